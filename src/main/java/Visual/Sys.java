@@ -1,0 +1,23 @@
+package Visual;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+public class Sys extends PrintStream {
+
+	public Sys(OutputStream out) {
+		super(out);
+	     }
+
+	public Sys(OutputStream out, boolean autoFlush) {
+		super(out, autoFlush);
+	     }
+
+@Override
+public void print(String s){
+	if (UFRLogicalCentral.queryTextArea.getLineCount() == 1000) {
+		 UFRLogicalCentral.queryTextArea.setText("..\r\n");
+		 };
+	UFRLogicalCentral.queryTextArea.insert(s, 0);
+}
+}
