@@ -1524,8 +1524,8 @@ public class Report extends Thread implements Dialog {
             outWriter = new FileOutputStream(fullFileName);
             ru.rf11.schemas.ufr.report.test.ObjectFactory oFactory = new ru.rf11.schemas.ufr.report.test.ObjectFactory();
             ReportTEST REP_TEST = oFactory.createReportTEST();
-            ReportTEST.Собственники ВсеСобственники = oFactory.createReportTESTСобственники();
-            List<ReportTEST.Собственники.Собственник> СписокСобст = ВсеСобственники.getСобственник();
+            ReportTEST.Owners ВсеСобственники = oFactory.createReportTESTСобственники();
+            List<ReportTEST.Owners.Owner> СписокСобст = ВсеСобственники.getСобственник();
 
             types.shema.ufr.ObjectFactory oFactorySub = new types.shema.ufr.ObjectFactory();
             ДокументТип Документ = oFactorySub.createДокументТип();
@@ -1560,8 +1560,8 @@ public class Report extends Thread implements Dialog {
                             break;
                         }
                         ПрогрессДействия++;
-                        ReportTEST.Собственники.Собственник Собственник = oFactory.createReportTESTСобственникиСобственник();
-                        ReportTEST.Собственники.Собственник.Документы ДокументыЧеловека = oFactory.createReportTESTСобственникиСобственникДокументы();
+                        ReportTEST.Owners.Owner Собственник = oFactory.createReportTESTСобственникиСобственник();
+                        ReportTEST.Owners.Owner.Documents ДокументыЧеловека = oFactory.createReportTESTСобственникиСобственникДокументы();
                         List<ДокументТип> СписокДокументов = ДокументыЧеловека.getДокумент();
                         //ЗАПОЛНЯЕМ Документы, ФИО
                         ФамилияИО = oFactorySub.createФИО();

@@ -9,16 +9,16 @@ public class ObjectFactory {
         return new PlaceAddress();
     }
 
-    public DocumentTypeSecond createДокументТип2() {
-        return new DocumentTypeSecond();
+    public ДокументТип2 createДокументТип2() {
+        return new ДокументТип2();
     }
 
-    public Fio createФИО() {
-        return new Fio();
+    public ФИО createФИО() {
+        return new ФИО();
     }
 
-    public DocumentType createДокументТип() {
-        return new DocumentType();
+    public ДокументТип createДокументТип() {
+        return new ДокументТип();
     }
 
 }

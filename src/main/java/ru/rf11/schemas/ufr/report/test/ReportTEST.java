@@ -9,8 +9,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
-import types.shema.ufr.u414u43eu43au443u43cu435u43du442u422u438u43f;
-import types.shema.ufr.u424u418u41e;
+import types.shema.ufr.ДокументТип;
+import types.shema.ufr.ФИО;
 
 /**
  * <p>Java class for anonymous complex type.
@@ -152,7 +152,7 @@ public class ReportTEST {
         public static class Owner {
 
             @XmlElement(name = "ФИО", required = true)
-            protected u424u418u41e фио;
+            protected ФИО фио;
             @XmlElement(name = "Документы", required = true)
             protected ReportTEST.Owners.Owner.Documents документы;
 
@@ -164,7 +164,7 @@ public class ReportTEST {
              *     {@link u424u418u41e }
              *     
              */
-            public u424u418u41e getФИО() {
+            public ФИО getФИО() {
                 return фио;
             }
 
@@ -176,7 +176,7 @@ public class ReportTEST {
              *     {@link u424u418u41e }
              *     
              */
-            public void setФИО(u424u418u41e value) {
+            public void setФИО(ФИО value) {
                 this.фио = value;
             }
 
@@ -231,7 +231,7 @@ public class ReportTEST {
             public static class Documents {
 
                 @XmlElement(name = "Документ", required = true)
-                protected List<u414u43eu43au443u43cu435u43du442u422u438u43f> документ;
+                protected List<ДокументТип> документ;
 
                 /**
                  * Gets the value of the документ property.
@@ -255,9 +255,9 @@ public class ReportTEST {
                  * 
                  * 
                  */
-                public List<u414u43eu43au443u43cu435u43du442u422u438u43f> getДокумент() {
+                public List<ДокументТип> getДокумент() {
                     if (документ == null) {
-                        документ = new ArrayList<u414u43eu43au443u43cu435u43du442u422u438u43f>();
+                        документ = new ArrayList<ДокументТип>();
                     }
                     return this.документ;
                 }
