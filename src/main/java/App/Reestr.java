@@ -183,7 +183,7 @@ public class Reestr implements Dialog {
                         if (TmpElement==null) {
                            String addr_reg_node = (String) IDУзлов.get(oldxmlelement.getProperty("path"));
 
-                           App.app.begin_transaction(Транзакция);
+                           App_2.app.begin_transaction(Транзакция);
                            String Запрос = "INSERT INTO reg_value "+
                                             " ( addr_reg_node, nam,  tip, sort, val ) "+
                                             " VALUES ( "+ addr_reg_node + ", ?, ?, 0, ?)";
@@ -195,12 +195,12 @@ public class Reestr implements Dialog {
                                Команда.setString(3, String.valueOf(ChildElement.getContents()));
                                Команда.executeUpdate();
                            } catch (Exception ex) {
-                               if (Транзакция!=null) App.app.rollback_transaction(Транзакция);
+                               if (Транзакция!=null) App_2.app.rollback_transaction(Транзакция);
                                throw ex;
                            } finally {
                                if (Команда != null) Команда.close();
                            }
-                           App.app.commit_transaction(Транзакция);
+                           App_2.app.commit_transaction(Транзакция);
 
                            TmpElement = new XMLElement();
 
@@ -238,7 +238,7 @@ public static void перегрузить()
   Connection Соединение = null;
 
   try {
-    Соединение = App.app.connect_to_DB();
+    Соединение = App_2.app.connect_to_DB();
     загрузить(Соединение);
     System.out.print("\r\nПерезагрузка реестра..Ok.");
 
@@ -309,14 +309,14 @@ public static void перегрузить()
 		                         //* добавляем его в Reestr
    		                         String parent_node_id = (String) IDУзлов.get(parentElement.getProperty("PATH"));
 
-		                         App.app.begin_transaction(Транзакция);
+		                         App_2.app.begin_transaction(Транзакция);
 		                         String Запрос = "INSERT INTO reg_node "+
 		                   		                 "( nam, parent_node ) "+
 		                   			             " VALUES ( '" + NodeName + "', "+ parent_node_id + ")";
 		                         Транзакция.executeUpdate(Запрос);
-		                   	     String node_id = ""+App.getLastID(Транзакция);
+		                   	     String node_id = ""+App_2.getLastID(Транзакция);
 
-                   		         App.app.commit_transaction(Транзакция);
+                   		         App_2.app.commit_transaction(Транзакция);
 
                    		   		    //* создаем локальную версию узла и добавляем его
                 			        currentElement = new XMLElement();
@@ -341,7 +341,7 @@ public static void перегрузить()
 					   return currentElement;
 
             	   } catch (Exception ex) {
-            		   if (Транзакция!=null) App.app.rollback_transaction(Транзакция);
+            		   if (Транзакция!=null) App_2.app.rollback_transaction(Транзакция);
             		   throw ex;
                    }
   } // создатьУзел
@@ -381,7 +381,7 @@ public static void перегрузить()
 
 		xmlelement.setContent(arg_Value);
 
-		App.app.begin_transaction(Транзакция);
+		App_2.app.begin_transaction(Транзакция);
         String Запрос = "UPDATE reg_value SET val = ?, "+
  				                             "tip = ?"+
                                            " WHERE reg_value.addr_reg_node = " + addr_reg_node +
@@ -396,12 +396,12 @@ public static void перегрузить()
 		} finally {
 			Команда.close();
 		}
-		App.app.commit_transaction(Транзакция);
+		App_2.app.commit_transaction(Транзакция);
 
 	} catch (UFRException ex) {
 		throw ex;
     } catch (Exception ex) {
-	    if (Транзакция!=null) App.app.rollback_transaction(Транзакция);
+	    if (Транзакция!=null) App_2.app.rollback_transaction(Транзакция);
 	    throw new Exception( "установить ["+path + ",  "+ValueName+ "], " + ex.getMessage());
 	}
 

@@ -26,14 +26,14 @@ public class SUsers {
             int SubVersion = new Integer( (String)param.get("SubVersion"));
 
             int НуженАпдейт = 0;
-            boolean i = (SysVersion==App.version) && (SubVersion==App.SubVersion);
+            boolean i = (SysVersion==App_2.version) && (SubVersion==App_2.SubVersion);
             if (i!=true) НуженАпдейт = 1;
 
             int UserID;
             String Name = "";
 
             String Запрос = "SELECT ID, fullname FROM users WHERE password = ? and username = ? and del =0";
-            ExStatement = App.app.MainDBConnection.prepareStatement(Запрос);
+            ExStatement = App_2.app.MainDBConnection.prepareStatement(Запрос);
             ExStatement.setString(1, Password);
             ExStatement.setString(2, Login);
             ResultSet РезультатЗапроса = ExStatement.executeQuery();
