@@ -339,7 +339,7 @@ public class Report extends Thread implements Dialog {
             String
                     адрес = Arguments.getProperty("address");
             String resFileName = "report0117.xml";
-            String fullFileName = App_2.app.path + "\\" + App_2.app.fileDir + "\\" + resFileName;
+            String fullFileName = App_2.app.path + File.separator + App_2.app.fileDir + File.separator + resFileName;
             System.out.print("\r\n" + fullFileName);
             outWriter = new FileOutputStream(fullFileName);
             ObjectFactory oFactory = new ru.rf11.schemas.ufr.report0117.v1.ObjectFactory();
@@ -648,7 +648,7 @@ public class Report extends Thread implements Dialog {
             String
                     адрес = Arguments.getProperty("address");
             String resFileName = "report0803.xml";
-            String fullFileName = App_2.app.path + "\\" + App_2.app.fileDir + "\\" + resFileName;
+            String fullFileName = App_2.app.path + File.separator + App_2.app.fileDir + File.separator + resFileName;
             System.out.print("\r\n" + fullFileName);
             outWriter = new FileOutputStream(fullFileName);
             ru.rf11.schemas.ufr.report0803.v1.ObjectFactory oFactory = new ru.rf11.schemas.ufr.report0803.v1.ObjectFactory();
@@ -833,7 +833,7 @@ public class Report extends Thread implements Dialog {
             String period = Arguments.getProperty("period");
             String адрес = Arguments.getProperty("address");
             String resFileName = "report0507.xml";
-            String fullFileName = App_2.app.path + "\\" + App_2.app.fileDir + "\\" + resFileName;
+            String fullFileName = App_2.app.path + File.separator + App_2.app.fileDir + File.separator + resFileName;
             System.out.print("\r\n" + fullFileName);
             outWriter = new FileOutputStream(fullFileName);
             ru.rf11.schemas.ufr.report0507.v1.ObjectFactory oFactory = new ru.rf11.schemas.ufr.report0507.v1.ObjectFactory();
@@ -1519,7 +1519,7 @@ public class Report extends Thread implements Dialog {
                     адрес = Arguments.getProperty("address");
             Дата_расчета = Дата_расчета.setDay(1);
             String resFileName = "report_test.xml";
-            String fullFileName = App_2.app.path + "\\" + App_2.app.fileDir + "\\" + resFileName;
+            String fullFileName = App_2.app.path + File.separator + App_2.app.fileDir + File.separator + resFileName;
             System.out.print("\r\n" + fullFileName);
             outWriter = new FileOutputStream(fullFileName);
             ru.rf11.schemas.ufr.report.test.ObjectFactory oFactory = new ru.rf11.schemas.ufr.report.test.ObjectFactory();

@@ -32,12 +32,12 @@ private void serveFile(HttpServletRequest request, HttpServletResponse response)
     response.setHeader("Expires", "0");
     response.setContentType("application/EXE");
 
-    String path = App_2.app.path+"\\"+App_2.fileDir+"\\"+ReqFileName;
+    String path = App_2.app.path+File.separator+App_2.fileDir+File.separator+ReqFileName;
 
 
     File Dfile = new File(path);
     // Файл должен находиться внутри каталога файлов
-    File baseDir = new File(App_2.app.path+"\\"+App_2.fileDir);
+    File baseDir = new File(App_2.app.path+File.separator+App_2.fileDir);
     if(!Dfile.getCanonicalPath().startsWith(baseDir.getCanonicalPath()+File.separator)) throw new IOException("файл не существует");
     if(!Dfile.exists()) throw new IOException("файл не существует");
     long  fileSize = Dfile.length(); // размер в байтах
