@@ -684,9 +684,9 @@ public class Period {
 	private void упорядочить() {
 		detect_isEmpty();
 		if (!isEmpty && Begin.after(End)) {
-			Begin = null;
-			End = null;
-			isEmpty = true;
+			Date tmp = Begin;
+			Begin = End;
+			End = tmp;
 		}
 	}
 }

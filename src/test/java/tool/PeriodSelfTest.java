@@ -2,59 +2,42 @@ package tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/**
-* Самопроверки Period и Periods (их main печатает " - OK" или ": исключение").
-* Из Period.main берутся test_countDays и test_периодВозраста; проверки в самом main ждут,
-* что период с началом позже конца переставляется, а Period.упорядочить делает его пустым.
-*/
+// Самопроверки Period и Periods (P6): их main печатают " - OK" на каждую проверку, Period.main в конце "Результат true".
 public class PeriodSelfTest {
 
 	private static String run(Runnable r) {
-		PrintStream old = System.out;
+		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
+		System.setErr(new PrintStream(buf, true));
 		try {
 			r.run();
 		} finally {
-			System.setOut(old);
+			System.setOut(out);
+			System.setErr(err);
 		}
-		String out = buf.toString();
-		old.print(out);
-		return out;
-	}
-
-	private static int countOK(String s) {
-		return s.split("OK", -1).length - 1;
+		return buf.toString();
 	}
 
 	@Test
 	public void periods() {
 		String out = run(() -> Periods.main(new String[0]));
 		assertFalse(out, out.contains("Exception"));
-		assertEquals(out, 17, countOK(out));
+		assertEquals(out, 17, out.split("OK", -1).length - 1);
 	}
 
 	@Test
-	public void period() throws Exception {
-		String out = run(() -> {
-			try {
-				for (String name : new String[] { "test_countDays", "test_периодВозраста" }) {
-					Method m = Period.class.getDeclaredMethod(name);
-					m.setAccessible(true);
-					m.invoke(null);
-				}
-			} catch (ReflectiveOperationException ex) {
-				throw new RuntimeException(ex);
-			}
-		});
+	public void period() {
+		String out = run(() -> Period.main(new String[0]));
 		assertFalse(out, out.contains("Exception"));
-		assertEquals(out, 13, countOK(out));
+		assertEquals(out, 13, out.split("OK", -1).length - 1);
+		assertTrue(out, out.trim().endsWith(" true"));
 	}
 }
