@@ -15,19 +15,20 @@ import java.sql.Statement;
 
 import tool.Util;
 
-// The server as its user starts it (Visual.UFRLogicalCentral -> App_2.main) on database ufr_test, once per test JVM.
+// The server as its user starts it (Visual.UFRLogicalCentral -> App_2.main) on database ufr_test (or -Dufr.test.db, port -Dufr.test.port), once per test JVM.
 public class UfrServer {
-    public static final int PORT = 18080;
+    public static final int PORT = Integer.getInteger("ufr.test.port", 18080);
+    public static final String NAME = System.getProperty("ufr.test.db", "ufr_test");
     public static final String DB = "jdbc:mysql://127.0.0.1:3306/";
-    public static final File DIR = new File("target/test-server");
+    public static final File DIR = new File("target/test-server-" + NAME);
     private static boolean started;
 
     public static synchronized void start() throws Exception {
         if (started) return;
-        loadSchema("ufr_test");
+        loadSchema(NAME);
         new File(DIR, "files").mkdirs();
         try (FileWriter w = new FileWriter(new File(DIR, "ufr.properties"), StandardCharsets.UTF_8)) {
-            w.write("URL=" + DB + "ufr_test?useUnicode=true&characterEncoding=UTF-8\nUser=root\nPassword=\n"
+            w.write("URL=" + DB + NAME + "?useUnicode=true&characterEncoding=UTF-8\nUser=root\nPassword=\n"
                     + "ListenPort=" + PORT + "\npath=" + DIR.getAbsolutePath() + "\nfileDir=files\nBackUp=No\n");
         }
         Thread t = new Thread(() -> {
@@ -59,13 +60,13 @@ public class UfrServer {
 
     // runs statements on ufr_test
     public static void sql(String... queries) throws Exception {
-        try (Connection c = DriverManager.getConnection(DB + "ufr_test?characterEncoding=UTF-8", "root", ""); Statement st = c.createStatement()) {
+        try (Connection c = DriverManager.getConnection(DB + NAME + "?characterEncoding=UTF-8", "root", ""); Statement st = c.createStatement()) {
             for (String q : queries) st.execute(q);
         }
     }
 
     public static String value(String query) throws Exception {
-        try (Connection c = DriverManager.getConnection(DB + "ufr_test?characterEncoding=UTF-8", "root", ""); Statement st = c.createStatement();
+        try (Connection c = DriverManager.getConnection(DB + NAME + "?characterEncoding=UTF-8", "root", ""); Statement st = c.createStatement();
              ResultSet rs = st.executeQuery(query)) {
             return rs.next() ? rs.getString(1) : null;
         }
