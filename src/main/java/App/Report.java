@@ -406,8 +406,8 @@ public class Report extends Thread implements Dialog {
                         //
                         data_string = "";
                         String TmpStr = РезультатЗапроса.getString("mesto_rogd_resp");
-                        if (TmpStr == null || TmpStr.equals("null")) {
-                            data_string = "";
+                        if (TmpStr != null && !TmpStr.equals("null")) {
+                            data_string = TmpStr;
                         }
                         TmpStr = РезультатЗапроса.getString("mesto_rogd_rayon");
                         if (TmpStr != null && !TmpStr.equals("null")) {
@@ -1546,7 +1546,7 @@ public class Report extends Thread implements Dialog {
                     " d_home.id = d_flat.addr_home and " +
                     " d_flat.id = b_accounts.addr_flat and " +
                     " d_flat.id = b_ownership.id_d_flat and " +
-                    " (b_ownership.del_date is null or b_ownership.del_date <= " + Дата_расчета.toSQL() + " ) " +
+                    " (b_ownership.del_date is null or b_ownership.del_date >= " + Дата_расчета.toSQL() + " ) " +
                     адрес +
                     " ORDER BY d_home.settlement ASC, d_home.street ASC, d_home.num ASC, c_flat ASC";
             try {
@@ -1580,8 +1580,8 @@ public class Report extends Thread implements Dialog {
                         //
                         data_string = "";
                         String TmpStr = РезультатЗапроса.getString("mesto_rogd_resp");
-                        if (TmpStr == null || TmpStr.equals("null")) {
-                            data_string = "";
+                        if (TmpStr != null && !TmpStr.equals("null")) {
+                            data_string = TmpStr;
                         }
                         TmpStr = РезультатЗапроса.getString("mesto_rogd_rayon");
                         if (TmpStr != null && !TmpStr.equals("null")) {
@@ -1621,6 +1621,7 @@ public class Report extends Thread implements Dialog {
                         }
                         Документ.setТип(TmpStr);
                         //
+                        data_date = Date.new_Date(РезультатЗапроса.getDate("date_out"));
                         Документ.setДатаВыдачи(Date.asXMLGregorianCalendar(data_date));
                         //
                         Документ.setКемВыдан("ОВД");
