@@ -46,7 +46,7 @@ public class ReportSynchro
             Строка = Transformer.getRandomString(6);
             Строка = Строка + "-" + cr + "-" + cd;
             String TmpStr = Util.code(Строка);
-            String Запрос = "UPDATE sysproperty SET cp = '" + TmpStr +
+            String Запрос = "UPDATE sysproperty SET cp = '" + TmpStr.replace("\\", "\\\\") +
                     "'";
 
             App_2.app.begin_transaction(Транзакция);
@@ -196,7 +196,7 @@ public class ReportSynchro
             Exception
     {
         String FileName = (String) param.get("FileName");
-        FileInputStream FIS = new FileInputStream(App_2.app.path + "\\" + FileName);
+        FileInputStream FIS = new FileInputStream(App_2.app.path + java.io.File.separator + FileName);
         int SizeFile = FIS.available();
         byte buffer[] = new byte[SizeFile];
         FIS.read(buffer);
@@ -2140,7 +2140,7 @@ System.out.print("\r\n Подсчет количества проживающи�
      if(ЛокальноеСоединение != null)
 	    App_2.app.rollback_transaction(ЛокальноеСоединение);
 
-     String Tmstr = (String)Calculation.Справочник.get(Запись.addr_d_service+"");
+     String Tmstr = Запись == null ? "" : (String)Calculation.Справочник.get(Запись.addr_d_service+"");
      throw (new Exception("Общедомовое распределение, услуга "+ Tmstr + ". " +ex.getMessage()+ " Выполнение прервано."));          
    }
  
@@ -2872,7 +2872,7 @@ System.out.print("\r\n Подсчет количества проживающи�
         String ls_url;
         if (ls_val.equals("Нет")) ls_url = "https://cabinet.portal.example";
         else {ls_url = "http://cabinet-test.portal.example";
-        ls_url = "http://192.168.1.41:8007";
+        ls_url = App_2.settings.getProperty("URL_LK_test", ls_url);
         } 
         return ls_url;
     }
@@ -2893,7 +2893,7 @@ System.out.print("\r\n Подсчет количества проживающи�
 		if (ls_val.equals("Нет")) {
 			ls_url = "https://rf11.ru";
 		} else {
-			ls_url = "http://test.rf11.ru";
+			ls_url = App_2.settings.getProperty("URL_rf11_test", "http://test.rf11.ru");
 		}
 		return ls_url;
 	}
@@ -3179,7 +3179,7 @@ System.out.print("\r\n Подсчет количества проживающи�
 	
 	 
     private static String getUrl_lic(){
-    	return URL_LIC;
+    	return App_2.settings.getProperty("URL_LIC", URL_LIC);
     }
  
     /*Метод посылает JSON-сообщение на сервер лицензий и возвращает ответ сервера.
