@@ -19,7 +19,7 @@ import tool.Util;
 
 public class Updates
  {   
-    public static String separator = "\\" ;
+    public static String separator = File.separator ;
 
      private static Statement Транзакция;
      
