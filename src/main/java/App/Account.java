@@ -2315,7 +2315,7 @@ public class Account implements Dialog {
 				ПериодПрописки.put(Период);					
 				Periods Периоды = new Periods();
 				Date Dbo = Индивид.date_not_present_begin.addDay(1);
-				Date Deo = Индивид.date_not_present.addDay(-1);		
+				Date Deo = (Индивид.date_not_present.equals(Date.getMinDate()) && !Индивид.date_not_present_begin.equals(Date.getMinDate()) ? Date.getMaxDate() : Индивид.date_not_present).addDay(-1);		
 				if( Dbo.after(Deo)) {
 					Период = new Period();
 				} else {

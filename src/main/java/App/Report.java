@@ -66,7 +66,7 @@ public class Report extends Thread implements Dialog {
     private Connection connection;
     private Statement Соединение;
     private ResultSet РезультатЗапроса;
-    private String СтатусВыполнения;
+    private String СтатусВыполнения = "ResultCode = Busy";
     //Накопленные счетчики из ответов сервиса (Allocated, Revoked).
     private HashMap Результат = new HashMap();
     //
