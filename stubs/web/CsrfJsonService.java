@@ -1,3 +1,9 @@
+/*
+ * Заменитель (stand-in) общей части внешних веб-сервисов личного кабинета (ЛК) и rf11.ru (Django):
+ * адреса вида /команда/ключ_доступа/..., GET выдает cookie csrftoken, POST принимает JSON с заголовками
+ * X-CSRFToken и Cookie и отвечает JSON. Неизвестный ключ доступа или команда - 404, POST без выданного csrftoken - 403.
+ * Слушает только 127.0.0.1.
+ */
 package web;
 
 import java.io.IOException;
@@ -13,12 +19,6 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/*
- * Заменитель (stand-in) общей части внешних веб-сервисов личного кабинета (ЛК) и rf11.ru (Django):
- * адреса вида /команда/ключ_доступа/..., GET выдает cookie csrftoken, POST принимает JSON с заголовками
- * X-CSRFToken и Cookie и отвечает JSON. Неизвестный ключ доступа или команда - 404, POST без выданного csrftoken - 403.
- * Слушает только 127.0.0.1.
- */
 abstract class CsrfJsonService {
     private final HttpServer server;
     private final Set<String> выданныеCsrf = ConcurrentHashMap.newKeySet();

@@ -1,3 +1,9 @@
+/*
+ * Заменитель (stand-in) сервера лицензий (URL_LIC, ReportSynchro.sendMessageToLicServer, команда Reg):
+ * принимает POST с JSON {d_name, col_ls, validity_period[, base_id]}, хранит присланное и всегда отказывает:
+ * {status: "refused", description: ...}. Слушает только 127.0.0.1.
+ * Запуск: java -cp "target/classes:target/lib/*" web.LicenceService ПОРТ
+ */
 package web;
 
 import java.io.OutputStream;
@@ -10,12 +16,6 @@ import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpServer;
 
-/*
- * Заменитель (stand-in) сервера лицензий (URL_LIC, ReportSynchro.sendMessageToLicServer, команда Reg):
- * принимает POST с JSON {d_name, col_ls, validity_period[, base_id]}, хранит присланное и всегда отказывает:
- * {status: "refused", description: ...}. Слушает только 127.0.0.1.
- * Запуск: java -cp "target/classes:target/lib/*" web.LicenceService ПОРТ
- */
 public class LicenceService {
     private final HttpServer server;
     public final List<JSONObject> запросы = new CopyOnWriteArrayList<>();

@@ -1,14 +1,3 @@
-package web;
-
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /*
  * Заменитель (stand-in) веб-сервиса личного кабинета жильцов (ЛК, https://cabinet.portal.example, тестовый
  * http://cabinet-test.portal.example), с которым работают Report.exportLK и команды ReportSynchro
@@ -20,6 +9,17 @@ import org.json.JSONObject;
  * get_ipu_meter_with_gisid/{ключ}/{yyyy-MM-dd}/ (GET); send_meter (POST) - показание, которое вносит жилец в кабинете.
  * Запуск: java -cp "target/classes:target/lib/*" web.LkService ПОРТ КЛЮЧ...
  */
+package web;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class LkService extends CsrfJsonService {
     private static final Set<String> КОМАНДЫ = Set.of("createPD", "deletePD", "update_new_ipu", "create_messages",
             "delete_messages", "get_guids", "get_ipu_meter_with_gisid", "send_meter");

@@ -1,3 +1,12 @@
+/*
+ * Заменитель (stand-in) веб-сервиса rf11.ru ("Реформа", https://rf11.ru, тестовый http://test.rf11.ru), с которым работают
+ * команды ReportSynchro rfSetIPUMeter, rfGetIPUMeter, rfChangepassword (через tool.Util.send_Rezonans).
+ * По каждому ключу доступа управляющей организации (d_rkz.code_log) хранит код-пароль (каждый обмен меняет его на новый),
+ * период передачи показаний, приборы учета, присланные set_ipu_meter, и показания, которые передали жильцы (флаг передачи).
+ * Команды (POST): set_ipu_meter, get_ipu_meter, change_password (режимы set_transfer_date, unckeck_f_transfer);
+ * send_meter - показание, которое передает жилец.
+ * Запуск: java -cp "target/classes:target/lib/*" web.Rf11Service ПОРТ КЛЮЧ=ПАРОЛЬ...
+ */
 package web;
 
 import java.util.Map;
@@ -8,15 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/*
- * Заменитель (stand-in) веб-сервиса rf11.ru ("Реформа", https://rf11.ru, тестовый http://test.rf11.ru), с которым работают
- * команды ReportSynchro rfSetIPUMeter, rfGetIPUMeter, rfChangepassword (через tool.Util.send_Rezonans).
- * По каждому ключу доступа управляющей организации (d_rkz.code_log) хранит код-пароль (каждый обмен меняет его на новый),
- * период передачи показаний, приборы учета, присланные set_ipu_meter, и показания, которые передали жильцы (флаг передачи).
- * Команды (POST): set_ipu_meter, get_ipu_meter, change_password (режимы set_transfer_date, unckeck_f_transfer);
- * send_meter - показание, которое передает жилец.
- * Запуск: java -cp "target/classes:target/lib/*" web.Rf11Service ПОРТ КЛЮЧ=ПАРОЛЬ...
- */
 public class Rf11Service extends CsrfJsonService {
     private static final Set<String> КОМАНДЫ = Set.of("set_ipu_meter", "get_ipu_meter", "change_password", "send_meter");
 
