@@ -99,7 +99,7 @@ public class Arh{
 			if(command.equalsIgnoreCase("x")){
 				String DataOut = Arh.decompress_File(FileNameIn);
 				FileOutputStream ostream = new FileOutputStream(FileNameOut);
-				ostream.write(DataOut.getBytes());
+				ostream.write(DataOut.getBytes("windows-1251"));
 				ostream.close();
 			}
 		}catch(Exception ex){

@@ -1,5 +1,6 @@
 package tool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -8,22 +9,24 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Упаковка и распаковка текста в Windows-1251 (пакеты обновлений) */
+/** P2: java tool.Arh a IN OUT, then x OUT IN2 gives back the same bytes (Windows-1251 text of update packages) */
 public class ArhTest {
 
 	@Test
 	public void roundTrip() throws Exception {
 		String text = "UPDATE sysproperty SET sysversion = 952;\r\nСчёт №1 — «Квартплата» Ёё\r\n";
-		File in = File.createTempFile("arh", ".txt");
-		File packed = File.createTempFile("arh", ".arh");
+		byte[] bytes = text.getBytes(Charset.forName("windows-1251"));
+		File in = File.createTempFile("arh", ".txt"), packed = File.createTempFile("arh", ".arh"), out = File.createTempFile("arh", ".out");
 		try {
-			Files.write(in.toPath(), text.getBytes(Charset.forName("windows-1251")));
-			Arh.compress_File(in.getPath(), packed.getPath());
-			assertEquals(text, Arh.decompress_File(packed.getPath()));
+			Files.write(in.toPath(), bytes);
+			Arh.main(new String[] { "a", in.getPath(), packed.getPath() });
+			Arh.main(new String[] { "x", packed.getPath(), out.getPath() });
+			assertArrayEquals(bytes, Files.readAllBytes(out.toPath()));
 			assertEquals(text, Arh.decompress(Files.readAllBytes(packed.toPath())));
 		} finally {
 			in.delete();
 			packed.delete();
+			out.delete();
 		}
 	}
 }
