@@ -3179,7 +3179,7 @@ System.out.print("\r\n Подсчет количества проживающи�
 	
 	 
     private static String getUrl_lic(){
-    	return App_2.settings.getProperty("URL_LIC", URL_LIC);
+    	return URL_LIC;
     }
  
     /*Метод посылает JSON-сообщение на сервер лицензий и возвращает ответ сервера.

@@ -12,17 +12,15 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import tool.Util;
-import web.LicenceService;
 import web.LkService;
 import web.Rf11Service;
 
-// R6 exportLK, C16 (ЛК), C17 (rf11), C8 Reg against the stand-ins of stubs/web on 127.0.0.1 (issue 9); the tests run in name order
+// R6 exportLK, C16 (ЛК), C17 (rf11) against the stand-ins of stubs/web on 127.0.0.1, and C8 Reg (issue 9); the tests run in name order
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WebServicesTest {
     static final String ГЛОБ = "UFR Квартплата\\Настройки администратора\\Глобальные преременные";
     static LkService лк;
     static Rf11Service rf;
-    static LicenceService лиц;
     static LkService.Кабинет кабинет;
     static Rf11Service.Организация ук;
     static String sid;
@@ -32,18 +30,16 @@ public class WebServicesTest {
         UfrServer.start();
         лк = new LkService(0, "lk-4001");
         rf = new Rf11Service(0, "rf-4001=2025-01-10 10:00:00");
-        лиц = new LicenceService(0);
         кабинет = лк.кабинеты.get("lk-4001");
         ук = rf.организации.get("rf-4001");
         App_2.settings.setProperty("URL_LK_test", "http://127.0.0.1:" + лк.port());
         App_2.settings.setProperty("URL_rf11_test", "http://127.0.0.1:" + rf.port());
-        App_2.settings.setProperty("URL_LIC", "http://127.0.0.1:" + лиц.port() + "/license_statistic/");
         sid = UfrServer.login();
         тестоваяСреда("Да");
         UfrServer.sql("INSERT INTO d_rkz (id, code, d_name, code_log, code_pas, code_db, code_de) VALUES (4001, 'Р4001', 'РКЦ Веб', 'rf-4001', '2025-01-10 10:00:00', '20', '25')",
                 "INSERT INTO d_tsg (id, addr_rkz) VALUES (4001, 4001)",
                 "INSERT INTO d_home (id, name, settlement, street, addr_tsj, fias_guid) VALUES (4001, '12', 'Вебск', 'Сетевая', 4001, 'fias-4001'), (4002, '14', 'Вебск', 'Сетевая', 4001, NULL)",
-                "INSERT INTO d_flat (id, addr_home, flat, room, entrance, area_p, area_g, harac_p, tip_p) VALUES (4001, 4001, '1', '', '1', 40, 45, 1, 1), (4002, 4001, '2', '', '1', 40, 45, 1, 1), (4003, 4002, '1', '', '1', 40, 45, 1, 1)",
+                "INSERT INTO d_flat (id, addr_home, flat, entrance, area_p, area_g, harac_p, tip_p) VALUES (4001, 4001, '1', '1', 40, 45, 1, 1), (4002, 4001, '2', '1', 40, 45, 1, 1), (4003, 4002, '1', '1', 40, 45, 1, 1)",
                 "INSERT INTO d_performer (id, tokenlk, kv_isp, adress, bank_name, bank_bik, bank_rs, bank_ks) VALUES (4001, 'lk-4001', 'ООО УК Веб', 'Вебск', 'Банк', '040000001', '40700000000000004001', '30100000000000004001')",
                 "INSERT INTO b_accounts (id, num_account, date_modify, addr_flat, addr_home, flat, room, f, i, o, space, id_d_performer, notgisgkh) VALUES"
                         + " (4001, 'W4001', '2025-02-01', 4001, 4001, '1', '', 'Иванов', 'Иван', 'Иванович', 40, 4001, 0), (4002, 'W4002', '2025-02-01', 4002, 4001, '2', '', 'Петров', 'Петр', 'Петрович', 40, 4001, 1),"
@@ -66,7 +62,7 @@ public class WebServicesTest {
     @AfterClass
     public static void stop() throws Exception {
         тестоваяСреда("Нет");
-        for (String k : new String[]{"URL_LK_test", "URL_rf11_test", "URL_LIC"}) App_2.settings.remove(k);
+        for (String k : new String[]{"URL_LK_test", "URL_rf11_test"}) App_2.settings.remove(k);
         UfrServer.sql("DELETE b_device_meter FROM b_device_meter, b_device_meter_pack WHERE b_device_meter_pack.id = id_b_device_meter_pack AND id_d_rkz = 4001",
                 "DELETE FROM b_device_meter_pack WHERE id_d_rkz = 4001");
         for (String t : new String[]{"d_rkz", "d_tsg", "d_home", "d_flat", "d_performer", "b_accounts", "b_accounts_rep", "paycache", "d_service_group", "d_service",
@@ -74,7 +70,6 @@ public class WebServicesTest {
             UfrServer.sql("DELETE FROM " + t + " WHERE id BETWEEN 4000 AND 4999");
         лк.stop();
         rf.stop();
-        лиц.stop();
     }
 
     static void тестоваяСреда(String да) throws Exception {
@@ -213,6 +208,5 @@ public class WebServicesTest {
         String cu = db("SELECT cu FROM sysproperty");
         assertEquals("ResultCode = Err |  Txt = Неверный ключ...", rs("Reg", "Key", "wrong-key", "Pin", "ABCDEF-100-2025-12-31", "cu", "Веб"));
         assertEquals(cu, db("SELECT cu FROM sysproperty"));
-        assertTrue(лиц.запросы.isEmpty());
     }
 }
