@@ -1,11 +1,11 @@
 /*
- Stand-in for the JDBC-ODBC bridge (sun.jdbc.odbc.JdbcOdbcDriver, removed from Java 8 on), through which App.Transformer
- and App.Reestr reach the SQL Anywhere database of an ODBC data source (URL jdbc:odbc:DSN).
- It hands the DSN on to the MariaDB database of that name: the MariaDB URL is system property odbc.url, in which {DSN}
- stands for the data source name, default jdbc:mysql://127.0.0.1:3306/{DSN}?user=root (the ASA user/password given to
- getConnection are not used).
- The one SQL Anywhere statement these programs send, SET CHAINED OFF (each statement commits unless a transaction is
- begun), is sent to MariaDB as its counterpart SET autocommit=1; every other statement goes unchanged.
+ Заменитель (stand-in) моста JDBC-ODBC (sun.jdbc.odbc.JdbcOdbcDriver, убран из Java начиная с 8), через который App.Transformer
+ и App.Reestr обращаются к БД SQL Anywhere источника данных ODBC (адрес jdbc:odbc:DSN).
+ Передает DSN БД MariaDB с тем же именем: адрес MariaDB - системное свойство odbc.url, в котором {DSN}
+ заменяется именем источника данных, по умолчанию jdbc:mysql://127.0.0.1:3306/{DSN}?user=root (пользователь/пароль ASA,
+ переданные в getConnection, не используются).
+ Единственная команда SQL Anywhere, которую шлют эти программы, SET CHAINED OFF (каждая команда фиксируется, если не
+ начата транзакция), уходит в MariaDB как ее аналог SET autocommit=1; все остальные команды уходят без изменений.
 */
 package sun.jdbc.odbc;
 
@@ -38,7 +38,7 @@ public class JdbcOdbcDriver implements Driver {
         return (Connection) odbc(c, Connection.class);
     }
 
-    // createStatement gives a Statement whose SQL text SET CHAINED OFF goes to MariaDB as SET autocommit=1
+    // createStatement дает Statement, у которого текст SET CHAINED OFF уходит в MariaDB как SET autocommit=1
     private static Object odbc(Object o, Class<?> type) {
         return Proxy.newProxyInstance(JdbcOdbcDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
             if (type == Statement.class && args != null && "SET CHAINED OFF".equalsIgnoreCase(("" + args[0]).trim()))

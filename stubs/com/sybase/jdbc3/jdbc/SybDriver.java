@@ -1,13 +1,13 @@
 /*
- Stand-in for the Sybase jConnect JDBC driver (com.sybase.jdbc3.jdbc.SybDriver, jconn3.jar), which tool.MigrateBuilder
- reads its SQL Anywhere source database with; jConnect is not served by any registry.
- It accepts the code's URLs jdbc:sybase:Tds:host:port and hands them on to a MariaDB database holding the source tables:
- the MariaDB URL is system property sybase.url, default jdbc:mysql://127.0.0.1:3306/asa?user=root
- (host:port of the Tds URL and the ASA user/password given to getConnection are not used).
- MigrateBuilder reads the catalog only through DatabaseMetaData and sends no ASA catalog query, so no query is translated.
- Where Connector/J answers otherwise than jConnect, the connection answers as jConnect does:
- - metadata calls with a null catalog see this one database, as an ASA connection does (nullDatabaseMeansCurrent);
- - getObject of a DATETIME column gives java.sql.Timestamp (Connector/J 8 gives java.time.LocalDateTime).
+ Заменитель (stand-in) JDBC-драйвера Sybase jConnect (com.sybase.jdbc3.jdbc.SybDriver, jconn3.jar), которым tool.MigrateBuilder
+ читает исходную БД SQL Anywhere; jConnect не раздается ни одним репозиторием.
+ Принимает адреса кода jdbc:sybase:Tds:хост:порт и передает их БД MariaDB, в которой лежат исходные таблицы:
+ адрес MariaDB - системное свойство sybase.url, по умолчанию jdbc:mysql://127.0.0.1:3306/asa?user=root
+ (хост:порт адреса Tds и пользователь/пароль ASA, переданные в getConnection, не используются).
+ MigrateBuilder читает каталог только через DatabaseMetaData и не шлет запросов к каталогу ASA, поэтому запросы не переводятся.
+ Где Connector/J отвечает не так, как jConnect, соединение отвечает как jConnect:
+ - вызовы метаданных с каталогом null видят эту одну БД, как соединение ASA (nullDatabaseMeansCurrent);
+ - getObject колонки DATETIME дает java.sql.Timestamp (Connector/J 8 дает java.time.LocalDateTime).
 */
 package com.sybase.jdbc3.jdbc;
 
@@ -37,7 +37,7 @@ public class SybDriver implements Driver {
         return (Connection) jConnect(DriverManager.getConnection(System.getProperty("sybase.url", "jdbc:mysql://127.0.0.1:3306/asa?user=root"), p));
     }
 
-    // the connection, its statements and their result sets, with DATETIME values as Timestamp
+    // соединение, его команды и их результаты, значения DATETIME - как Timestamp
     private static Object jConnect(Object o) {
         for (Class<?> type : new Class<?>[] { Connection.class, CallableStatement.class, PreparedStatement.class, Statement.class, ResultSet.class })
             if (type.isInstance(o))
