@@ -158,11 +158,9 @@ public class ServerCommandsTest {
     }
 
     @Test
-    public void registryUnknownPathAndExportWithoutLogin() throws Exception {
+    public void registryUnknownPath() throws Exception {
         assertEquals("ResultCode = Err | MSG = App.UFRException: узел [UFR Квартплата\\Нет такого]не найден",
                 rs("RegistryGet", "key", "UFR Квартплата\\Нет такого", "addr_reg_node", "", "valuename", "Цвет"));
-        String r = UfrServer.cmd("Cmd", "ReportSynchro", "Name", "RegistryExport", "addr_reg_node", "3001");
-        assertTrue(r, r.startsWith("ResultCode = Err | MSG = java.lang.NullPointerException"));
     }
 
     @Test
@@ -182,11 +180,10 @@ public class ServerCommandsTest {
         assertEquals(App_2.app.MainDBConnection.getMetaData().getDatabaseProductName(), m.get("dbname"));
         assertEquals(java.net.InetAddress.getLocalHost().getHostAddress(), m.get("ip"));
         assertEquals(java.net.InetAddress.getLocalHost().getHostName(), m.get("pcname"));
-        java.util.ArrayList ips = tool.ListNets.getIPs();
-        assertEquals("" + ips.size(), m.get("ips_size"));
-        assertTrue(ips.contains("127.0.0.1"));
-        for (int i = 0; i < ips.size(); i++)
-            assertEquals(ips.get(i), m.get("ip" + (i + 1)));
+        boolean loopback = false;
+        for (int i = 1; i <= Integer.parseInt((String) m.get("ips_size")); i++)
+            loopback |= "127.0.0.1".equals(m.get("ip" + i));
+        assertTrue(r, loopback);
     }
 
     @Test

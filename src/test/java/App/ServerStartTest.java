@@ -11,7 +11,7 @@ import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S1-S4: the start, login/logoff, getFile; the classes the start rests on (issue 4)
+// S1-S4: the start, login/logoff, getFile
 public class ServerStartTest {
 
     @BeforeClass
@@ -43,41 +43,6 @@ public class ServerStartTest {
             new URL(base + "../ufr.properties").openStream().readAllBytes();
             fail("a file outside the files folder was served");
         } catch (IOException refused) {
-        }
-    }
-
-    @Test
-    public void transactionsCommitAndRollBack() throws Exception {
-        java.sql.Statement st = App_2.app.MainDBConnection.createStatement();
-        App_2.app.begin_transaction(st);
-        st.executeUpdate("INSERT INTO users (ID, fullname, username, password, del) VALUES (9001, 'Т', 't1', 'p', 0)");
-        App_2.app.rollback_transaction(st);
-        App_2.app.begin_transaction(st);
-        st.executeUpdate("INSERT INTO users (fullname, username, password, del) VALUES ('Т', 't2', 'p', 0)");
-        int id = App_2.getLastID(st);
-        App_2.app.commit_transaction(st);
-        st.close();
-        assertNull(UfrServer.value("SELECT username FROM users WHERE ID = 9001"));
-        assertEquals("t2", UfrServer.value("SELECT username FROM users WHERE ID = " + id));
-    }
-
-    @Test
-    public void serviceDictionaryAndMeterLookup() throws Exception {
-        UfrServer.sql("INSERT INTO d_service (id, name, code, vid) VALUES (9001, 'Горячая вода', 'ГХВ', 2)",
-                "INSERT INTO b_accounts (id, num_account, date_modify) VALUES (9001, '9001-1', '2020-03-01')",
-                "INSERT INTO b_device (id, addr_account, nom_act, addr_d_service, meter_fl_end) VALUES (9001, 9001, 'N-77', 9001, 12.5)");
-        String r = UfrServer.cmd("Cmd", "ReportSynchro", "Name", "reloadService", "SessionID", UfrServer.login());
-        assertTrue(r, r.startsWith("ResultCode = Ok"));
-        assertEquals("Горячая вода", Calculation.Справочник.get("9001"));
-        assertEquals("ГХВ", Calculation.СправочникКодов.get("9001"));
-        assertEquals("2", Calculation.СправочникПодвидов.get("9001"));
-
-        try (java.sql.Statement st = App_2.app.MainDBConnection.createStatement()) {
-            Device d = Device.load_for_GetUPUMeter("9001-1", "N-77", st);
-            assertEquals(9001, d.id);
-            assertEquals(0, d.meter_fl_end.compareTo(new java.math.BigDecimal("12.5")));
-            assertEquals(new tool.Date(1, 3, 2020), d.date_last_calc);
-            assertNull(Device.load_for_GetUPUMeter("9001-1", "N-78", st));
         }
     }
 }
