@@ -104,7 +104,7 @@ CREATE TABLE d_flat (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   addr_home INT,
   flat VARCHAR(20),
-  room VARCHAR(20),
+  room VARCHAR(20) NOT NULL DEFAULT '',
   entrance VARCHAR(20),
   area_p DECIMAL(15,2),
   area_g DECIMAL(15,2),

@@ -62,6 +62,7 @@ public class App_2 {
         app.Driver = settings.getProperty("Driver", app.Driver);
         app.ListenPort = Integer.parseInt(settings.getProperty("ListenPort", "" + app.ListenPort));
         fileDir = settings.getProperty("fileDir", fileDir);
+        new java.io.File(app.path, fileDir).mkdirs();
         BackUp = settings.getProperty("BackUp", BackUp);
         System.out.print("\r\nСервер расчета 'UFR Квартплата' ver " + version + "." + SubVersion);
 
@@ -132,7 +133,7 @@ public class App_2 {
         }
     }
 
-    static String выполнить(String Cmd, CmdArgs args, String address) throws Exception {
+    static synchronized String выполнить(String Cmd, CmdArgs args, String address) throws Exception {
         switch (Cmd) {
             case "Login":
                 SUser U = SUsers.login(args.hashmap, address);

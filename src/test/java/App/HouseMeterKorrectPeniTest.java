@@ -2,7 +2,12 @@ package App;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -95,10 +100,12 @@ public class HouseMeterKorrectPeniTest {
         return UfrServer.cmd("Cmd", "CalculatePeni", "SessionID", sid, "id", id, "DocID", "1500", "DateCalc", "31.08.2024", "DB", "01.01.2024", "DE", "01.05.2024");
     }
 
-    // Method 25 (f.3(3), formula 12): house 5 Gcal - flat meters 1.2 + 1.5 - flat 3 by norm 0.02*50 = 1.3, shared by area 40/60/50 of 150
+    // Method 25 (f.3(3), formula 12): house 5 Gcal - flat meters 1.2 + 1.5 - flat 3 by norm 0.02*50 = 1.3, shared by area 40/60/50 of 150;
+    // method 23 (formula 11): (10 - 6 - 1) m3 shared by area; method 24: tariff = 3000 / 150 m2, charged = tariff * area. A second run replaces the history rows.
     @Test
     public void putMeterHome() throws Exception {
-        assertEquals("ResultCode = Ok |  WARNING = ", rs("putMeterHome", "HomeID", "1500", "DateCalculation", "01.04.2024"));
+        for (int i = 0; i < 2; i++)
+            assertEquals("ResultCode = Ok |  WARNING = ", rs("putMeterHome", "HomeID", "1500", "DateCalculation", "01.04.2024"));
         assertEquals("1.2000|0.3467|150.00|50.00|105.0000|5.0000|2.7000|3.7000|12", row("expense, expense_add, space_home, s_mop, razn_meter_end, razn_home_fact, razn_kv, razn_kv_dom, formcalc354", "b_calculation WHERE id = 1500"));
         assertEquals("1.5000|0.5200", row("expense, expense_add", "b_calculation WHERE id = 1501"));
         assertEquals("1.0000|0.4333", row("expense, expense_add", "b_calculation WHERE id = 1502"));
@@ -107,13 +114,6 @@ public class HouseMeterKorrectPeniTest {
         assertEquals(house, row(cols, "l_d_home_d_facility WHERE id = 1500"));
         assertEquals("25|" + house, row("metod, " + cols, "l_d_home_d_facility_rep WHERE addr_d_home = 1500 AND addr_d_facility = 1500 AND period = '2024-04-01'"));
         assertEquals("1|100.0000|105.0000|5.0000|2024-04-25", row("COUNT(*), meter_fl_beg, meter_fl_end, expense, date_transfer", "b_device_home_rep WHERE b_device_home_id = 1500 AND period = '2024-04-01'"));
-    }
-
-    // Method 23 (formula 11): (10 - 6 - 1) m3 shared by area; method 24: tariff = 3000 / 150 m2, charged = tariff * area. A second run replaces the history row.
-    @Test
-    public void putMeterHomeAreaShareAndComputedTariff() throws Exception {
-        for (int i = 0; i < 2; i++)
-            assertEquals("ResultCode = Ok |  WARNING = ", rs("putMeterHome", "HomeID", "1500", "DateCalculation", "01.04.2024"));
         assertEquals("0.8000|7.0000|10.0000|6.0000|11", row("expense_add, razn_kv_dom, razn_home_fact, razn_kv, formcalc354", "b_calculation WHERE id = 1503"));
         assertEquals("1.2000|1.0000", row("(SELECT expense_add FROM b_calculation WHERE id = 1504), expense_add", "b_calculation WHERE id = 1505"));
         assertEquals("3.0000|10.0000", row("exp_not_living, exp_fact", "l_d_home_d_facility WHERE id = 1501"));
@@ -162,9 +162,16 @@ public class HouseMeterKorrectPeniTest {
         assertTrue(r, r.startsWith("ResultCode = Err") && r.contains("Не найдена запись о корректировке (ID=1999)"));
     }
 
-    // January 39.26 + February 76.92 + March 102.46; debt 0 + 400 + 1000
+    // January 39.26 + February 76.92 + March 102.46; debt 0 + 400 + 1000.
+    // Debt from the 11th of the next month (10 days grace); days 1-30 share 0, 31-90 1/300, then 1/130 of the key rate;
+    // a payment for a named month, the rest to the oldest debt; split at the rate change; a month without charge; the document is replaced on a re-run
     @Test
     public void calculatePeni() throws Exception {
+        // sent together, the commands run one at a time on the server's one connection
+        ExecutorService клиенты = Executors.newFixedThreadPool(16);
+        for (Future<String> ответ : клиенты.invokeAll(Collections.nCopies(16, (Callable<String>) () -> peni("1500"))))
+            assertTrue(ответ.get(), ответ.get().startsWith("ResultCode = Ok"));
+        клиенты.shutdown();
         HashMap r = UfrServer.reply(peni("1500"));
         assertEquals("Ok", r.get("ResultCode"));
         assertEquals("218.64", r.get("SumPeni"));
@@ -173,13 +180,6 @@ public class HouseMeterKorrectPeniTest {
         assertEquals("1000.00|1000.00|39.26", row("calc_charge, calc_paid, peni_vsego", "bp_doc007 WHERE id_bp_doc = 1500 AND period = '2024-01-01' LIMIT 1"));
         assertEquals("1000.00|600.00|76.92", row("calc_charge, calc_paid, peni_vsego", "bp_doc007 WHERE id_bp_doc = 1500 AND period = '2024-02-01' LIMIT 1"));
         assertEquals("1000.00|0.00|102.46", row("calc_charge, calc_paid, peni_vsego", "bp_doc007 WHERE id_bp_doc = 1500 AND period = '2024-03-01' LIMIT 1"));
-    }
-
-    // Debt from the 11th of the next month (10 days grace); days 1-30 share 0, 31-90 1/300, then 1/130 of the key rate;
-    // a payment for a named month, the rest to the oldest debt; split at the rate change; a month without charge; the document is replaced on a re-run
-    @Test
-    public void peniSharesRatesAndPayments() throws Exception {
-        assertTrue(peni("1500").startsWith("ResultCode = Ok"));
         String cols = "pdb, pde, dolg, dolya, stav, fl_p, k_dney, peni";
         String jan = "bp_doc007 WHERE id_bp_doc = 1500 AND period = '2024-01-01' AND ";
         assertEquals("2024-02-11|2024-03-11|1000.00|0|16.0000|0|30|0.00", row(cols, jan + "pdb = '2024-02-11'"));

@@ -32,8 +32,8 @@ public class ReportXmlTest {
                         + " (2001, '5', 5, 'г. Сыктывкар', 'ул. Ленина', 120.50, 2), (2002, '7а', 7, 'г. Сыктывкар', 'ул. Мира', 0, 1),"
                         + " (2003, '9', 9, 'с. Выльгорт', 'ул. Северная', 15.00, 3)",
                 "INSERT INTO d_flat (id, addr_home, flat, room, area_p, g_kadastr_num, weight) VALUES"
-                        + " (2011, 2001, '1', NULL, 45.30, '11:05:0106001:2011', 1), (2012, 2001, '2', NULL, 61.80, '11:05:0106001:2012', 2),"
-                        + " (2013, 2002, '1', NULL, 98.00, '11:05:0107002:2013', 1), (2014, 2003, '3', '2', 30.40, '11:04:0201003:2014', 1)",
+                        + " (2011, 2001, '1', '', 45.30, '11:05:0106001:2011', 1), (2012, 2001, '2', '', 61.80, '11:05:0106001:2012', 2),"
+                        + " (2013, 2002, '1', '', 98.00, '11:05:0107002:2013', 1), (2014, 2003, '3', '2', 30.40, '11:04:0201003:2014', 1)",
                 "INSERT INTO b_accounts (id, num_account, date_modify, addr_flat, addr_home, flat, room, space, present, telefon, domtelefon, dost_email) VALUES"
                         + " (2021, '2001-01', '2022-01-01', 2011, 2001, '1', NULL, 45.30, 2, '89121110001', '211001', 'ivanov@example.ru'),"
                         + " (2022, '2001-02', '2022-01-01', 2012, 2001, '2', NULL, 61.80, 3, '89121110002', NULL, NULL),"
@@ -145,7 +145,8 @@ public class ReportXmlTest {
         assertEquals("Свидетельство о рождении I-ЕА 555777", v(owners.get(3), "doc_tip") + " " + v(owners.get(3), "doc_ser") + " " + v(owners.get(3), "doc_num"));
 
         List<Element> adr = all(d, "adr");
-        assertEquals(List.of(" г. Сыктывкар ул. Ленина 5 1", " г. Сыктывкар ул. Ленина 5 2", " г. Сыктывкар ул. Мира 7а 1", " с. Выльгорт ул. Северная 9 3 2"),
+        // the room is joined with a space, an empty one too
+        assertEquals(List.of(" г. Сыктывкар ул. Ленина 5 1 ", " г. Сыктывкар ул. Ленина 5 2 ", " г. Сыктывкар ул. Мира 7а 1 ", " с. Выльгорт ул. Северная 9 3 2"),
                 values(all(d, "address").get(0), "d_name"));
         assertEquals("30.40 15.00 1", v(adr.get(3), "area_room") + " " + v(adr.get(3), "area_mop") + " " + v(adr.get(3), "count_res"));
         assertEquals("45.30 120.50 2", v(adr.get(0), "area_room") + " " + v(adr.get(0), "area_mop") + " " + v(adr.get(0), "count_res"));
@@ -153,7 +154,7 @@ public class ReportXmlTest {
         List<Element> props = all(d, "property");
         assertEquals(4, props.size());
         Element p = props.get(1);
-        assertEquals("Иванова  г. Сыктывкар ул. Ленина 5 1 Договор купли-продажи 11-11/001-11/001/2022-102 2022-02-01 1/2 45.30",
+        assertEquals("Иванова  г. Сыктывкар ул. Ленина 5 1  Договор купли-продажи 11-11/001-11/001/2022-102 2022-02-01 1/2 45.30",
                 v(p, "f") + " " + v(p, "adr") + " " + v(p, "doc_tip") + " " + v(p, "doc_num") + " " + v(p, "doc_date")
                         + " " + v(p, "rx") + "/" + v(p, "ry") + " " + v(p, "area_room"));
         assertEquals("1/1 98.00", v(props.get(3), "rx") + "/" + v(props.get(3), "ry") + " " + v(props.get(3), "area_room"));
@@ -168,7 +169,7 @@ public class ReportXmlTest {
         assertEquals(List.of("1", "1", "1", "1"), values(d, "rx"));
         assertEquals(List.of("2", "2", "1", "1"), values(d, "ry"));
         Element p = all(d, "property").get(2);
-        assertEquals(" г. Сыктывкар ул. Ленина 5 2 Договор дарения 11-11/001-11/001/2022-103 2022-03-10 61.80 1985-12-30",
+        assertEquals(" г. Сыктывкар ул. Ленина 5 2  Договор дарения 11-11/001-11/001/2022-103 2022-03-10 61.80 1985-12-30",
                 v(p, "adr") + " " + v(p, "doc_tip") + " " + v(p, "doc_num") + " " + v(p, "doc_date") + " " + v(p, "area_room") + " " + v(p, "birthday"));
         // the share of the flat registered after the period is left out
         assertFalse(values(d, "adr").contains(" с. Выльгорт ул. Северная 9 3 2"));

@@ -26,7 +26,7 @@ public class UfrServer {
     public static synchronized void start() throws Exception {
         if (started) return;
         loadSchema(NAME);
-        new File(DIR, "files").mkdirs();
+        DIR.mkdirs();
         try (FileWriter w = new FileWriter(new File(DIR, "ufr.properties"), StandardCharsets.UTF_8)) {
             w.write("URL=" + DB + NAME + "?useUnicode=true&characterEncoding=UTF-8\nUser=root\nPassword=\n"
                     + "ListenPort=" + PORT + "\npath=" + DIR.getAbsolutePath() + "\nfileDir=files\nBackUp=No\n");
