@@ -3,7 +3,7 @@
 cd "$(dirname "$0")"
 if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:1
-  [ -e /tmp/.X11-unix/X1 ] || { Xvfb :1 -screen 0 1024x768x24 >/dev/null 2>&1 & sleep 2; }
+  xdpyinfo >/dev/null 2>&1 || { rm -f /tmp/.X1-lock /tmp/.X11-unix/X1; Xvfb :1 -screen 0 1024x768x24 >/dev/null 2>&1 & sleep 2; }
   command -v openbox >/dev/null && ! pgrep -x openbox >/dev/null && { openbox >/dev/null 2>&1 & }
 fi
 # trayer on this display (DISPLAY in the environment of a running trayer) or a new one
