@@ -148,7 +148,9 @@ public class Report extends Thread implements Dialog {
                     Счет = Account.getAccount(DateCalculation, DateRecalc, Результат,
                             СоединениеРасчета, 0, типРасчета,
                             КонтейнерЛокальный, false);
-                    Счет.расчет(App_2.app.MainDBConnection);
+                    synchronized (App_2.class) {    // как команды: App_2.выполнить
+                        Счет.расчет(App_2.app.MainDBConnection);
+                    }
                     System.out.print("\r\n" +
                             ПрогрессДействия + ". " +
                             Счет.num_account + "  Ок t=" + Счет.timemeter.getAllTime() + " мс, " + Счет.timemeter);

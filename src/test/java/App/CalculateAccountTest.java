@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +108,23 @@ public class CalculateAccountTest {
         p = report("01.02.2023", "01.02.2023", " and d_home.id = 1000", "false");
         assertEquals("ResultCode = Ok | Procent = 100 | MSG =  | Problems = 4", p.get(p.size() - 1));
         assertTrue(errorsLog(), errorsLog().contains("Загрузка л.сч. calca-1 (loadFromDb) : Расчет за 01.02.2023 уже сделан."));
+    }
+
+    // a CalculateAccount sent while CalculateAll runs waits for one account, not for the lock wait timeout (issue 17)
+    @Test
+    public void calculateAccountDuringCalculateAll() throws Exception {
+        UfrServer.sql("INSERT INTO b_accounts (id, num_account, date_modify, addr_flat, addr_home, flat, space, id_d_performer)"
+                        + " SELECT 1100 + seq, concat('calca-', 1100 + seq), '2023-01-01', 1002, 1000, '2', 40, 1001 FROM seq_1_to_100",
+                "INSERT INTO b_calculation (id, addr_account, addr_d_service, addr_d_provider, addr_d_facility, meter_mode) SELECT 1100 + seq, 1100 + seq, 1001, 1001, 1001, 1 FROM seq_1_to_100");
+        ExecutorService клиентA = Executors.newSingleThreadExecutor();
+        Future<List<String>> все = клиентA.submit(() -> report("01.02.2023", "01.02.2023", " and b_accounts.id > 1100", "false"));
+        while (!все.isDone()) {
+            String r = calc(1001);
+            assertTrue(r, r.startsWith("ResultCode = Ok | Info = "));
+        }
+        List<String> p = все.get();
+        клиентA.shutdown();
+        assertEquals("ResultCode = Ok | Procent = 100 | MSG =  | Problems = 0", p.get(p.size() - 1));
     }
 
     @Test
