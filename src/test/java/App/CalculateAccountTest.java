@@ -117,7 +117,7 @@ public class CalculateAccountTest {
                         + " SELECT 1100 + seq, concat('calca-', 1100 + seq), '2023-01-01', 1002, 1000, '2', 40, 1001 FROM seq_1_to_100",
                 "INSERT INTO b_calculation (id, addr_account, addr_d_service, addr_d_provider, addr_d_facility, meter_mode) SELECT 1100 + seq, 1100 + seq, 1001, 1001, 1001, 1 FROM seq_1_to_100");
         ExecutorService клиентA = Executors.newSingleThreadExecutor();
-        Future<List<String>> все = клиентA.submit(() -> report("01.02.2023", "01.02.2023", " and b_accounts.id > 1100", "false"));
+        Future<List<String>> все = клиентA.submit(() -> report("01.02.2023", "01.02.2023", " and b_accounts.id BETWEEN 1101 AND 1200", "false"));
         while (!все.isDone()) {
             String r = calc(1001);
             assertTrue(r, r.startsWith("ResultCode = Ok | Info = "));
