@@ -312,8 +312,14 @@ public static void перегрузить()
 		                         App_2.app.begin_transaction(Транзакция);
 		                         String Запрос = "INSERT INTO reg_node "+
 		                   		                 "( nam, parent_node ) "+
-		                   			             " VALUES ( '" + NodeName + "', "+ parent_node_id + ")";
-		                         Транзакция.executeUpdate(Запрос);
+		                   			             " VALUES ( ?, "+ parent_node_id + ")";
+		                         PreparedStatement Команда = Транзакция.getConnection().prepareStatement(Запрос);
+		                         try {
+		                             Команда.setString(1, NodeName);
+		                             Команда.executeUpdate();
+		                         } finally {
+		                             Команда.close();
+		                         }
 		                   	     String node_id = ""+App_2.getLastID(Транзакция);
 
                    		         App_2.app.commit_transaction(Транзакция);

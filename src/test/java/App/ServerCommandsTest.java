@@ -155,6 +155,9 @@ public class ServerCommandsTest {
         assertEquals("ResultCode = Ok", rs("RegistryImport", "XMLText", "<NODE PATH=\"" + node + "\"><VAR NAM=\"Новое\" TIP=\"Строка\">значение</VAR></NODE>"));
         assertEquals("значение", UfrServer.value("SELECT val FROM reg_value WHERE addr_reg_node = 3001 AND nam = 'Новое'"));
         assertEquals("ResultCode = Ok |  valuevariable = значение", rs("RegistryGet", "key", node, "addr_reg_node", "", "valuename", "Новое"));
+        // a new node whose name holds an apostrophe
+        assertEquals("ResultCode = Ok", rs("RegistryImport", "XMLText", "<NODE PATH=\"" + node + "\\Д'Артаньян\"><VAR NAM=\"Шпага\" TIP=\"Строка\">одна</VAR></NODE>"));
+        assertEquals("ResultCode = Ok |  valuevariable = одна", rs("RegistryGet", "key", node + "\\Д'Артаньян", "addr_reg_node", "", "valuename", "Шпага"));
     }
 
     @Test
