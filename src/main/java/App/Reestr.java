@@ -265,6 +265,9 @@ public static void перегрузить()
 	   }
 
 	   XMLElement xmlelement = (XMLElement) ПеременныеУзла.get(valueName);
+	   if (xmlelement==null) {
+		  throw new UFRException("переменная " + valueName +"в узле  ["+ path +"]не найдена.");
+	   }
 
        String Result = xmlelement.getContents();
 	   return Result;
@@ -385,8 +388,6 @@ public static void перегрузить()
 
         if (arg_Value.equals(xmlelement.getContents())) return;
 
-		xmlelement.setContent(arg_Value);
-
 		App_2.app.begin_transaction(Транзакция);
         String Запрос = "UPDATE reg_value SET val = ?, "+
  				                             "tip = ?"+
@@ -403,6 +404,7 @@ public static void перегрузить()
 			Команда.close();
 		}
 		App_2.app.commit_transaction(Транзакция);
+		xmlelement.setContent(arg_Value);
 
 	} catch (UFRException ex) {
 		throw ex;
@@ -430,7 +432,7 @@ public static void перегрузить()
 	  }
 
     	  Result = ""+ (XMLElement) Узлы.get(path);
-          if (Result==null) {
+          if (Узлы.get(path)==null) {
       	      throw new UFRException("узел ["+ path +"]не найден");
    	      }
 	return Result;
