@@ -27,7 +27,7 @@ public class SUser {
 
       NeedUpdate = НуженАпдейт;
 
-      sessionID = ""+ (1000 + RANDOM.nextInt(9000));
+      sessionID = ""+ (1000000000000000000L + RANDOM.nextLong(8000000000000000000L));
       LastRequest = DateFormat.getTimeInstance().format(new java.util.Date(System.currentTimeMillis()));
     }
     public String getId() { return ""+ID; };

@@ -25,6 +25,7 @@ public class ServerStartTest {
         assertEquals("Ok", r.get("ResultCode"));
         assertEquals("0", r.get("NeedUpdate"));
         String sid = (String) r.get("SessionID");
+        assertTrue(sid, sid.matches("[1-9][0-9]{18}")); // a number of 19 digits: not one of 9000 to guess or to collide
         assertEquals("admin", SUsers.get(sid).loginName);
 
         String err = UfrServer.cmd("Cmd", "Login", "UserName", "admin", "Password", "Admin", "SysVersion", "952", "SubVersion", "0");
