@@ -196,7 +196,11 @@ public class ReportSynchro
             Exception
     {
         String FileName = (String) param.get("FileName");
-        FileInputStream FIS = new FileInputStream(App_2.app.path + java.io.File.separator + FileName);
+        java.io.File Файл = new java.io.File(App_2.app.path + java.io.File.separator + FileName);
+        // файл должен находиться внутри каталога сервера
+        if (!Файл.getCanonicalPath().startsWith(new java.io.File(App_2.app.path).getCanonicalPath() + java.io.File.separator))
+            throw new java.io.FileNotFoundException(FileName);
+        FileInputStream FIS = new FileInputStream(Файл);
         int SizeFile = FIS.available();
         byte buffer[] = new byte[SizeFile];
         FIS.read(buffer);

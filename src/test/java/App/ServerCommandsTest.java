@@ -132,6 +132,9 @@ public class ServerCommandsTest {
         assertEquals("ResultCode = Ok | Text = " + text, rs("getErrinfo", "FileName", "commands3001.log"));
         String r = rs("getErrinfo", "FileName", "commands3999.log");
         assertTrue(r, r.startsWith("ResultCode = Err | MSG = java.io.FileNotFoundException:") && r.contains("commands3999.log"));
+        Files.write(UfrServer.DIR.toPath().resolveSibling("commands3002.log"), text.getBytes(Charset.defaultCharset()));
+        r = rs("getErrinfo", "FileName", "../commands3002.log");
+        assertTrue(r, r.startsWith("ResultCode = Err | MSG = java.io.FileNotFoundException:") && !r.contains("line 2"));
     }
 
     @Test
