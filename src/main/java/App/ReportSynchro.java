@@ -2541,8 +2541,8 @@ System.out.print("\r\n Подсчет количества проживающи�
         }
 
         String tmpStr = "\r\n\r\n\r\n\r\n\r\n\r\nС П Р А В К А\r\n\r\n \r\n \r\n ";
-        if (Family.size() > 0) {
-            tmpStr = tmpStr + "\r\n\tДана в подтверждение того, что " + ФИООтносительный + "\r\nдействительно зарегистрирован(а) по адресу :\r\n" + Адрес + ".\r\nСовместно также зарегистрированы: \r\n ";
+        if (Family.size() > 0 || !ФИООтносительный.equals("")) {
+            tmpStr = tmpStr + "\r\n\tДана в подтверждение того, что " + ФИООтносительный + "\r\nдействительно зарегистрирован(а) по адресу :\r\n" + Адрес + "." + (Family.size() > 0 ? "\r\nСовместно также зарегистрированы: \r\n " : "");
             for (int i = 0; i < Family.size(); i++) {
                 int статус = ((Integer) Status.elementAt(i)).intValue();
                 int Пол = ((Integer) Sex.elementAt(i)).intValue();

@@ -96,6 +96,15 @@ public class ServerCommandsTest {
     }
 
     @Test
+    public void certificateOfTheOnlyResident() throws Exception {
+        UfrServer.sql("INSERT INTO b_accounts (id, num_account, addr_home, flat, f, i, o) VALUES (3004, '3004', 3001, '3', 'Сидоров', 'Сидор', 'Сидорович')",
+                "INSERT INTO b_fio (id, f, i, o, birthday, sex) VALUES (3004, 'Сидоров', 'Сидор', 'Сидорович', '1960-01-02', 0)",
+                "INSERT INTO b_residents (id, addr_account, addr_resident, addr_d_relatives) VALUES (3004, 3004, 3004, 1)");
+        String r = rs("certificate_of_family", "Give_Resedent", "3004", "AccountID", "3004", "SysDate", "15.03.2021");
+        assertTrue(r, r.contains("Дана в подтверждение того, что Сидоров Сидор Сидорович 02.01.1960 г.р.\r\nдействительно зарегистрирован(а) по адресу :\r\nТестовск, ул. Садовая, д. 7 - 3.\r\n\r\n"));
+    }
+
+    @Test
     public void payPackageNotImplemented() throws Exception {
         assertEquals("ResultCode = Err | MSG =  Не реализовано..", rs("PayPackage"));
     }
