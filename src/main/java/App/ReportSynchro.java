@@ -3067,7 +3067,7 @@ System.out.print("\r\n Подсчет количества проживающи�
 	            	if (!прибор.date_prover.equals(tool.Date.getMinDate()) && прибор.date_prover.before(ДатаПередачи)) note = note + "Срок поверки истек "+прибор.date_prover.toString() + ". ";
 	            	if (!прибор.date_transfer.equals(tool.Date.getMinDate())) {status_rec="-1";note = note + "Показания уже переданы."+прибор.date_transfer.toString() +": " +прибор.meter_fl_end + "). ";}
 	            	tmpBD=new BigDecimal(Строка.getString("last_meter")); 
-	            	if (!прибор.meter_fl_beg.equals(tmpBD))
+	            	if (прибор.meter_fl_beg.compareTo(tmpBD) != 0)
 	            		{status_rec="-1";
 	            		note = note 
 	            			+ "Предыдущие показания не совпадают c предыдущими в б.д.: "+прибор.meter_fl_beg+ " rf11: "+ tmpBD+". ";

@@ -182,6 +182,7 @@ public class WebServicesTest {
         // a resident sends a reading on rf11
         Util.send_Rezonans("http://127.0.0.1:" + rf.port() + "/send_meter/rf-4001/", new JSONObject().put("num_account", "W4001").put("num_device", "SN-4001")
                 .put("curent_meter", "115").put("curent_date", "2025-03-22"));
+        ук.приборы.get("W4001|SN-4001").put("last_meter", "100"); // rf11 gives the previous reading as 100, the database holds 100.000
         r = UfrServer.reply(rs("rfGetIPUMeter", "Performer", "rf-4001", "ID_d_rkz", "4001", "code_pass", db(pas)));
         assertEquals("Показания приняты. Всего:1.", r.get("MSG"));
         assertEquals("3 1 4001", db("SELECT concat_ws(' ', status, num, id_d_rkz) FROM b_device_meter_pack WHERE id = " + r.get("PACK_ID")));
