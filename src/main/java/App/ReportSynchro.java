@@ -2597,21 +2597,30 @@ System.out.print("\r\n Подсчет количества проживающи�
             StringBuilder Запрос = new StringBuilder();
             Запрос.append("DELETE b_device_meter FROM b_device_meter, b_device_meter_pack");
             Запрос.append(" WHERE b_device_meter_pack.id = b_device_meter.id_b_device_meter_pack "
-                    + "and b_device_meter_pack.id_d_rkz = "+ id_d_rkz 
+                    + "and b_device_meter_pack.id_d_rkz = ?"
                     + " and b_device_meter_pack.status = " + status);
-            Соединение.executeUpdate(Запрос.toString());
+            PreparedStatement Команда = Соединение.getConnection().prepareStatement(Запрос.toString());
+            Команда.setString(1, id_d_rkz);
+            Команда.executeUpdate();
+            Команда.close();
             Запрос = new StringBuilder();
-            Запрос.append("DELETE FROM b_device_meter_pack WHERE id_d_rkz = "
-                    + id_d_rkz+ " and status = " + status);
-            Соединение.executeUpdate(Запрос.toString());
+            Запрос.append("DELETE FROM b_device_meter_pack WHERE id_d_rkz = ?"
+                    + " and status = " + status);
+            Команда = Соединение.getConnection().prepareStatement(Запрос.toString());
+            Команда.setString(1, id_d_rkz);
+            Команда.executeUpdate();
+            Команда.close();
             UUID uuid = UUID.randomUUID();
             String randomUUIDString = uuid.toString();
             Date Dt = Date.getToday();
 
             Запрос = new StringBuilder();
             Запрос.append("INSERT INTO b_device_meter_pack (date_reg, status, num, id_d_rkz");
-            Запрос.append(") VALUES (" + Dt.toSQL()+ "," + status + ",'" + randomUUIDString + "'," + id_d_rkz + ")");
-            Соединение.executeUpdate(Запрос.toString());
+            Запрос.append(") VALUES (" + Dt.toSQL()+ "," + status + ",'" + randomUUIDString + "', ?)");
+            Команда = Соединение.getConnection().prepareStatement(Запрос.toString());
+            Команда.setString(1, id_d_rkz);
+            Команда.executeUpdate();
+            Команда.close();
             String b_device_meter_pack_id = "" + App_2.getLastID(Соединение);
             App_2.app.commit_transaction(Соединение);
             int cr = 0;
@@ -2923,10 +2932,13 @@ System.out.print("\r\n Подсчет количества проживающи�
         Запрос1.append("JOIN d_tsg ON d_tsg.id = d_home.addr_tsj ");
         Запрос1.append("JOIN d_service ON d_service.id = b_device.addr_d_service ");
         //если прибор снят с учета (date_unregister - не null) не добавляем в ответ прибор.
-        Запрос1.append("WHERE b_device.date_unregister is null and b_accounts.del_date is null and d_tsg.addr_rkz = " + id_d_rkz);
-        Запрос1.append(" and b_device.addr_d_service not in (SELECT id_d_service FROM l_rf11 WHERE id_d_rkz = ").append(id_d_rkz).append(")");
+        Запрос1.append("WHERE b_device.date_unregister is null and b_accounts.del_date is null and d_tsg.addr_rkz = ?");
+        Запрос1.append(" and b_device.addr_d_service not in (SELECT id_d_service FROM l_rf11 WHERE id_d_rkz = ?)");
         int li_count=0;
-        ResultSet РезультатЗапроса = Соединение.executeQuery(Запрос1.toString());
+        PreparedStatement Команда = Соединение.getConnection().prepareStatement(Запрос1.toString());
+        Команда.setString(1, id_d_rkz);
+        Команда.setString(2, id_d_rkz);
+        ResultSet РезультатЗапроса = Команда.executeQuery();
         while (РезультатЗапроса.next()) {
             JSONObject ИПУ = new JSONObject();
             ИПУ.put("num_account", РезультатЗапроса.getString("num_account"));
@@ -2947,6 +2959,7 @@ System.out.print("\r\n Подсчет количества проживающи�
             МассивИПУ.put(ИПУ);
             li_count++;
         }
+        Команда.close();
         //Запускаем обмен данными с РЕФОРМОЙ и получаем ответ
         
         JSONObject Result = Util.send_Rezonans(rfgetUrl() +  "/set_ipu_meter/" + Performer_token + "/", JsonDoc);
@@ -2976,10 +2989,13 @@ System.out.print("\r\n Подсчет количества проживающи�
 	   if (res.compareTo("ok")!=0) throw new Exception("Ошибка идентификации пользователя.");
 	   Запрос1 = new StringBuilder();
        Запрос1.append("UPDATE d_rkz SET code_pas = '" + new_pas +"', code_last_export = '"+ new_pas +"'");
-       Запрос1.append(" WHERE d_rkz.id = " + id_d_rkz);
+       Запрос1.append(" WHERE d_rkz.id = ?");
        try {
 		        App_2.app.begin_transaction(Соединение);		      
-				Соединение.executeUpdate(Запрос1.toString());
+				Команда = Соединение.getConnection().prepareStatement(Запрос1.toString());
+				Команда.setString(1, id_d_rkz);
+				Команда.executeUpdate();
+				Команда.close();
 		        App_2.app.commit_transaction(Соединение);
 		        return "ResultCode = Ok |  MSG = " + info_MSG + " | "+" ERRORS = " +Ошибки.toString();
 		      	} catch (Exception ex) {
@@ -3016,8 +3032,10 @@ System.out.print("\r\n Подсчет количества проживающи�
 	        String status="3";
 	        StringBuilder Запрос1;
 	        Запрос1 = new StringBuilder();
-	        Запрос1.append("select num from b_device_meter_pack WHERE id_d_rkz = " + id_d_rkz + " and status = " +status + " order by date_reg desc");
-	        ResultSet РезультатЗапроса = Соединение.executeQuery(Запрос1.toString());
+	        Запрос1.append("select num from b_device_meter_pack WHERE id_d_rkz = ? and status = " +status + " order by date_reg desc");
+	        PreparedStatement Команда = Соединение.getConnection().prepareStatement(Запрос1.toString());
+	        Команда.setString(1, id_d_rkz);
+	        ResultSet РезультатЗапроса = Команда.executeQuery();
 	        int reestr_num=1;
 	        if (РезультатЗапроса.next()== true)
 	        {
@@ -3027,15 +3045,19 @@ System.out.print("\r\n Подсчет количества проживающи�
 	        
 	        reestr_num++;
 	        }
+	        Команда.close();
 	        
 	        Запрос1 = new StringBuilder();
 	        Запрос1.append("INSERT INTO b_device_meter_pack (date_reg, status, num, id_d_rkz");
-	        Запрос1.append(") VALUES ('" + tool.Date.getTimestamp() + "'," + status +",'" + reestr_num + "'," + id_d_rkz + ")");
+	        Запрос1.append(") VALUES ('" + tool.Date.getTimestamp() + "'," + status +",'" + reestr_num + "', ?)");
 	        
 	        String b_device_meter_pack_id = "";
 	        try {
 	        		App_2.app.begin_transaction(Соединение);		      
-			        Соединение.executeUpdate(Запрос1.toString());
+			        Команда = Соединение.getConnection().prepareStatement(Запрос1.toString());
+			        Команда.setString(1, id_d_rkz);
+			        Команда.executeUpdate();
+			        Команда.close();
 			        b_device_meter_pack_id = "" + App_2.getLastID(Соединение);
 			        App_2.app.commit_transaction(Соединение);
 	        } catch (Exception ex) {
@@ -3115,10 +3137,13 @@ System.out.print("\r\n Подсчет количества проживающи�
 		   if (res.compareTo("ok")!=0) throw new Exception("Ошибка идентификации пользователя.");
 	        Запрос = new StringBuilder();
 	        Запрос.append("UPDATE d_rkz SET code_pas = '" + new_pas +"'");
-	        Запрос.append(" WHERE d_rkz.id = " + id_d_rkz);
+	        Запрос.append(" WHERE d_rkz.id = ?");
 	        try {
 	        		App_2.app.begin_transaction(Соединение);		      
-			        Соединение.executeUpdate(Запрос.toString());
+			        Команда = Соединение.getConnection().prepareStatement(Запрос.toString());
+			        Команда.setString(1, id_d_rkz);
+			        Команда.executeUpdate();
+			        Команда.close();
 			        App_2.app.commit_transaction(Соединение);
 			        return "ResultCode = Ok |  PACK_ID = " + b_device_meter_pack_id + " | "+" MSG = Показания приняты. Всего:"+cr+".";
 	        	} catch (Exception ex) {
@@ -3136,8 +3161,10 @@ System.out.print("\r\n Подсчет количества проживающи�
 			 String code_pass=null;
 			 
 			Запрос = new StringBuilder();
-	        Запрос.append("SELECT code_log, code_pas, code_db, code_de FROM d_rkz WHERE d_rkz.id = " + id_d_rkz);
-	        ResultSet РезультатЗапроса = Соединение.executeQuery(Запрос.toString());
+	        Запрос.append("SELECT code_log, code_pas, code_db, code_de FROM d_rkz WHERE d_rkz.id = ?");
+	        PreparedStatement Команда = Соединение.getConnection().prepareStatement(Запрос.toString());
+	        Команда.setString(1, id_d_rkz);
+	        ResultSet РезультатЗапроса = Команда.executeQuery();
 	        if (РезультатЗапроса.next()== false) throw new Exception("Не найдена организация по id = " + id_d_rkz);
 	        String Performer_token=РезультатЗапроса.getString("code_log"); 
 	        Timestamp pass=РезультатЗапроса.getTimestamp("code_pas");
@@ -3146,6 +3173,7 @@ System.out.print("\r\n Подсчет количества проживающи�
 	        }
 	        String db =РезультатЗапроса.getString("code_db"); 
 	        String de =РезультатЗапроса.getString("code_de"); 
+	        Команда.close();
 	        
 	       String new_pas = tool.Date.getTimestamp();
 	        
@@ -3168,10 +3196,13 @@ System.out.print("\r\n Подсчет количества проживающи�
 			 
 		   Запрос = new StringBuilder();
 	       Запрос.append("UPDATE d_rkz SET code_pas = '" + new_pas +"'");
-	       Запрос.append(" WHERE d_rkz.id = " + id_d_rkz);
+	       Запрос.append(" WHERE d_rkz.id = ?");
 	       try {
 	        		App_2.app.begin_transaction(Соединение);		      
-			        Соединение.executeUpdate(Запрос.toString());
+			        Команда = Соединение.getConnection().prepareStatement(Запрос.toString());
+			        Команда.setString(1, id_d_rkz);
+			        Команда.executeUpdate();
+			        Команда.close();
 			        App_2.app.commit_transaction(Соединение);
 			        return "ResultCode = Ok |  MSG = .";
 	       			} catch (Exception ex) {
