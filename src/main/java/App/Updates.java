@@ -95,7 +95,7 @@ public class Updates
               {
                 if(App_2.app.SyntaxSQL.equals("MySQL"))
                 {
-                  dbbackupMysql();
+                  if(dbbackupMysql()!=0) throw new Exception("Создание копии БД завершено с ошибкой, обновление не выполнено.");
                 }
                 else
                 dbbackup_sql(Транзакция);

@@ -56,10 +56,12 @@ private void serveFile(HttpServletRequest request, HttpServletResponse response)
     ReadableByteChannel cIn = Channels.newChannel(is);
     WritableByteChannel cOut = Channels.newChannel(output);
 
-    fastChannelCopy(cIn, cOut);
-
-    cOut.close();
-    cIn.close();
+    try {
+      fastChannelCopy(cIn, cOut);
+    } finally {
+      cIn.close();
+      cOut.close();
+    }
  }
 
 
