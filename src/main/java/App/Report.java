@@ -2318,7 +2318,7 @@ public class Report extends Thread implements Dialog {
                             Перерасчеты.put(Rec);
                             //перерасчет за вычетом льгот
                             BigDecimal TmpVal = РезультатЗапроса.getBigDecimal("charged_rec");
-                            if (TmpVal != null) {
+                            if (TmpVal != null && РезультатЗапроса.getBigDecimal("facility_rec") != null) {
                                 TmpVal = TmpVal.subtract(РезультатЗапроса.getBigDecimal("facility_rec"));
                             }
                             Rec.put("charged_rec", TmpVal);

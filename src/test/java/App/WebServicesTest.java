@@ -52,6 +52,8 @@ public class WebServicesTest {
                 "INSERT INTO d_service (id, name, brief_name, tip, code_gis, communal_res, check_ipu_end) VALUES (4001, 'Холодная вода (веб)', 'ХВС веб', 4001, '1', 'Холодная вода', '50')",
                 "INSERT INTO d_rschet (id, d_name, bank_rs, bank_name, bank_bik, bank_ks, inn, bank_kpp, code_p) VALUES (4001, 'Водоканал', '40700000000000004002', 'Банк', '040000001', '30100000000000004001', '7700004001', '770001001', 'В1')",
                 "INSERT INTO b_calculation_rep (id, addr_account, addr_d_service, id_d_rschet, tarif, expense, charged) VALUES (4001, 4001, 4001, 4001, 50, 10, 500), (4002, 4002, 4001, 4001, 50, 5, 250), (4003, 4003, 4001, 4001, 50, 5, 250)",
+                // a recalculation with no facility amount (facility_rec NULL)
+                "INSERT INTO b_calculation_rep_rec (id, addr_b_accounts, addr_d_service, date_modify, charged_rec, facility_rec) VALUES (4001, 4001, 4001, '2025-02-01', 30, NULL)",
                 "INSERT INTO b_device (id, addr_account, addr_d_service, nom_act, d_name, date_register, meter_fl_beg, meter_fl_end, date_transfer) VALUES"
                         + " (4001, 4001, 4001, 'SN-4001', 'ХВС кухня', '2024-06-01', 100, 100, NULL), (4002, 4002, 4001, 'SN-4002', 'ХВС ванная', '2025-03-10', 6, 6, '2025-03-15')",
                 "INSERT INTO b_device_rep (id, b_device_id, period, meter_fl_beg, meter_fl_end) VALUES (4001, 4001, '2025-02-01', 90, 100)",
@@ -66,7 +68,7 @@ public class WebServicesTest {
         UfrServer.sql("DELETE b_device_meter FROM b_device_meter, b_device_meter_pack WHERE b_device_meter_pack.id = id_b_device_meter_pack AND id_d_rkz = 4001",
                 "DELETE FROM b_device_meter_pack WHERE id_d_rkz = 4001");
         for (String t : new String[]{"d_rkz", "d_tsg", "d_home", "d_flat", "d_performer", "b_accounts", "b_accounts_rep", "paycache", "d_service_group", "d_service",
-                "d_rschet", "b_calculation_rep", "b_device", "b_device_rep", "b_message", "b_message_det"})
+                "d_rschet", "b_calculation_rep", "b_calculation_rep_rec", "b_device", "b_device_rep", "b_message", "b_message_det"})
             UfrServer.sql("DELETE FROM " + t + " WHERE id BETWEEN 4000 AND 4999");
         лк.stop();
         rf.stop();
@@ -111,6 +113,7 @@ public class WebServicesTest {
                 + " " + пд.getJSONObject("apartment").getString("type_p"));
         assertEquals("ХВС веб 500.00", пд.getJSONArray("srv").getJSONObject(0).getString("name") + " " + пд.getJSONArray("srv").getJSONObject(0).getString("charged"));
         assertEquals("SN-4001 100.000", пд.getJSONArray("ipu").getJSONObject(0).getString("nom_act") + " " + пд.getJSONArray("ipu").getJSONObject(0).getString("meter_fl_end"));
+        assertEquals("ХВС веб 30", пд.getJSONArray("recalc").getJSONObject(0).getString("brief_name") + " " + пд.getJSONArray("recalc").getJSONObject(0).get("charged_rec"));
         assertTrue(кабинет.документы.containsKey("2025-02-01|W4002"));
         r = exportLK("lk-4001", "1", "W4002");
         assertEquals("ResultCode = Ok | Procent = 100 | MSG = Всего отозвано: 1, проблем: 0 | Problems = 0", r[0]);
