@@ -12,6 +12,7 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -855,11 +856,13 @@ public class Report extends Thread implements Dialog {
                         " d_home.id = b_device_home.addr_d_home and " +
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
-                        " year(b_device_home.date_register) = " + period + " and" +
+                        " year(b_device_home.date_register) = ? and" +
                         " b_device_home.date_unregister is null " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, d_home.vid, left(d_service.code_gis, 4)";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                PreparedStatement ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1061,11 +1064,13 @@ public class Report extends Thread implements Dialog {
                         " d_home.id = b_device_home.addr_d_home and " +
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
-                        " (year(b_device_home.date_register) <= " + period + " or b_device_home.date_register is null) and" +
+                        " (year(b_device_home.date_register) <= ? or b_device_home.date_register is null) and" +
                         " b_device_home.date_unregister is null " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, d_home.vid, left(d_service.code_gis, 4)";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1301,12 +1306,14 @@ public class Report extends Thread implements Dialog {
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
                         " b_accounts.del_date is null and " +
-                        " year(b_device.date_register) = " + period + " and" +
+                        " year(b_device.date_register) = ? and" +
                         " d_service.id = b_device.addr_d_service and" +
                         " b_device.date_unregister is null " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, b_accounts.num_account, d_home.vid, giscode";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1388,12 +1395,14 @@ public class Report extends Thread implements Dialog {
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
                         " b_accounts.del_date is null and " +
-                        " (year(b_device.date_register) <= " + period + " or b_device.date_register is null) and" +
+                        " (year(b_device.date_register) <= ? or b_device.date_register is null) and" +
                         " d_service.id = b_device.addr_d_service and" +
                         " (b_device.date_unregister is null or b_device.date_unregister >= now()) " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, b_accounts.num_account, d_home.vid, giscode";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1832,6 +1841,8 @@ public class Report extends Thread implements Dialog {
             JsonDoc.put("UserName", this.user.loginName);
             JsonDoc.put("Period", DB.toNormal());
             ArrayList<String> СписокСчетов = new ArrayList<String>();
+            ArrayList<String> Параметры = new ArrayList<String>();    //значения параметров запроса счетов
+            Параметры.add(PerformerID);
             String filter_str = "";
             NumLs = NumLs + ",";
             StringTokenizer tokenizer = new StringTokenizer(NumLs, ",");
@@ -1842,7 +1853,8 @@ public class Report extends Thread implements Dialog {
                     if (strnls.compareTo("") != 0) {
                         strnls += ", ";
                     }
-                    strnls += "'" + token.trim().replace("'", "''") + "'";
+                    strnls += "?";
+                    Параметры.add(token.trim());
                 }
             }
 
@@ -1850,20 +1862,25 @@ public class Report extends Thread implements Dialog {
                 filter_str = " and num_account in(" + strnls + ")";
             }
             if (HomeID.compareTo("0") != 0 && filter_str.compareTo("") == 0) {
-                filter_str = " and addr_home = " + HomeID;
+                filter_str = " and addr_home = ?";
+                Параметры.add(HomeID);
             }
             StringBuilder Запрос = new StringBuilder();
             Запрос.append("SELECT num_account FROM b_accounts, d_performer");
             Запрос.append(" WHERE d_performer.id = b_accounts.id_d_performer");
             Запрос.append(" and b_accounts.del_date is null");
             Запрос.append(" and b_accounts.notlk <> 1");//исключаем счета, не выгружаемые в ЛК
-            Запрос.append(" and d_performer.ID = " + PerformerID);
+            Запрос.append(" and d_performer.ID = ?");
             Запрос.append(filter_str);
 
             //************************************************************************************************
             //          СЧИТЫВАНИЕ СПИСКА СЧЕТОВ В РАБОТУ
             //************************************************************************************************
-            РезультатЗапроса = Соединение.executeQuery(Запрос.toString());
+            PreparedStatement ЗапросСчетов = connection.prepareStatement(Запрос.toString());
+            for (int i = 0; i < Параметры.size(); i++) {
+                ЗапросСчетов.setString(i + 1, Параметры.get(i));
+            }
+            РезультатЗапроса = ЗапросСчетов.executeQuery();
             while (РезультатЗапроса.next()) {
                 СписокСчетов.add(РезультатЗапроса.getString("num_account"));
             }
