@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class Report extends Thread implements Dialog {
     private static final String HTMLHeader = "<html><body><p>";
     private static final String HTMLEnd = "<//p><//body><//html>";
     //Запущенные процессы отчетов по ID сессии
-    private static HashMap ЗапущенныеПроцессы = new HashMap();
+    private static Map ЗапущенныеПроцессы = Collections.synchronizedMap(new HashMap());
     //UserID для каждой сессии будет свой...
     private static int CounterOfSession = 0;
     //ID процесса в списке запущенных процессов, передается в результате.
@@ -2464,8 +2465,12 @@ public class Report extends Thread implements Dialog {
             System.out.print("\r\nERROR: " + Thread.currentThread().getName() + " " + ex.getMessage());
         } finally {
             try {
-                Соединение.close();
-                connection.close();
+                if (Соединение != null) {
+                    Соединение.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
                 this.setPriority(Thread.MIN_PRIORITY);
                 System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
                 //не удаляем поток сразу, чтобы результаты можно было забрать
