@@ -438,6 +438,7 @@ public class Report extends Thread implements Dialog {
                         }
                         //
                         int data_int = РезультатЗапроса.getInt("tip_doc");
+                        TmpStr = "";
                         if (data_int == 1) {
                             TmpStr = "Паспорт";
                         }
@@ -1622,6 +1623,7 @@ public class Report extends Thread implements Dialog {
                         Документ.setНомер(data_string);
                         //
                         int data_int = РезультатЗапроса.getInt("tip_doc");
+                        TmpStr = "";
                         if (data_int == 1) {
                             TmpStr = "Паспорт";
                         }
