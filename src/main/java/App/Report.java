@@ -12,11 +12,13 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +54,7 @@ public class Report extends Thread implements Dialog {
     private static final String HTMLHeader = "<html><body><p>";
     private static final String HTMLEnd = "<//p><//body><//html>";
     //Запущенные процессы отчетов по ID сессии
-    private static HashMap ЗапущенныеПроцессы = new HashMap();
+    private static Map ЗапущенныеПроцессы = Collections.synchronizedMap(new HashMap());
     //UserID для каждой сессии будет свой...
     private static int CounterOfSession = 0;
     //ID процесса в списке запущенных процессов, передается в результате.
@@ -436,6 +438,7 @@ public class Report extends Thread implements Dialog {
                         }
                         //
                         int data_int = РезультатЗапроса.getInt("tip_doc");
+                        TmpStr = "";
                         if (data_int == 1) {
                             TmpStr = "Паспорт";
                         }
@@ -855,11 +858,13 @@ public class Report extends Thread implements Dialog {
                         " d_home.id = b_device_home.addr_d_home and " +
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
-                        " year(b_device_home.date_register) = " + period + " and" +
+                        " year(b_device_home.date_register) = ? and" +
                         " b_device_home.date_unregister is null " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, d_home.vid, left(d_service.code_gis, 4)";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                PreparedStatement ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1061,11 +1066,13 @@ public class Report extends Thread implements Dialog {
                         " d_home.id = b_device_home.addr_d_home and " +
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
-                        " (year(b_device_home.date_register) <= " + period + " or b_device_home.date_register is null) and" +
+                        " (year(b_device_home.date_register) <= ? or b_device_home.date_register is null) and" +
                         " b_device_home.date_unregister is null " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, d_home.vid, left(d_service.code_gis, 4)";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1301,12 +1308,14 @@ public class Report extends Thread implements Dialog {
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
                         " b_accounts.del_date is null and " +
-                        " year(b_device.date_register) = " + period + " and" +
+                        " year(b_device.date_register) = ? and" +
                         " d_service.id = b_device.addr_d_service and" +
                         " b_device.date_unregister is null " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, b_accounts.num_account, d_home.vid, giscode";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1388,12 +1397,14 @@ public class Report extends Thread implements Dialog {
                         " d_home.del_date is null and " +
                         " d_service.del_date is null and " +
                         " b_accounts.del_date is null and " +
-                        " (year(b_device.date_register) <= " + period + " or b_device.date_register is null) and" +
+                        " (year(b_device.date_register) <= ? or b_device.date_register is null) and" +
                         " d_service.id = b_device.addr_d_service and" +
                         " (b_device.date_unregister is null or b_device.date_unregister >= now()) " +
                         адрес +
                         " GROUP BY d_home.settlement, d_home.street, d_home.name, b_accounts.num_account, d_home.vid, giscode";
-                РезультатЗапроса = Соединение.executeQuery(Запрос);
+                ЗапросПериода = connection.prepareStatement(Запрос);
+                ЗапросПериода.setString(1, period);
+                РезультатЗапроса = ЗапросПериода.executeQuery();
                 while (РезультатЗапроса.next()) {
                     try {
                         if (ОстановитьПроцесс) {
@@ -1612,6 +1623,7 @@ public class Report extends Thread implements Dialog {
                         Документ.setНомер(data_string);
                         //
                         int data_int = РезультатЗапроса.getInt("tip_doc");
+                        TmpStr = "";
                         if (data_int == 1) {
                             TmpStr = "Паспорт";
                         }
@@ -1832,6 +1844,8 @@ public class Report extends Thread implements Dialog {
             JsonDoc.put("UserName", this.user.loginName);
             JsonDoc.put("Period", DB.toNormal());
             ArrayList<String> СписокСчетов = new ArrayList<String>();
+            ArrayList<String> Параметры = new ArrayList<String>();    //значения параметров запроса счетов
+            Параметры.add(PerformerID);
             String filter_str = "";
             NumLs = NumLs + ",";
             StringTokenizer tokenizer = new StringTokenizer(NumLs, ",");
@@ -1842,7 +1856,8 @@ public class Report extends Thread implements Dialog {
                     if (strnls.compareTo("") != 0) {
                         strnls += ", ";
                     }
-                    strnls += "'" + token.trim().replace("'", "''") + "'";
+                    strnls += "?";
+                    Параметры.add(token.trim());
                 }
             }
 
@@ -1850,20 +1865,25 @@ public class Report extends Thread implements Dialog {
                 filter_str = " and num_account in(" + strnls + ")";
             }
             if (HomeID.compareTo("0") != 0 && filter_str.compareTo("") == 0) {
-                filter_str = " and addr_home = " + HomeID;
+                filter_str = " and addr_home = ?";
+                Параметры.add(HomeID);
             }
             StringBuilder Запрос = new StringBuilder();
             Запрос.append("SELECT num_account FROM b_accounts, d_performer");
             Запрос.append(" WHERE d_performer.id = b_accounts.id_d_performer");
             Запрос.append(" and b_accounts.del_date is null");
             Запрос.append(" and b_accounts.notlk <> 1");//исключаем счета, не выгружаемые в ЛК
-            Запрос.append(" and d_performer.ID = " + PerformerID);
+            Запрос.append(" and d_performer.ID = ?");
             Запрос.append(filter_str);
 
             //************************************************************************************************
             //          СЧИТЫВАНИЕ СПИСКА СЧЕТОВ В РАБОТУ
             //************************************************************************************************
-            РезультатЗапроса = Соединение.executeQuery(Запрос.toString());
+            PreparedStatement ЗапросСчетов = connection.prepareStatement(Запрос.toString());
+            for (int i = 0; i < Параметры.size(); i++) {
+                ЗапросСчетов.setString(i + 1, Параметры.get(i));
+            }
+            РезультатЗапроса = ЗапросСчетов.executeQuery();
             while (РезультатЗапроса.next()) {
                 СписокСчетов.add(РезультатЗапроса.getString("num_account"));
             }
@@ -2318,7 +2338,7 @@ public class Report extends Thread implements Dialog {
                             Перерасчеты.put(Rec);
                             //перерасчет за вычетом льгот
                             BigDecimal TmpVal = РезультатЗапроса.getBigDecimal("charged_rec");
-                            if (TmpVal != null) {
+                            if (TmpVal != null && РезультатЗапроса.getBigDecimal("facility_rec") != null) {
                                 TmpVal = TmpVal.subtract(РезультатЗапроса.getBigDecimal("facility_rec"));
                             }
                             Rec.put("charged_rec", TmpVal);
@@ -2447,8 +2467,12 @@ public class Report extends Thread implements Dialog {
             System.out.print("\r\nERROR: " + Thread.currentThread().getName() + " " + ex.getMessage());
         } finally {
             try {
-                Соединение.close();
-                connection.close();
+                if (Соединение != null) {
+                    Соединение.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
                 this.setPriority(Thread.MIN_PRIORITY);
                 System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
                 //не удаляем поток сразу, чтобы результаты можно было забрать
