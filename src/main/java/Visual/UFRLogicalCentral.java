@@ -60,7 +60,7 @@ static JCheckBoxMenuItem JCheckboxActive;
 static int ii = 0;
 static MemoryMonitor MMonitor;
 
-private static SystemTray systemTray = SystemTray.getSystemTray();
+private static SystemTray systemTray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
 private static TrayIcon trayIcon;
 
 

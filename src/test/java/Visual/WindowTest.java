@@ -3,6 +3,12 @@ package Visual;
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,5 +43,35 @@ public class WindowTest {
         menu.actionPerformed(new ActionEvent(this, 0, "Обычная"));
         assertEquals(3000, App_2.app.period);
         assertFalse(App_2.app.not_refresh);
+    }
+
+    // S1: on a display without a tray host (an own Xvfb) the window still opens and a second server starts
+    @Test
+    public void startWithoutTray() throws Exception {
+        Process x = new ProcessBuilder("Xvfb", "-displayfd", "1").start();
+        String display = new BufferedReader(new InputStreamReader(x.getInputStream())).readLine();
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        File settings = new File(UfrServer.DIR, "notray.properties");
+        Files.writeString(settings.toPath(), "URL=" + UfrServer.DB + UfrServer.NAME + "?useUnicode=true&characterEncoding=UTF-8\nUser=root\nPassword=\n"
+                + "ListenPort=" + port + "\npath=" + UfrServer.DIR.getAbsolutePath() + "\nfileDir=files\nBackUp=No\n");
+        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "Visual.UFRLogicalCentral", settings.getPath()).redirectErrorStream(true).redirectOutput(new File(UfrServer.DIR, "notray.log"));
+        pb.environment().put("DISPLAY", ":" + display);
+        Process p = pb.start();
+        try {
+            boolean up = false;
+            for (int i = 0; i < 120 && !up && p.isAlive(); i++) {
+                Thread.sleep(500);
+                try {
+                    new URL("http://127.0.0.1:" + port + "/?Cmd=none").openStream().close();
+                    up = true;
+                } catch (Exception notYet) { }
+            }
+            assertTrue("the server did not start without a tray", up);
+        } finally {
+            p.destroyForcibly().waitFor();
+            x.destroy();
+        }
     }
 }
