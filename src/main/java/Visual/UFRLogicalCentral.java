@@ -299,9 +299,11 @@ public static void refreshProcess() {
 	vColName.addElement("Prioritet");
 	Vector Vec = new Vector();
 	Thread[] ThAll = new Thread[App_2.sysThGp.activeCount()];
-	App_2.sysThGp.enumerate(ThAll);
-	for (int i=0; i<ThAll.length; i++) {
-		String ThrGroup = ThAll[i].getThreadGroup().getName();
+	int n = App_2.sysThGp.enumerate(ThAll);
+	for (int i=0; i<n; i++) {
+		ThreadGroup Gp = ThAll[i].getThreadGroup();
+		if (Gp == null) continue;
+		String ThrGroup = Gp.getName();
 		if (!ThrGroup.equals("main")) {
 		Vector vRow = new Vector();
 		vRow.addElement(ThrGroup);

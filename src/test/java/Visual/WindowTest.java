@@ -74,4 +74,13 @@ public class WindowTest {
             x.destroy();
         }
     }
+
+    // Процессы: the refresh while threads of the UFR group end (as report threads do)
+    @Test
+    public void processRefreshWhileThreadsEnd() throws Exception {
+        for (int i = 0; i < 2000; i++) {
+            new Thread(App_2.reoportThGp, () -> { }).start();
+            UFRLogicalCentral.refreshProcess();
+        }
+    }
 }
