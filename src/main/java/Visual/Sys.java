@@ -15,7 +15,7 @@ public class Sys extends PrintStream {
 
 @Override
 public void print(String s){
-	if (UFRLogicalCentral.queryTextArea.getLineCount() == 1000) {
+	if (UFRLogicalCentral.queryTextArea.getLineCount() >= 1000) {
 		 UFRLogicalCentral.queryTextArea.setText("..\r\n");
 		 };
 	UFRLogicalCentral.queryTextArea.insert(s, 0);

@@ -246,6 +246,7 @@ public static void createUfrWindow() throws IOException {
     	  public void actionPerformed(ActionEvent e) {
     	    frame.setVisible(true);
     	    frame.setState(JFrame.NORMAL);
+    	    removeTrayIcon();
     	  }
     	};
     	OpenItem.addActionListener(listener);
@@ -264,6 +265,7 @@ public static void createUfrWindow() throws IOException {
     	  public void actionPerformed(ActionEvent e) {
     	    frame.setVisible(true);
     	    frame.setState(JFrame.NORMAL);
+    	    removeTrayIcon();
     	  }
     	});
     	frame.addWindowStateListener(new WindowStateListener() {
