@@ -60,7 +60,7 @@ static JCheckBoxMenuItem JCheckboxActive;
 static int ii = 0;
 static MemoryMonitor MMonitor;
 
-private static SystemTray systemTray = SystemTray.getSystemTray();
+private static SystemTray systemTray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
 private static TrayIcon trayIcon;
 
 
@@ -246,6 +246,7 @@ public static void createUfrWindow() throws IOException {
     	  public void actionPerformed(ActionEvent e) {
     	    frame.setVisible(true);
     	    frame.setState(JFrame.NORMAL);
+    	    removeTrayIcon();
     	  }
     	};
     	OpenItem.addActionListener(listener);
@@ -264,6 +265,7 @@ public static void createUfrWindow() throws IOException {
     	  public void actionPerformed(ActionEvent e) {
     	    frame.setVisible(true);
     	    frame.setState(JFrame.NORMAL);
+    	    removeTrayIcon();
     	  }
     	});
     	frame.addWindowStateListener(new WindowStateListener() {
@@ -299,9 +301,11 @@ public static void refreshProcess() {
 	vColName.addElement("Prioritet");
 	Vector Vec = new Vector();
 	Thread[] ThAll = new Thread[App_2.sysThGp.activeCount()];
-	App_2.sysThGp.enumerate(ThAll);
-	for (int i=0; i<ThAll.length; i++) {
-		String ThrGroup = ThAll[i].getThreadGroup().getName();
+	int n = App_2.sysThGp.enumerate(ThAll);
+	for (int i=0; i<n; i++) {
+		ThreadGroup Gp = ThAll[i].getThreadGroup();
+		if (Gp == null) continue;
+		String ThrGroup = Gp.getName();
 		if (!ThrGroup.equals("main")) {
 		Vector vRow = new Vector();
 		vRow.addElement(ThrGroup);
