@@ -59,7 +59,7 @@ public class Period {
 				Begin = Date.getMinDate();
 			}
 			if (End == null) {
-				End = Date.getMinDate();
+				End = Date.getMaxDate();
 			}
 		}
 	}

@@ -40,4 +40,12 @@ public class PeriodSelfTest {
 		assertEquals(out, 13, out.split("OK", -1).length - 1);
 		assertTrue(out, out.trim().endsWith(" true"));
 	}
+
+	@Test
+	public void openEndedPeriod() {
+		Period p = new Period();
+		p.setPeriod(new Date(1, 6, 2002), null);
+		assertTrue(p.toString(), p.содержит(new Date(1, 7, 2002)));
+		assertFalse(p.toString(), p.содержит(new Date(1, 5, 2002)));
+	}
 }
