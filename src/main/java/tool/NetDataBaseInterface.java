@@ -60,7 +60,7 @@ public class NetDataBaseInterface {
                     sb.append("\r\n<M>");
                     for (int f = 0; f < КоличествоПолей; f++) {
                         sb.append("\r\n <F N=\"");
-                        sb.append( ПараметрыРезультатЗапроса.getColumnName(f + 1) );
+                        sb.append( ПараметрыРезультатЗапроса.getColumnName(f + 1).replace("&", "&amp;").replace("<", "&lt;").replace('"', '\'') );
                         sb.append("\"></F>");
                     }
                     sb.append("\r\n</M>");
@@ -72,7 +72,7 @@ public class NetDataBaseInterface {
                     for (int f = 0; f < КоличествоПолей; f++) {
                         s =  РезультатЗапроса.getString(f + 1);
                         if (s==null) s="";
-                        sb.append("F" +(f+1) +"= \""+ s.replace('"', '\'') +"\" ");
+                        sb.append("F" +(f+1) +"= \""+ s.replace("&", "&amp;").replace("<", "&lt;").replace('"', '\'') +"\" ");
                     }
                     sb.append("></R>");
                 }

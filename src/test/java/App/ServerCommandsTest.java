@@ -195,5 +195,8 @@ public class ServerCommandsTest {
         assertEquals("<ResultSelect>\r\n<RS>\r\n<R F1= \"3001\" F2= \"Содержание жилья\" ></R>\r\n<R F1= \"3002\" F2= \"Холодная вода\" ></R>\r\n</RS>\r\n</ResultSelect>",
                 UfrServer.cmd("Cmd", "ExecuteQuery", "complete", "on", "metadata", "off", "Query", q));
         assertEquals("<ResultSelect>\r\n</ResultSelect>", UfrServer.cmd("Cmd", "ExecuteQuery", "complete", "off", "metadata", "on", "Query", q));
+        // & and < in a column name or value stay well-formed XML
+        assertEquals("<ResultSelect>\r\n<M>\r\n <F N=\"a&amp;b\"></F>\r\n</M>\r\n<RS>\r\n<R F1= \"Рога &amp; Копыта &lt;ООО>\" ></R>\r\n</RS>\r\n</ResultSelect>",
+                UfrServer.cmd("Cmd", "ExecuteQuery", "complete", "on", "metadata", "on", "Query", "SELECT 'Рога & Копыта <ООО>' AS `a&b`"));
     }
 }
