@@ -1,5 +1,6 @@
 package tool;
 
+import java.util.Objects;
 import java.util.Vector;
 
 import nanoxml.XMLElement;
@@ -22,7 +23,7 @@ public class XMLUtil {
         for (int i = 0; i < Children.size(); i++) {
             XMLElement iChild = (XMLElement) Children.elementAt(i);
             if (iChild.getTagName().equals(NameElement)) {
-                if (iChild.getProperty(PropertyName).equals(PropertyValue)) {
+                if (Objects.equals(iChild.getProperty(PropertyName), PropertyValue)) {
                     return iChild;
                 }
             }
@@ -48,7 +49,7 @@ public class XMLUtil {
         for (int i = 0; i < Children.size(); i++) {
             XMLElement iChild = (XMLElement) Children.elementAt(i);
             if (iChild.getTagName().equals(NameElement)) {
-                if (iChild.getProperty(PropertyName).equals(PropertyValue)) {
+                if (Objects.equals(iChild.getProperty(PropertyName), PropertyValue)) {
                     resChildrens.addElement(iChild);
                 }
             }
@@ -69,7 +70,7 @@ public class XMLUtil {
         for (int i = 0; i < Children.size(); i++) {
             XMLElement iChild = (XMLElement) Children.elementAt(i);
             if (iChild.getTagName().equals(NameElement)) {
-                if (iChild.getProperty(PropertyName).equals(PropertyValue)) {
+                if (Objects.equals(iChild.getProperty(PropertyName), PropertyValue)) {
                     resChilds.addElement(iChild);
                 }
             }
