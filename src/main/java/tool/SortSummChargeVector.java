@@ -7,10 +7,12 @@ public class SortSummChargeVector {
         int lo = lo0;
         int hi = hi0;
         if (hi0 > lo0) {
+            Comparable mid = (Comparable) InVector.elementAt((lo0 + hi0) / 2);
             while (lo <= hi) {
-                // indices move towards each other, swapping elements on the way
-                ++lo;
-                if (lo <= --hi) {
+                // indices move towards each other, swapping the elements out of order with the middle one
+                while ((lo < hi0) && (mid.compareTo(InVector.elementAt(lo)) > 0)) {++lo;}
+                while ((hi > lo0) && (mid.compareTo(InVector.elementAt(hi)) < 0)) {--hi;}
+                if (lo <= hi) {
                     swap(InVector, lo, hi);
                     ++lo;
                     --hi;
@@ -21,7 +23,7 @@ public class SortSummChargeVector {
         }
     }
     /**
-     * Rearranges the elements of the vector.
+     * Sorts the elements of the vector (sums, compared as Comparable) in ascending order.
      */
     public static void sort(Vector InVector) {QSort(InVector, 0, InVector.size() - 1);}
     /**
