@@ -12,7 +12,7 @@ public class SortArray {
     // поле, по которому идет сортировка  
     private String compare_filed;
     // Тип поля, по которому идет сортировка  
-    private int TypeField;
+    private int TypeField = -1;
     private int TYPE_STRING = 0;
     /**   
      * @param _array  - сортируемый массив
@@ -21,12 +21,13 @@ public class SortArray {
     public SortArray(Object[] _array, String _compare_filed) throws Exception {
         array = _array;
         compare_filed = _compare_filed;
+        if (_array.length == 0) return;
         Field[] Поля = _array[0].getClass().getFields();
         for (int i = 0; i < Поля.length; i++) {
             if (Поля[i].getName().equals(compare_filed)) {
                 compare_filed = Поля[i].getName();
                 String tmpStr = Поля[i].getType().getName();
-                if (tmpStr.equals("java.util.String")) {
+                if (tmpStr.equals("java.lang.String")) {
                     TypeField = TYPE_STRING;
                 }
                 
