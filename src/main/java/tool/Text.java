@@ -9,6 +9,7 @@ public class Text  {
 
       int leftPos=0;
       String strRes="";
+      if (FindText.length() == 0) return Src;
       while (true) {
          beginPos = Src.indexOf(FindText, beginPos);
          if (beginPos<0) {
