@@ -68,13 +68,13 @@ public class Util {
             if (myUrlCon.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("Ошибка. Код ответа сервера " + myUrlCon.getResponseCode() + ". " + myUrlCon.getResponseMessage());
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(myUrlCon.getInputStream(), "UTF-8"));
-            String inputLine;
-            
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(myUrlCon.getInputStream(), "UTF-8"))) {
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine);
+                }
             }
-            in.close();
             
         } catch (Exception ex3) {
             throw new Exception("Ошибка выполнения запроса [" + URL_text + "]" + ex3.getMessage());
@@ -195,29 +195,24 @@ public class Util {
     public static void file_copy(String src, String dest) throws Exception {
         int SizeBuffer = 262144;
         byte[] buffer = new byte[SizeBuffer];
-        FileInputStream istream = new FileInputStream(src);
-        FileOutputStream ostream = new FileOutputStream(dest);
-        int SizeFile = istream.available();
-        int count_reads = SizeFile / SizeBuffer;
-        for (int i = 0; i < count_reads; i++) {
-            istream.read(buffer);
-            ostream.write(buffer);
+        try (FileInputStream istream = new FileInputStream(src);
+             FileOutputStream ostream = new FileOutputStream(dest)) {
+            int SizeFile = istream.available();
+            int count_reads = SizeFile / SizeBuffer;
+            for (int i = 0; i < count_reads; i++) {
+                ostream.write(buffer, 0, istream.readNBytes(buffer, 0, buffer.length));
+            }
+            buffer = new byte[SizeFile - count_reads * SizeBuffer];
+            ostream.write(buffer, 0, istream.readNBytes(buffer, 0, buffer.length));
         }
-        buffer = new byte[SizeFile - count_reads * SizeBuffer];
-        istream.read(buffer);
-        ostream.write(buffer);
-        istream.close();
-        ostream.close();
     }
 
     public static int getCountOfRecords(String запрос, Statement соединение) throws Exception {
         int Результат = 0;
-        ResultSet РезЗапр = соединение.executeQuery(запрос);
-        while (РезЗапр.next()) {
-            Результат++;
-        }
-        if (РезЗапр != null) {
-            РезЗапр.close();
+        try (ResultSet РезЗапр = соединение.executeQuery(запрос)) {
+            while (РезЗапр.next()) {
+                Результат++;
+            }
         }
         return Результат;
     }
@@ -380,6 +375,7 @@ public class Util {
             while (true) {
                 String tmp_str = T.nextToken().trim();
                 int Beginindex = tmp_str.indexOf("=");
+                if (Beginindex < 0) continue;
                 String Variable = tmp_str.substring(0, Beginindex).trim();
                 String Value = tmp_str.substring(Beginindex + 1).trim();
                 Result.put(Variable, Value);
