@@ -75,6 +75,7 @@ public class DBConnectionWrapper_dep {
 			return dbcw;
 
 		} catch (Exception ex) {
+			if (dbcw.con != null) dbcw.con.close();
 			throw (ex);
 		}
 	}
