@@ -1465,9 +1465,6 @@ public class Account implements Dialog {
 				Badqualitys.addElement(Акт);
 			}
 
-			Запрос = "DELETE FROM l_category_fio WHERE addr_b_accounts = "+id;
-			Соединение.executeUpdate(Запрос);
-				
 			if (ТипЗагрузки==1)	{
 							
 				for (int i = 0; i < Calculations.size(); i++) {
@@ -1551,6 +1548,7 @@ public class Account implements Dialog {
 			Calculation    Услуга = null;
 
 			App_2.app.begin_transaction(Соединение);
+			Соединение.executeUpdate("DELETE FROM l_category_fio WHERE addr_b_accounts = "+id);
 
 			for (int i=0; i<Calculations.size(); i++)
 			{

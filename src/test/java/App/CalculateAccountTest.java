@@ -193,6 +193,7 @@ public class CalculateAccountTest {
         assertEquals("1001 200.00 50.00 | 1002 160.00 0.00 | 1003 120.00 0.00", v("SELECT group_concat(concat_ws(' ', addr_b_accounts, charged_rec, facility_rec)"
                 + " ORDER BY addr_b_accounts SEPARATOR ' | ') FROM b_calculation_rep_rec WHERE addr_b_accounts BETWEEN 1001 AND 1003 AND period = '2023-02-01'"));
         assertEquals("2023-02-01", v("SELECT date_modify FROM b_accounts WHERE id = 1002"));
+        assertEquals("1", v("SELECT count(*) FROM l_category_fio WHERE addr_b_accounts = 1001"));  // the benefit rows of March stay
     }
 
     @Test
