@@ -137,6 +137,7 @@ public class CalculateDevice implements Dialog
           Счетчик = (CalculateDevice)Счетчики.get(i);
           System.out.print("\r\n Расчет ком. ресурса: "+Calculation.Справочник.get(""+Счетчик.addr_d_service)+": ");
           Счетчик.распределение();
+          Info.append(Счетчик.Предупреждения); // счета, не загруженные для распределения
 
         }
               return "ResultCode = Ok |  WARNING = "+Info;
@@ -235,7 +236,7 @@ public class CalculateDevice implements Dialog
                       }
                       if(СчетПодходитДляРаспределения) СчетаДома.add(Счет);
                    }catch(UFRException UFRex)
-                   { Предупреждения.append(UFRex.getMessage()); }
+                   { Предупреждения.append("\r\n").append(UFRex.getMessage()); }
                 }
     }catch(Exception ex)
     {

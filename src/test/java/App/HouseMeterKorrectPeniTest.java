@@ -15,7 +15,7 @@ import org.junit.Test;
 
 // C5 putMeterHome (CalculateDevice), C11 BuildKorrect (KorrectBuilder), C15 CalculatePeni (issue 6); ids 1500-1999, year 2024
 // House 1500: flats 40, 60, 50 m2 (accounts 1500-1502), area not living 50; services 1500 heating (tariff rule 19, 2500 per Gcal,
-// norm 0.02), 1501 water, 1502 upkeep. House 1501: one flat (account 1503) with a heating meter of method 26.
+// norm 0.02), 1501 water, 1502 upkeep; account 1504 there has a service the server does not know (1599). House 1501: one flat (account 1503) with a heating meter of method 26.
 public class HouseMeterKorrectPeniTest {
 
     static String sid;
@@ -29,14 +29,16 @@ public class HouseMeterKorrectPeniTest {
                 "INSERT INTO d_tarif (id, addr_d_tarif_list, addr_d_facility, addr_d_service, type_calc, t_4_1, t_5_1, t_5_4, t_5_5, t_1_4, t_4_4) VALUES"
                         + " (1500, 1500, 1500, 1500, 19, 2500, 0.02, 1, 1, 'Гкал', 'Гкал'), (1501, 1500, 1501, 1501, 1, 30, 0, 0, 0, 'м3', 'м3'), (1502, 1500, 1502, 1502, 1, 20, 0, 0, 0, 'м2', 'м2')",
                 "INSERT INTO d_home (id, name, num, addr_tsj, space_not_living) VALUES (1500, 'calcb дом 1', 1, 1500, 50), (1501, 'calcb дом 2', 2, 1501, 10)",
-                "INSERT INTO d_flat (id, addr_home, flat, area_p) VALUES (1500, 1500, '1', 40), (1501, 1500, '2', 60), (1502, 1500, '3', 50), (1503, 1501, '1', 45)",
+                "INSERT INTO d_flat (id, addr_home, flat, area_p) VALUES (1500, 1500, '1', 40), (1501, 1500, '2', 60), (1502, 1500, '3', 50), (1503, 1501, '1', 45), (1504, 1500, '4', 20)",
                 "INSERT INTO b_accounts (id, num_account, addr_flat, addr_home, flat, f, i, o, space, id_d_performer, els) VALUES"
                         + " (1500, 'CB-1500', 1500, 1500, '1', 'Иванов', 'Иван', 'Иванович', 40, 1500, 'E1500'), (1501, 'CB-1501', 1501, 1500, '2', 'Петров', 'Петр', 'Петрович', 60, 1500, 'E1501'),"
-                        + " (1502, 'CB-1502', 1502, 1500, '3', 'Сидоров', 'Сидор', 'Сидорович', 50, 1500, 'E1502'), (1503, 'CB-1503', 1503, 1501, '1', 'Кузнецов', 'Кузьма', 'Кузьмич', 45, 1500, 'E1503')",
+                        + " (1502, 'CB-1502', 1502, 1500, '3', 'Сидоров', 'Сидор', 'Сидорович', 50, 1500, 'E1502'), (1503, 'CB-1503', 1503, 1501, '1', 'Кузнецов', 'Кузьма', 'Кузьмич', 45, 1500, 'E1503'),"
+                        + " (1504, 'CB-1504', 1504, 1500, '4', 'Орлов', 'Олег', 'Олегович', 20, 1599, 'E1504')",
                 "INSERT INTO b_residents (id, addr_account, addr_flat, addr_resident, f, i, o, residents_begin) VALUES (1500, 1500, 1500, 1500, 'Иванов', 'Иван', 'Иванович', '2024-01-01'),"
                         + " (1501, 1501, 1501, 1501, 'Петров', 'Петр', 'Петрович', '2024-01-01'), (1502, 1502, 1502, 1502, 'Сидоров', 'Сидор', 'Сидорович', '2024-01-01'), (1503, 1503, 1503, 1503, 'Кузнецов', 'Кузьма', 'Кузьмич', '2024-01-01')",
                 "INSERT INTO b_calculation (id, addr_account, addr_d_service, addr_d_facility, addr_d_provider) VALUES (1500, 1500, 1500, 1500, 1000), (1501, 1501, 1500, 1500, 1000), (1502, 1502, 1500, 1500, 1000),"
-                        + " (1503, 1500, 1501, 1501, 1000), (1504, 1501, 1501, 1501, 1000), (1505, 1502, 1501, 1501, 1000), (1506, 1500, 1502, 1502, 1000), (1507, 1501, 1502, 1502, 1000), (1508, 1502, 1502, 1502, 1000), (1509, 1503, 1500, 1500, 1000)",
+                        + " (1503, 1500, 1501, 1501, 1000), (1504, 1501, 1501, 1501, 1000), (1505, 1502, 1501, 1501, 1000), (1506, 1500, 1502, 1502, 1000), (1507, 1501, 1502, 1502, 1000), (1508, 1502, 1502, 1502, 1000), (1509, 1503, 1500, 1500, 1000), (1510, 1504, 1599, 1502, 1000)",
+                "INSERT INTO l_category_fio (id, addr_d_service, addr_d_category, addr_b_fio, addr_b_accounts, sum) VALUES (1500, 1502, 1001, 1500, 1500, 10)",
                 // flat meters: heating in flats 1 and 2 (1.2 and 1.5 Gcal), water in flat 1
                 "INSERT INTO b_device (id, addr_account, addr_d_service, nom_act, date_register, date_transfer, meter_fl_beg, meter_fl_end, d_expense) VALUES"
                         + " (1500, 1500, 1500, 'ТЕП-1', '2024-01-01', '2024-04-20', 10, 11.2, 1.2), (1501, 1501, 1500, 'ТЕП-2', '2024-01-01', '2024-04-20', 20, 21.5, 1.5), (1502, 1500, 1501, 'ХВС-1', '2024-01-01', '2024-04-20', 100, 103, 3)",
@@ -80,7 +82,7 @@ public class HouseMeterKorrectPeniTest {
         UfrServer.sql("DELETE FROM bp_doc007 WHERE id_bp_doc = 1500", "DELETE FROM l_d_home_korrect_detail WHERE id_l_d_home_korrect BETWEEN 1500 AND 1999",
                 "DELETE FROM l_d_home_d_facility_rep WHERE addr_d_home IN (1500, 1501)", "DELETE FROM b_device_home_rep WHERE b_device_home_id = 1500");
         for (String t : new String[]{"d_service", "d_facility", "d_tarif_list", "d_tarif", "d_home", "d_flat", "b_accounts", "b_residents", "b_calculation", "b_device", "l_d_home_d_facility",
-                "b_device_home", "b_accounts_rep", "b_calculation_rep", "l_d_home_korrect", "d_cbrf_rate", "paycache", "paypackageticket"})
+                "b_device_home", "b_accounts_rep", "l_category_fio", "b_calculation_rep", "l_d_home_korrect", "d_cbrf_rate", "paycache", "paypackageticket"})
             UfrServer.sql("DELETE FROM " + t + " WHERE id BETWEEN 1500 AND 1999");
     }
 
@@ -102,10 +104,14 @@ public class HouseMeterKorrectPeniTest {
 
     // Method 25 (f.3(3), formula 12): house 5 Gcal - flat meters 1.2 + 1.5 - flat 3 by norm 0.02*50 = 1.3, shared by area 40/60/50 of 150;
     // method 23 (formula 11): (10 - 6 - 1) m3 shared by area; method 24: tariff = 3000 / 150 m2, charged = tariff * area. A second run replaces the history rows.
+    // Account 1504 does not load: left out of each of the three, and the reply says so; the benefit rows of the flats stay
     @Test
     public void putMeterHome() throws Exception {
-        for (int i = 0; i < 2; i++)
-            assertEquals("ResultCode = Ok |  WARNING = ", rs("putMeterHome", "HomeID", "1500", "DateCalculation", "01.04.2024"));
+        for (int i = 0; i < 2; i++) {
+            String r = rs("putMeterHome", "HomeID", "1500", "DateCalculation", "01.04.2024");
+            assertTrue(r, r.startsWith("ResultCode = Ok |  WARNING = \r\nЗагрузка л.сч. CB-1504 (loadFromDb) : ") && r.split("CB-1504").length == 4);
+        }
+        assertEquals("1", UfrServer.value("SELECT COUNT(*) FROM l_category_fio WHERE addr_b_accounts = 1500"));
         assertEquals("1.2000|0.3467|150.00|50.00|105.0000|5.0000|2.7000|3.7000|12", row("expense, expense_add, space_home, s_mop, razn_meter_end, razn_home_fact, razn_kv, razn_kv_dom, formcalc354", "b_calculation WHERE id = 1500"));
         assertEquals("1.5000|0.5200", row("expense, expense_add", "b_calculation WHERE id = 1501"));
         assertEquals("1.0000|0.4333", row("expense, expense_add", "b_calculation WHERE id = 1502"));
