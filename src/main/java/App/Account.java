@@ -431,6 +431,7 @@ public class Account implements Dialog {
 		BigDecimal ЗадолженностьДляПени = ОстатокНачало;                       // Долг для пени - предыдущий месяц
 		BigDecimal Сумма_за_три_месяца  = Ноль;                              // Сумма по  1 2 3 месяцу.  
 		BigDecimal Tmp_Начислено;		
+		Peni_KTK.НачислениеМинус1 = Peni_KTK.НачислениеМинус2 = Peni_KTK.НачислениеМинус3 = Peni_KTK.НачислениеМинус4 = Ноль; // нет строки - нет начисления
 
 		if(Результат.next()){                                                  // если < 0 ,то = 0
 			Tmp_Начислено = ((BigDecimal)Результат.getObject("charge")).setScale(2, BigDecimal.ROUND_HALF_UP);	 // Начисление 1 месяц

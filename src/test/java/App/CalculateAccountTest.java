@@ -196,6 +196,24 @@ public class CalculateAccountTest {
         assertEquals("1", v("SELECT count(*) FROM l_category_fio WHERE addr_b_accounts = 1001"));  // the benefit rows of March stay
     }
 
+    // penalty type 3 at the close of February: 1001 has four earlier months of 1000, 1002 only January's 100;
+    // 1002 owes 5000 + 1250 - 1250 of February - 100 of January = 4900 at the raised rate 0.00073077 x 28 days
+    @Test
+    public void peniType3() throws Exception {
+        UfrServer.sql("UPDATE b_accounts SET peni = 3 WHERE id IN (1001, 1002)", "INSERT INTO paycache (addr_b_accounts, period, remain, charge) VALUES (1001, '2023-02-01', 0, 0),"
+                + " (1001, '2023-01-01', 0, 1000), (1001, '2022-12-01', 0, 1000), (1001, '2022-11-01', 0, 1000), (1001, '2022-10-01', 0, 1000), (1002, '2023-02-01', 5000, 0), (1002, '2023-01-01', 0, 100)");
+        String[] пени = {"key", "", "addr_reg_node", "509", "valuename", "Разрешить расчет пени", "value", "Да", "valuetype", "Да/Нет"};
+        assertEquals("ResultCode = Ok", sync("RegistrySet", пени));
+        try {
+            report("01.02.2023", "01.02.2023", " and b_accounts.id = 1001", "false");
+            report("01.02.2023", "01.02.2023", " and b_accounts.id = 1002", "false");
+        } finally {
+            пени[7] = "Нет";
+            sync("RegistrySet", пени);
+        }
+        assertEquals("0.00 100.26", v("SELECT group_concat(p_charge ORDER BY addr_b_accounts SEPARATOR ' ') FROM paycache WHERE addr_b_accounts IN (1001, 1002) AND period = '2023-02-01'"));
+    }
+
     @Test
     public void errorReplies() throws Exception {
         assertEquals("ResultCode = Err | ErrText = Расчет по л.сч calca-4: Расчет услуги: Вывоз calca проблема: Не найден тариф по услуге Вывоз calca (Февраль 2023), расчет остановлен.",
