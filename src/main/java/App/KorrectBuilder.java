@@ -523,6 +523,7 @@ public class KorrectBuilder {
                             if (Знаменатель.compareTo(Dialog.Ноль)!=0) {
                                 BigDecimal TmpDec=Результат.getBigDecimal("normativ_exp");
                                 if (TmpDec==null) TmpDec=Dialog.Ноль;
+                                расчет.normativ_exp=TmpDec;
                                 расчет.Vi=(расчет.normativ_exp.multiply(ПотрОбъем)).divide(Знаменатель, 4, BigDecimal.ROUND_HALF_UP);
                             }
                             if (расчет.inst_ipu==3)  расчет.Vi=Dialog.Ноль;

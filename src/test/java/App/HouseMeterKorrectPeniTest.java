@@ -52,7 +52,7 @@ public class HouseMeterKorrectPeniTest {
                 "INSERT INTO b_accounts_rep (id, addr_b_accounts, num_account, date_modify, addr_flat, addr_home, space) VALUES"
                         + " (1500, 1500, 'CB-1500', '2024-01-01', 1500, 1500, 40), (1501, 1501, 'CB-1501', '2024-01-01', 1501, 1500, 60), (1502, 1502, 'CB-1502', '2024-01-01', 1502, 1500, 50),"
                         + " (1503, 1500, 'CB-1500', '2024-02-01', 1500, 1500, 40), (1504, 1501, 'CB-1501', '2024-02-01', 1501, 1500, 60), (1505, 1502, 'CB-1502', '2024-02-01', 1502, 1500, 50),"
-                        + " (1506, 1500, 'CB-1500', '2024-03-01', 1500, 1500, 40), (1507, 1501, 'CB-1501', '2024-03-01', 1501, 1500, 60), (1508, 1502, 'CB-1502', '2024-03-01', 1502, 1500, 50)",
+                        + " (1506, 1500, 'CB-1500', '2024-03-01', 1500, 1500, 40), (1507, 1501, 'CB-1501', '2024-03-01', 1501, 1500, 60), (1508, 1502, 'CB-1502', '2024-03-01', 1502, 1500, 50), (1509, 1500, 'CB-1500', '2023-12-01', 1500, 1500, 40)",
                 "INSERT INTO b_calculation_rep (id, addr_account, addr_d_service, addr_d_facility, charged, korrect307, charged_recalc) VALUES"
                         + " (1500, 1500, 1501, 1501, 100, 0, 0), (1501, 1501, 1501, 1501, 150, 0, 0), (1502, 1502, 1501, 1501, 125, 0, 5), (1503, 1503, 1501, 1501, 100, 0, 0), (1504, 1504, 1501, 1501, 150, 10, 0),"
                         + " (1505, 1505, 1501, 1501, 125, 0, 5), (1506, 1506, 1501, 1501, 100, 0, 0), (1507, 1507, 1501, 1501, 150, 0, 0), (1508, 1508, 1501, 1501, 125, 0, 5),"
@@ -60,12 +60,13 @@ public class HouseMeterKorrectPeniTest {
                         + " (1514, 1505, 1502, 1502, 300, 0, 0), (1515, 1506, 1502, 1502, 250, 0, 0), (1516, 1507, 1502, 1502, 380, 0, 0), (1517, 1508, 1502, 1502, 300, 0, 0)",
                 "INSERT INTO b_calculation_rep (id, addr_account, addr_d_service, addr_d_facility, charged, korrect307, charged_recalc, formcalc354, tarif, expense, expense_recalc, normativ_exp, space_home, s_ind, s_mop, razn_kv_dom, inst_ipu) VALUES"
                         + " (1518, 1500, 1500, 1500, 3900, 0, 0, 15, 2500, 0, 0, 40, 150, 0, 50, 0, 0), (1519, 1501, 1500, 1500, 6100, 0, 0, 15, 2500, 0, 0, 60, 150, 0, 50, 0, 0), (1520, 1502, 1500, 1500, 5000, 0, 0, 15, 2500, 0, 0, 50, 150, 0, 50, 0, 0),"
-                        + " (1521, 1503, 1500, 1500, 3500, 0, 0, 14, 2500, 1.0, 0, 40, 150, 0, 50, 4, 0), (1522, 1504, 1500, 1500, 5400, 0, 0, 14, 2500, 1.6, 0, 60, 150, 0, 50, 4, 0), (1523, 1505, 1500, 1500, 4800, 0, 0, 14, 2500, 1.4, 0, 50, 150, 0, 50, 4, 0)",
+                        + " (1521, 1503, 1500, 1500, 3500, 0, 0, 14, 2500, 1.0, 0, 40, 150, 0, 50, 4, 0), (1522, 1504, 1500, 1500, 5400, 0, 0, 14, 2500, 1.6, 0, 60, 150, 0, 50, 4, 0), (1523, 1505, 1500, 1500, 4800, 0, 0, 14, 2500, 1.4, 0, 50, 150, 0, 50, 4, 0),"
+                        + " (1524, 1509, 1500, 1500, 3900, 0, 0, 15, 2500, 0, 0, NULL, 150, 0, 50, 0, 0)",
                 "INSERT INTO l_d_home_d_facility_rep (id, period, addr_d_home, addr_d_facility, addr_d_service, metod, expense_fact, exp_fact) VALUES"
-                        + " (1500, '2024-01-01', 1500, 1500, 1500, 26, 6, 5.8), (1501, '2024-02-01', 1500, 1500, 1500, 26, 5.5, 5.4)",
+                        + " (1500, '2024-01-01', 1500, 1500, 1500, 26, 6, 5.8), (1501, '2024-02-01', 1500, 1500, 1500, 26, 5.5, 5.4), (1502, '2023-12-01', 1500, 1500, 1500, 26, 6, 5.8)",
                 "INSERT INTO l_d_home_korrect (id, period, addr_d_home, addr_d_service, addr_d_facility, tip_calc, db, de, s_provider, meter_flag, mode_flag) VALUES"
                         + " (1500, '2024-06-01', 1500, 1501, 1501, 3, '2024-01-01', '2024-03-01', 1000, 0, 0), (1501, '2024-06-01', 1500, 1502, 1502, 6, '2024-01-01', '2024-03-01', 3600, 1, 0),"
-                        + " (1502, '2024-06-01', 1500, 1500, 1500, 7, '2024-01-01', '2024-02-01', 0, 0, 0)",
+                        + " (1502, '2024-06-01', 1500, 1500, 1500, 7, '2024-01-01', '2024-02-01', 0, 0, 0), (1503, '2024-06-01', 1500, 1500, 1500, 7, '2023-12-01', '2023-12-01', 0, 0, 0)",
                 // penalty: key rate 16 % (grace 10 days), 18 % from 29.07.2024; charges 1000 for January-March, nothing for April; paid 600 for January, then 1000
                 "INSERT INTO d_cbrf_rate (id, db, st, srok) VALUES (1500, '2024-01-01', 16, 10), (1501, '2024-07-29', 18, 10)",
                 "INSERT INTO paycache (id, addr_b_accounts, period, remain, charge, paid) VALUES (1500, 1500, '2024-01-01', 1000, 1000, 0), (1501, 1500, '2024-02-01', 1000, 1000, 0),"
@@ -163,6 +164,9 @@ public class HouseMeterKorrectPeniTest {
         assertEquals("28750.0000|28700.0000|50.00|11.5000|11.2000", row("s_fact, s_norm, s_korrect_norm, pl_all, pl_norm", "l_d_home_korrect WHERE id = 1502"));
         assertEquals("0.00|[Январь 2024:6000.00-6100.00=-100.00, Февраль 2024:5500.00-5400.00=100.00]", row("sm, komment", "l_d_home_korrect_detail WHERE id_l_d_home_korrect = 1502 AND addr_b_accounts = 1501"));
         assertEquals("3", UfrServer.value("SELECT COUNT(*) FROM l_d_home_korrect_detail WHERE id_l_d_home_korrect = 1502"));
+        // December 2023: formula 15 with no norm stored counts as norm 0
+        assertEquals("ResultCode = Ok |  WARNING = ", rs("BuildKorrect", "ID", "1503"));
+        assertEquals("-3900.00", UfrServer.value("SELECT korrect307 FROM b_calculation WHERE id = 1500"));
 
         String r = rs("BuildKorrect", "ID", "1999");
         assertTrue(r, r.startsWith("ResultCode = Err") && r.contains("Не найдена запись о корректировке (ID=1999)"));
