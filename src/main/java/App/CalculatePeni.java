@@ -166,7 +166,7 @@ public class CalculatePeni implements Dialog {
     private void установитьМараторий()  throws Exception{
 
       Date db = new Date("6.04.2020"); разбить(db);
-      Date de = new Date("31.12.2020"); разбить(de);
+      Date de = new Date("1.01.2021"); разбить(de);  // 31.12.2020 включительно
 
       for (int n = 0; n < calc.size(); n++) {
         Calc rc = calc.get(n);

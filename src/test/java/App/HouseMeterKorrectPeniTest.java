@@ -67,10 +67,10 @@ public class HouseMeterKorrectPeniTest {
                 "INSERT INTO l_d_home_korrect (id, period, addr_d_home, addr_d_service, addr_d_facility, tip_calc, db, de, s_provider, meter_flag, mode_flag) VALUES"
                         + " (1500, '2024-06-01', 1500, 1501, 1501, 3, '2024-01-01', '2024-03-01', 1000, 0, 0), (1501, '2024-06-01', 1500, 1502, 1502, 6, '2024-01-01', '2024-03-01', 3600, 1, 0),"
                         + " (1502, '2024-06-01', 1500, 1500, 1500, 7, '2024-01-01', '2024-02-01', 0, 0, 0), (1503, '2024-06-01', 1500, 1500, 1500, 7, '2023-12-01', '2023-12-01', 0, 0, 0)",
-                // penalty: key rate 16 % (grace 10 days), 18 % from 29.07.2024; charges 1000 for January-March, nothing for April; paid 600 for January, then 1000
-                "INSERT INTO d_cbrf_rate (id, db, st, srok) VALUES (1500, '2024-01-01', 16, 10), (1501, '2024-07-29', 18, 10)",
+                // penalty: key rate 16 % (grace 10 days), 18 % from 29.07.2024, 4.25 % in 2020 (account 1504); charges 1000 for January-March, nothing for April; paid 600 for January, then 1000
+                "INSERT INTO d_cbrf_rate (id, db, st, srok) VALUES (1500, '2024-01-01', 16, 10), (1501, '2024-07-29', 18, 10), (1502, '2020-01-01', 4.25, 10)",
                 "INSERT INTO paycache (id, addr_b_accounts, period, remain, charge, paid) VALUES (1500, 1500, '2024-01-01', 1000, 1000, 0), (1501, 1500, '2024-02-01', 1000, 1000, 0),"
-                        + " (1502, 1500, '2024-03-01', 1000, 1000, 0), (1503, 1500, '2024-04-01', 0, 0, 0)",
+                        + " (1502, 1500, '2024-03-01', 1000, 1000, 0), (1503, 1500, '2024-04-01', 0, 0, 0), (1504, 1504, '2020-10-01', 1000, 1000, 0)",
                 "INSERT INTO paypackageticket (id, addr_paypackage, addr_b_accounts, summa, datepayd, datecharge, peni_bp_doc_id) VALUES"
                         + " (1500, 1500, 1500, 600, '2024-04-15', '2024-01-01', 1500), (1501, 1500, 1500, 1000, '2024-06-10', NULL, 1500)");
         sid = UfrServer.login();
@@ -80,7 +80,7 @@ public class HouseMeterKorrectPeniTest {
 
     @AfterClass
     public static void cleanUp() throws Exception {
-        UfrServer.sql("DELETE FROM bp_doc007 WHERE id_bp_doc = 1500", "DELETE FROM l_d_home_korrect_detail WHERE id_l_d_home_korrect BETWEEN 1500 AND 1999",
+        UfrServer.sql("DELETE FROM bp_doc007 WHERE id_bp_doc IN (1500, 1501)", "DELETE FROM l_d_home_korrect_detail WHERE id_l_d_home_korrect BETWEEN 1500 AND 1999",
                 "DELETE FROM l_d_home_d_facility_rep WHERE addr_d_home IN (1500, 1501)", "DELETE FROM b_device_home_rep WHERE b_device_home_id = 1500");
         for (String t : new String[]{"d_service", "d_facility", "d_tarif_list", "d_tarif", "d_home", "d_flat", "b_accounts", "b_residents", "b_calculation", "b_device", "l_d_home_d_facility",
                 "b_device_home", "b_accounts_rep", "l_category_fio", "b_calculation_rep", "l_d_home_korrect", "d_cbrf_rate", "paycache", "paypackageticket"})
@@ -205,5 +205,8 @@ public class HouseMeterKorrectPeniTest {
         assertEquals("2024-05-11|2024-05-11|2024-05-11|0.00|0.00||0|0.00", row("pstart, pdb, pde, calc_charge, dolg, dolya, k_dney, peni", "bp_doc007 WHERE id_bp_doc = 1500 AND period = '2024-04-01'"));
         assertEquals("17", UfrServer.value("SELECT COUNT(*) FROM bp_doc007 WHERE id_bp_doc = 1500"));
         assertEquals("ResultCode = Err | ErrText = Недопустимый идентификатор: 15a", peni("15a"));
+        // the moratorium 06.04.2020-31.12.2020: from 11.12.2020 the share is 1/300, only 10 days of January 2021 count: 1000 x 10 x 4.25 % / 300
+        r = UfrServer.reply(UfrServer.cmd("Cmd", "CalculatePeni", "SessionID", sid, "id", "1504", "DocID", "1501", "DateCalc", "10.01.2021", "DB", "01.10.2020", "DE", "01.11.2020"));
+        assertEquals("1.42", r.get("SumPeni"));
     }
 }
