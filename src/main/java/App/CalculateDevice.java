@@ -302,6 +302,7 @@ public class CalculateDevice implements Dialog
                 Account Счет = (Account)СчетаДома.get(i);
                 space_living = space_living.add(Счет.space);
               }
+              if(space_living.compareTo(Ноль) == 0 && СчетаДома.size() > 0) throw new UFRException("Общая площадь всех помещений равна нулю. Выполнение прервано.");
 
               for(int i=0; i < СчетаДома.size(); i++ )
               {
@@ -356,6 +357,7 @@ public class CalculateDevice implements Dialog
                 Account Счет = (Account)СчетаДома.get(i);
                 space_living = space_living.add(Счет.space);
               }
+              if(space_living.compareTo(Ноль) == 0) throw new UFRException("Общая площадь всех помещений равна нулю. Выполнение прервано.");
 
               BigDecimal Тариф = expense.divide(space_living, 2, BigDecimal.ROUND_HALF_UP);
               for(int i=0; i < СчетаДома.size(); i++ )
@@ -520,7 +522,9 @@ public class CalculateDevice implements Dialog
                   if(ВсегоОборудованоИПУ == 0) // Ни одно помещение не оборудовано ИПУ
                   {
                     Услуга.formcalc354 = "19";
-                    Услуга.expense = (expense.multiply(Услуга.normativ_exp)).divide(Услуга.space_home.subtract(Услуга.s_ind), 4, BigDecimal.ROUND_HALF_UP);
+                    Услуга.expense = Ноль;
+                    if(Услуга.space_home.subtract(Услуга.s_ind).compareTo(Ноль) != 0)
+                      Услуга.expense = (expense.multiply(Услуга.normativ_exp)).divide(Услуга.space_home.subtract(Услуга.s_ind), 4, BigDecimal.ROUND_HALF_UP);
                   }else if(ВсегоОборудованоИПУ == СчетаДома.size()) // Все квартиры оборудованы
                   {
                     Услуга.formcalc354 = "14";
