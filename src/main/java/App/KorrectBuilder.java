@@ -222,7 +222,7 @@ public class KorrectBuilder {
                     Соединение.executeUpdate(Запрос);
                 }
             }
-            App_2.app.commit_transaction(Соединение);
+            // фиксируется в execute вместе с корректировками по счетам
         } catch (Exception ex) {
             App_2.app.rollback_transaction(Соединение);
             throw ex;
@@ -451,7 +451,7 @@ public class KorrectBuilder {
                 newRow.add(Период);
                 BigDecimal ПотрОбъем=Результат.getBigDecimal("expense_fact");  if (ПотрОбъем==null)  throw new Exception("Не указан фактический (потребленный) объем.");
                 newRow.add(ПотрОбъем);
-                BigDecimal НачОбъем=Результат.getBigDecimal("exp_fact"); 
+                BigDecimal НачОбъем=Результат.getBigDecimal("exp_fact");  if (НачОбъем==null) НачОбъем=Dialog.Ноль;
                 newRow.add(НачОбъем);
                 Периоды.add(newRow);
             }            
