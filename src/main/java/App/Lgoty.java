@@ -216,6 +216,7 @@ public class Lgoty implements Dialog {
 
                 Док.Table.put(row.addr_service + "/" + row.addr_category, row);
             }
+            Результат.close();
         } catch (Exception ex) {
             throw new Exception("Ошибка при загрузке льготных категорий (loadData)" + ex.getMessage());
         }
@@ -243,6 +244,7 @@ public class Lgoty implements Dialog {
 
                 Documents.addElement(Док);
             }
+            Результат.close();
 
             for (int i = 0; i < Documents.size(); i++) {
                 Lgota Док = (Lgota) Documents.elementAt(i);
@@ -289,6 +291,7 @@ public class Lgoty implements Dialog {
                 Documents.addElement(Док);
                 loadData(Док, Соединение);
             }
+            Результат.close();
             SortVector.sort(Documents, "dateBegin");
             return "ResultCode = Ok";
         } catch (Exception ex) {
