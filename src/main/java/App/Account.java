@@ -2081,6 +2081,8 @@ public class Account implements Dialog {
                 Счет.расчет(App_2.app.MainDBConnection);               //производим расчет по счету
                 System.out.print("Расчет по л.сч. " + Счет.num_account + ": ");
                 Info = Счет.Info.toString(); // формируем информационное сообщение о расчете
+            } else {
+                throw new UFRException("Не найден лицевой счет id = " + AccountID);
             }
             return "ResultCode = Ok | Info = " + Info;
         } finally {

@@ -219,7 +219,7 @@ public class CalculateAccountTest {
         assertEquals("ResultCode = Err | ErrText = Расчет по л.сч calca-4: Расчет услуги: Вывоз calca проблема: Не найден тариф по услуге Вывоз calca (Февраль 2023), расчет остановлен.",
                 calc(1004));
         assertEquals("0.00 NULL", v("SELECT concat_ws(' ', charged, ifnull(edin_izm, 'NULL')) FROM b_calculation WHERE id = 1010"));
-        assertEquals("ResultCode = Ok | Info = ", calc(1499));  // no such account: the code answers Ok with nothing calculated
+        assertEquals("ResultCode = Err | ErrText = Не найден лицевой счет id = 1499", calc(1499));  // no such account
         assertEquals("ResultCode = Err | ErrText = Неверная дата (dd.MM.yyyy): 2023-02-01",
                 UfrServer.cmd("Cmd", "CalculateAccount", "AccountID", "1001", "DateCalculation", "2023-02-01", "SessionID", sid));
     }
