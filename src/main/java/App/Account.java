@@ -431,6 +431,7 @@ public class Account implements Dialog {
 		BigDecimal ЗадолженностьДляПени = ОстатокНачало;                       // Долг для пени - предыдущий месяц
 		BigDecimal Сумма_за_три_месяца  = Ноль;                              // Сумма по  1 2 3 месяцу.  
 		BigDecimal Tmp_Начислено;		
+		Peni_KTK.НачислениеМинус1 = Peni_KTK.НачислениеМинус2 = Peni_KTK.НачислениеМинус3 = Peni_KTK.НачислениеМинус4 = Ноль; // нет строки - нет начисления
 
 		if(Результат.next()){                                                  // если < 0 ,то = 0
 			Tmp_Начислено = ((BigDecimal)Результат.getObject("charge")).setScale(2, BigDecimal.ROUND_HALF_UP);	 // Начисление 1 месяц
@@ -1465,9 +1466,6 @@ public class Account implements Dialog {
 				Badqualitys.addElement(Акт);
 			}
 
-			Запрос = "DELETE FROM l_category_fio WHERE addr_b_accounts = "+id;
-			Соединение.executeUpdate(Запрос);
-				
 			if (ТипЗагрузки==1)	{
 							
 				for (int i = 0; i < Calculations.size(); i++) {
@@ -1551,6 +1549,7 @@ public class Account implements Dialog {
 			Calculation    Услуга = null;
 
 			App_2.app.begin_transaction(Соединение);
+			Соединение.executeUpdate("DELETE FROM l_category_fio WHERE addr_b_accounts = "+id);
 
 			for (int i=0; i<Calculations.size(); i++)
 			{
@@ -2082,6 +2081,8 @@ public class Account implements Dialog {
                 Счет.расчет(App_2.app.MainDBConnection);               //производим расчет по счету
                 System.out.print("Расчет по л.сч. " + Счет.num_account + ": ");
                 Info = Счет.Info.toString(); // формируем информационное сообщение о расчете
+            } else {
+                throw new UFRException("Не найден лицевой счет id = " + AccountID);
             }
             return "ResultCode = Ok | Info = " + Info;
         } finally {

@@ -222,7 +222,7 @@ public class KorrectBuilder {
                     Соединение.executeUpdate(Запрос);
                 }
             }
-            App_2.app.commit_transaction(Соединение);
+            // фиксируется в execute вместе с корректировками по счетам
         } catch (Exception ex) {
             App_2.app.rollback_transaction(Соединение);
             throw ex;
@@ -451,7 +451,7 @@ public class KorrectBuilder {
                 newRow.add(Период);
                 BigDecimal ПотрОбъем=Результат.getBigDecimal("expense_fact");  if (ПотрОбъем==null)  throw new Exception("Не указан фактический (потребленный) объем.");
                 newRow.add(ПотрОбъем);
-                BigDecimal НачОбъем=Результат.getBigDecimal("exp_fact"); 
+                BigDecimal НачОбъем=Результат.getBigDecimal("exp_fact");  if (НачОбъем==null) НачОбъем=Dialog.Ноль;
                 newRow.add(НачОбъем);
                 Периоды.add(newRow);
             }            
@@ -523,6 +523,7 @@ public class KorrectBuilder {
                             if (Знаменатель.compareTo(Dialog.Ноль)!=0) {
                                 BigDecimal TmpDec=Результат.getBigDecimal("normativ_exp");
                                 if (TmpDec==null) TmpDec=Dialog.Ноль;
+                                расчет.normativ_exp=TmpDec;
                                 расчет.Vi=(расчет.normativ_exp.multiply(ПотрОбъем)).divide(Знаменатель, 4, BigDecimal.ROUND_HALF_UP);
                             }
                             if (расчет.inst_ipu==3)  расчет.Vi=Dialog.Ноль;
