@@ -294,10 +294,11 @@ public class MigrateBuilder
                  break;
              }
              case Types.DECIMAL:
-             case Types.NUMERIC: if(RSmeta.getScale(i) == 0) QueryCreate += " INT ("+RSmeta.getPrecision(i)+")";
+             case Types.NUMERIC: if(RSmeta.getScale(i) == 0 && RSmeta.getPrecision(i) < 10) QueryCreate += " INT ("+RSmeta.getPrecision(i)+")";
+                                 else if(RSmeta.getScale(i) == 0 && RSmeta.getPrecision(i) < 19) QueryCreate += " BIGINT ("+RSmeta.getPrecision(i)+")";
                                  else QueryCreate += " NUMERIC ("+RSmeta.getPrecision(i)+","+RSmeta.getScale(i)+")"; break;
              case Types.VARBINARY:
-             case Types.BINARY :
+             case Types.BINARY : QueryCreate += " "+RSmeta.getColumnTypeName(i)+" ("+RSmeta.getPrecision(i)+")"; break;
              case Types.NULL   :
              case Types.TIME	:  QueryCreate += " "+RSmeta.getColumnTypeName(i); break;
              case Types.REAL	:
@@ -433,16 +434,16 @@ public class MigrateBuilder
                                 else Query +=Field.toString();
                                 break;
           case Types.VARBINARY:
-          case Types.BINARY :
+          case Types.BINARY :   Query +="X'"+java.util.HexFormat.of().formatHex((byte[])Field)+"'"; break;
           case Types.NULL:
-          case Types.TIME:      Query +=Field.toString(); break;
+          case Types.TIME:      Query +="'"+Field.toString()+"'"; break;
           case Types.TIMESTAMP: Timestamp tmpDateTime = (Timestamp)Field;
                                 Date tool_Date = new Date(tmpDateTime);
                                 if(tool_Date.equals(Date.getMinDate())) tool_Date = new Date(1, 1, 1970);
                                 Query += tool_Date.toSQL();
                                 break;
          case Types.LONGVARBINARY:
-                                 Query += "null";
+                                 Query += "X'"+java.util.HexFormat.of().formatHex((byte[])Field)+"'";
                                 break;
         }
       }

@@ -33,11 +33,11 @@ public class MigrateBuilderTest {
         } catch (java.net.ConnectException free) { }
         Program.sql("", "DROP DATABASE IF EXISTS clitest_asa", "CREATE DATABASE clitest_asa CHARACTER SET utf8mb4");
         Program.sql("clitest_asa", "SET sql_mode = 'NO_AUTO_VALUE_ON_ZERO'",
-                "CREATE TABLE d_organization (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, name VARCHAR(100) NOT NULL, created DATETIME, note TEXT)",
-                "CREATE TABLE b_accounts (id INT NOT NULL PRIMARY KEY, num_account VARCHAR(20) NOT NULL, addr_org INT, space DECIMAL(15,2), birthday DATE,"
+                "CREATE TABLE d_organization (id INT NOT NULL AUTO_INCREMENT PRIMARY KEY, name VARCHAR(100) NOT NULL, created DATETIME, note TEXT, code BINARY(4), opened TIME, logo BLOB)",
+                "CREATE TABLE b_accounts (id INT NOT NULL PRIMARY KEY, num_account VARCHAR(20) NOT NULL, addr_org INT, space DECIMAL(15,2), birthday DATE, guid DECIMAL(12,0),"
                         + " UNIQUE KEY u_num (num_account), CONSTRAINT fk_acc_org FOREIGN KEY (addr_org) REFERENCES d_organization (id))",
-                "INSERT INTO d_organization VALUES (0, 'Общее', '2024-05-06 07:08:09', 'it''s a \\\\ note'), (2, 'УК Дом', NULL, NULL)",
-                "INSERT INTO b_accounts VALUES (10, '1/10', 0, 45.50, '1980-02-03'), (11, '1/11', 2, 60, NULL), (12, '1/12', NULL, 30.25, '1975-12-31')");
+                "INSERT INTO d_organization VALUES (0, 'Общее', '2024-05-06 07:08:09', 'it''s a \\\\ note', 0x01020304, '10:11:12', 0x00FF10), (2, 'УК Дом', NULL, NULL, NULL, NULL, NULL)",
+                "INSERT INTO b_accounts VALUES (10, '1/10', 0, 45.50, '1980-02-03', 12345678901), (11, '1/11', 2, 60, NULL, NULL), (12, '1/12', NULL, 30.25, '1975-12-31', NULL)");
         dir = Files.createTempDirectory("clitest_mysql3307").toFile();
         target = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", "--user=root", "--datadir=" + dir, "--port=3307",
                 "--bind-address=127.0.0.1", "--socket=" + dir + "/mysqld.sock", "--skip-grant-tables")
@@ -70,6 +70,9 @@ public class MigrateBuilderTest {
         assertEquals("fk_acc_org d_organization", value("ufr", "SELECT CONCAT(constraint_name, ' ', referenced_table_name) FROM information_schema.referential_constraints WHERE constraint_schema = 'ufr'"));
         assertEquals("num_account", value("ufr", "SELECT column_name FROM information_schema.statistics WHERE table_schema = 'ufr' AND table_name = 'b_accounts' AND non_unique = 0 AND index_name LIKE 'i\\_%' AND column_name <> 'id'"));
         assertEquals("0", value("", "SELECT count(*) FROM information_schema.tables WHERE table_schema = 'ufr' AND table_name = 'old'"));
+        // binary, time and blob values, and a 12-digit number
+        assertEquals("01020304 10:11:12 00FF10", value("ufr", "SELECT CONCAT_WS(' ', HEX(code), opened, HEX(logo)) FROM d_organization WHERE id = 1000"));
+        assertEquals("12345678901", value("ufr", "SELECT guid FROM b_accounts WHERE id = 10"));
     }
 
     @Test
