@@ -32,12 +32,15 @@ public class MigrateBuilder
   public static final String KD_ASAToMySQL = "-KDASAToMySQL";
 
   public static String url_Sybase="jdbc:sybase:Tds:localhost:2638";
-  public static String url_MySQL="jdbc:mysql://localhost:3306/ufr";
+  public static String url_MySQL="jdbc:mysql://localhost:3306";
   public static String user_MySQL="root";
   public static String password_MySQL="mysql_password";
+  public static String user_Sybase=System.getProperty("sybase.user","dba");
+  public static String password_Sybase=System.getProperty("sybase.password","sybase_password");
 
   /** Перенос базы данных Sybase в MySQL.
-   * Параметры: режим, URL Sybase, URL MySQL, пользователь MySQL, пароль MySQL.
+   * Параметры: режим, URL Sybase, URL MySQL, пользователь MySQL, пароль MySQL
+   * (пользователь и пароль Sybase - системные свойства sybase.user, sybase.password).
    */
 
   public static void main(String[] args)  throws Exception
@@ -60,6 +63,7 @@ public class MigrateBuilder
       }
       else
       {
+        if(arg0.compareTo(KD_ASAToMySQL)==0) url_MySQL="jdbc:mysql://localhost:3307";
         if(args.length>= 2)
         {
          url_Sybase= args[1];
@@ -99,7 +103,7 @@ public class MigrateBuilder
      try {
            String Driver = "com.sybase.jdbc3.jdbc.SybDriver";
            DriverManager.registerDriver((Driver)Class.forName(Driver).newInstance());
-           ConSrc=DriverManager.getConnection("jdbc:sybase:Tds:localhost:2638","dba","sybase_password");
+           ConSrc=DriverManager.getConnection(url_Sybase,user_Sybase,password_Sybase);
            ConSrc.setAutoCommit(false);
            StmtSrc = ConSrc.createStatement();
            System.out.print("Ok");
@@ -107,13 +111,13 @@ public class MigrateBuilder
             * MySQL
             */
            Driver = "com.mysql.jdbc.Driver";
-           String url="jdbc:mysql://localhost:3307";
+           String url=url_MySQL;
            System.out.print("\r\nConnecting to destination ..."+Driver);
            System.out.print("\r\nLoad Driver : "+Driver);
            Class.forName(Driver);
            Properties props = new Properties();
-           props.put("user", "root");
-           props.put("password", "mysql_password");
+           props.put("user", user_MySQL);
+           props.put("password", password_MySQL);
 
            ConDest = DriverManager.getConnection(url, props);
            ConDest.setAutoCommit(false);
@@ -129,9 +133,8 @@ public class MigrateBuilder
            StmtDest.executeUpdate("CREATE DATABASE kd");
            System.out.print("\r\nБАЗА ДАННЫХ kd СОЗДАНА в MySQL.");
 
-           url="jdbc:mysql://localhost:3307/kd";
-
            ConDest = DriverManager.getConnection(url, props);
+           ConDest.setCatalog("kd");
            ConDest.setAutoCommit(false);
            StmtDest = ConDest.createStatement();
 
@@ -161,7 +164,7 @@ public class MigrateBuilder
            System.out.print("Ok");
            System.out.print("\r\nProcess successfully finished...");
 
-       } catch(Exception ex) { System.out.print(ex); } finally {
+       } catch(Exception ex) { System.out.print(ex); throw ex; } finally {
              if (StmtSrc != null) StmtSrc.close();
              if (StmtDest != null) StmtDest.close();
              if (ConSrc != null) ConSrc.close();
@@ -178,7 +181,7 @@ public class MigrateBuilder
            System.out.print("\r\nConnecting to sourse ..."+Driver);
            System.out.print("\r\nLoad Driver : "+Driver);
            DriverManager.registerDriver((Driver)Class.forName(Driver).newInstance());
-           ConSrc=DriverManager.getConnection(url_Sybase,"dba","sybase_password");
+           ConSrc=DriverManager.getConnection(url_Sybase,user_Sybase,password_Sybase);
            ConSrc.setAutoCommit(false);
            StmtSrc = ConSrc.createStatement();
            System.out.print("Ok");
@@ -212,6 +215,7 @@ public class MigrateBuilder
              System.out.print("\r\nкоманда CREATE DATABASE ufr не выполнена.");
            }
            ConDest = DriverManager.getConnection(url_MySQL, props);
+           ConDest.setCatalog("ufr");
            ConDest.setAutoCommit(false);
            StmtDest = ConDest.createStatement();
 
@@ -241,7 +245,7 @@ public class MigrateBuilder
            System.out.print("Ok");
            System.out.print("\r\nProcess successfully finished...");
 
-       } catch(Exception ex) { System.out.print(ex); } finally {
+       } catch(Exception ex) { System.out.print(ex); throw ex; } finally {
              if (StmtSrc != null) StmtSrc.close();
              if (StmtDest != null) StmtDest.close();
              if (ConSrc != null) ConSrc.close();
@@ -523,7 +527,7 @@ public class MigrateBuilder
     ResultSet indexInformation = null;
     try
     {
-       indexInformation = DBmetaData.getIndexInfo(null, null, TableName,true,true);
+       indexInformation = DBmetaData.getIndexInfo(null, null, TableName,false,true);
 
        java.util.Hashtable<String , java.util.Hashtable <String , String> > Ключи
        = new  java.util.Hashtable<String , java.util.Hashtable <String , String> >();

@@ -19,7 +19,7 @@ import App.Program;
 
 // P1: java tool.MigrateBuilder -KVASAToMySQL / -KDASAToMySQL copies the tables of the SQL Anywhere source (the jConnect
 // stand-in hands it on to MariaDB database clitest_asa) into MySQL database ufr / kd. Both modes drop and re-create their
-// database, and -KDASAToMySQL writes to the MySQL it names, localhost:3307 root/mysql_password: so the target is a MariaDB
+// database, and -KDASAToMySQL writes by default to the MySQL at localhost:3307 root/mysql_password: so the target is a MariaDB
 // of the test's own on port 3307 (empty data folder, no grant tables), never the shared server.
 public class MigrateBuilderTest {
     static final String SOURCE = "-Dsybase.url=jdbc:mysql://127.0.0.1:3306/clitest_asa?user=root";
@@ -76,10 +76,25 @@ public class MigrateBuilderTest {
     }
 
     @Test
+    public void kvCopiesIntoUfrOfTheServerUrl() throws Exception {
+        String out = Program.java(SOURCE, "tool.MigrateBuilder", "-KVASAToMySQL", "jdbc:sybase:Tds:localhost:2638", "jdbc:mysql://127.0.0.1:3307", "root", "mysql_password");
+        assertTrue(out, out.contains("Process successfully finished..."));
+        assertEquals("2", value("", "SELECT count(*) FROM information_schema.tables WHERE table_schema = 'ufr'"));
+    }
+
+    @Test
     public void kdCopiesTablesIntoKd() throws Exception {
         String out = Program.java(SOURCE, "tool.MigrateBuilder", "-KDASAToMySQL");
         assertTrue(out, out.contains("БАЗА ДАННЫХ kd СОЗДАНА в MySQL.") && out.contains("Process successfully finished..."));
         assertEquals("3 2", value("kd", "SELECT CONCAT((SELECT count(*) FROM b_accounts), ' ', (SELECT count(*) FROM d_organization))"));
+    }
+
+    @Test
+    public void kdUsesItsArguments() throws Exception {
+        String out = Program.java(SOURCE, "tool.MigrateBuilder", "-KDASAToMySQL", "jdbc:sybase:Tds:localhost:2638",
+                "jdbc:mysql://127.0.0.1:3307/?sessionVariables=character_set_server=cp1251", "root", "mysql_password");
+        assertTrue(out, out.contains("Process successfully finished..."));
+        assertEquals("cp1251 3", value("kd", "SELECT CONCAT(@@character_set_database, ' ', (SELECT count(*) FROM b_accounts))"));
     }
 
     @Test
