@@ -20,11 +20,15 @@ public class Arh{
 		Deflater DF = new Deflater(2);
 
 		FileOutputStream FOS = new FileOutputStream(FileNameOut);
-		DeflaterOutputStream dos = new DeflaterOutputStream(FOS,DF,SizeFile);
-		dos.write(buffer, 0, SizeFile);
-		dos.finish();
-		dos.close();
-		FOS.close();
+		try{
+			DeflaterOutputStream dos = new DeflaterOutputStream(FOS,DF,Math.max(SizeFile,1));
+			dos.write(buffer, 0, SizeFile);
+			dos.finish();
+			dos.close();
+		}finally{
+			FOS.close();
+			DF.end();
+		}
 	}
 	public static String decompress(byte[] Src) throws Exception{
 		int offset = 0;
@@ -38,6 +42,7 @@ public class Arh{
 		InflaterInputStream IIS = new InflaterInputStream(SrcIS, infl, 0x8000);
 		byte[] buffer = new byte[allSize];
 		while(true){
+			if(offset + SizeBuffer > buffer.length) buffer = java.util.Arrays.copyOf(buffer, buffer.length*2);
 			int read_size = IIS.read(buffer,offset,SizeBuffer);
 			if(read_size <= 0){
 				break;
@@ -46,6 +51,7 @@ public class Arh{
 		}
 		IIS.close();
 		SrcIS.close();
+		infl.end();
 
 		byte[] res = new byte[offset];
 
@@ -67,15 +73,20 @@ public class Arh{
 
 		InflaterInputStream IIS = new InflaterInputStream(FIS, infl, 0x8000);
 		byte[] buffer = new byte[allSize];
-		while(true){
-			int read_size = IIS.read(buffer,offset,SizeBuffer);
-			if(read_size <= 0){
-				break;
+		try{
+			while(true){
+				if(offset + SizeBuffer > buffer.length) buffer = java.util.Arrays.copyOf(buffer, buffer.length*2);
+				int read_size = IIS.read(buffer,offset,SizeBuffer);
+				if(read_size <= 0){
+					break;
+				}
+				offset += read_size;
 			}
-			offset += read_size;
+		}finally{
+			IIS.close();
+			FIS.close();
+			infl.end();
 		}
-		IIS.close();
-		FIS.close();
 
 		byte[] res = new byte[offset];
 

@@ -29,4 +29,25 @@ public class ArhTest {
 			out.delete();
 		}
 	}
+
+	// a package over 2 MB unpacked
+	@Test
+	public void largeRoundTrip() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; sb.length() < 0x220000; i++) sb.append("INSERT INTO b_fio (f) VALUES ('Ёлкин ").append(i).append("');\r\n");
+		String text = sb.toString();
+		byte[] bytes = text.getBytes(Charset.forName("windows-1251"));
+		File in = File.createTempFile("arh", ".txt"), packed = File.createTempFile("arh", ".arh"), out = File.createTempFile("arh", ".out");
+		try {
+			Files.write(in.toPath(), bytes);
+			Arh.main(new String[] { "a", in.getPath(), packed.getPath() });
+			Arh.main(new String[] { "x", packed.getPath(), out.getPath() });
+			assertArrayEquals(bytes, Files.readAllBytes(out.toPath()));
+			assertEquals(text, Arh.decompress(Files.readAllBytes(packed.toPath())));
+		} finally {
+			in.delete();
+			packed.delete();
+			out.delete();
+		}
+	}
 }
