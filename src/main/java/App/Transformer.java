@@ -61,7 +61,7 @@ public class Transformer {
 
             StartTime = System.currentTimeMillis();
 
-            for(i=All_acconts; i>0; i--){
+            for(i=All_acconts; i>0 && Дома.size() > 0; i--){
                 try{
                     App_2.app.begin_transaction(Соединение);
                     get_new_b_accounts(Соединение, Дома);
@@ -163,27 +163,33 @@ public class Transformer {
 
             Результат = СоединениеA.executeQuery(Запрос);            
             
-            while( Результат.next() ){
+            while( Пачки.size() > 0 && Результат.next() ){
                 
                 int ID = Результат.getInt("id");
                 num_account = Результат.getString( "num_account" );
                 new_pakage = getRandomInt(0, Пачки.size()-1);                
                 new_pakage = new Integer( Пачки.elementAt(new_pakage) + "" );
                 
-                App_2.app.begin_transaction(Соединение);
+                try{
+                    App_2.app.begin_transaction(Соединение);
 
-                Запрос = "INSERT INTO paypackageticket ( addr_b_accounts, datepayd, summa,  addr_paypackage, number, dbid, sort_kv ) VALUES ( " + 
-                        ID + ", " + 
-                        DB.toSQL() + ", " + 
-                        getRandomInt(1, 250) + ", " + 
-                        new_pakage + ", '" + 
-                        num_account + "', '01', 1)";
-                
-                Соединение.executeUpdate(Запрос);
-                
-                App_2.app.commit_transaction(Соединение);
+                    Запрос = "INSERT INTO paypackageticket ( addr_b_accounts, datepayd, summa,  addr_paypackage, number, dbid, sort_kv ) VALUES ( " + 
+                            ID + ", " + 
+                            DB.toSQL() + ", " + 
+                            getRandomInt(1, 250) + ", " + 
+                            new_pakage + ", '" + 
+                            num_account + "', '01', 1)";
+                    
+                    Соединение.executeUpdate(Запрос);
+                    
+                    App_2.app.commit_transaction(Соединение);
 
-                AllRecords++;
+                    AllRecords++;
+                }catch( Exception ex){
+                    System.out.print("\r\n" + ID + " Failed......");
+                    ex.printStackTrace();
+                    App_2.app.rollback_transaction(Соединение);
+                }
                 
                 if( x == 1000 ){
                     EndTime = System.currentTimeMillis();
@@ -229,7 +235,7 @@ public class Transformer {
             System.out.print("\r\nDb url: " + url);
   
             Class.forName( Driver );
-            connection = DriverManager.getConnection(url, "dba", "<db-password>"); // подключение
+            connection = DriverManager.getConnection(url, System.getProperty("odbc.user", "dba"), System.getProperty("odbc.password", "<db-password>")); // подключение
             connection.setAutoCommit(false); 
 
             Соединение = connection.createStatement();
@@ -239,6 +245,12 @@ public class Transformer {
 
             return connection;
         }catch( Exception ex){
+            try{
+                if( connection != null ){
+                    connection.close();
+                }
+            }catch( Exception e ){
+            }
             throw new Exception("connect_to_db ()...\r\n" + ex.getMessage());
         }finally{
             try{
