@@ -31,6 +31,7 @@ public class Jython {
             }
         }catch (Exception ex) {    
         ex.printStackTrace();    
+        System.exit(1);
     }
     }
 }
