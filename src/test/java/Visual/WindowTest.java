@@ -45,15 +45,16 @@ public class WindowTest {
         assertFalse(App_2.app.not_refresh);
     }
 
-    // S1: on a display without a tray host (an own Xvfb) the window still opens and a second server starts
+    // S1: on a display without a tray host (an own Xvfb) the window still opens and a second server starts, on its own database
     @Test
     public void startWithoutTray() throws Exception {
         Process x = new ProcessBuilder("Xvfb", "-displayfd", "1").start();
         String display = new BufferedReader(new InputStreamReader(x.getInputStream())).readLine();
         int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        UfrServer.loadSchema(UfrServer.NAME + "_notray");   // a database of its own: the start writes sysproperty
         File settings = new File(UfrServer.DIR, "notray.properties");
-        Files.writeString(settings.toPath(), "URL=" + UfrServer.DB + UfrServer.NAME + "?useUnicode=true&characterEncoding=UTF-8\nUser=root\nPassword=\n"
+        Files.writeString(settings.toPath(), "URL=" + UfrServer.DB + UfrServer.NAME + "_notray?useUnicode=true&characterEncoding=UTF-8\nUser=root\nPassword=\n"
                 + "ListenPort=" + port + "\npath=" + UfrServer.DIR.getAbsolutePath() + "\nfileDir=files\nBackUp=No\n");
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "Visual.UFRLogicalCentral", settings.getPath()).redirectErrorStream(true).redirectOutput(new File(UfrServer.DIR, "notray.log"));
