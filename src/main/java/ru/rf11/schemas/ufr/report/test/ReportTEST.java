@@ -161,7 +161,7 @@ public class ReportTEST {
              * 
              * @return
              *     possible object is
-             *     {@link u424u418u41e }
+             *     {@link ФИО }
              *     
              */
             public ФИО getФИО() {
@@ -173,7 +173,7 @@ public class ReportTEST {
              * 
              * @param value
              *     allowed object is
-             *     {@link u424u418u41e }
+             *     {@link ФИО }
              *     
              */
             public void setФИО(ФИО value) {
@@ -251,7 +251,7 @@ public class ReportTEST {
                  * 
                  * <p>
                  * Objects of the following type(s) are allowed in the list
-                 * {@link u414u43eu43au443u43cu435u43du442u422u438u43f }
+                 * {@link ДокументТип }
                  * 
                  * 
                  */
