@@ -5,7 +5,7 @@ import javax.xml.bind.annotation.XmlRegistry;
 @XmlRegistry
 public class ObjectFactory {
 
-    public PlaceAddress createМестоАдрес() {
+    public PlaceAddress createPlaceAddress() {
         return new PlaceAddress();
     }
 
