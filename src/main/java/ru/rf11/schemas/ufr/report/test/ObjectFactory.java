@@ -44,7 +44,7 @@ public class ObjectFactory {
      * @return implementation
      * 		Content Implementation Class Instance
      */
-    public ReportTEST.Owners createReportTESTСобственники() {
+    public ReportTEST.Owners createReportTESTOwners() {
         return new ReportTEST.Owners();
     }
 
@@ -54,7 +54,7 @@ public class ObjectFactory {
      * @return implementation
      * 		Content Implementation Class Instance
      */
-    public ReportTEST.Owners.Owner createReportTESTСобственникиСобственник() {
+    public ReportTEST.Owners.Owner createReportTESTOwnersOwner() {
         return new ReportTEST.Owners.Owner();
     }
 
@@ -64,7 +64,7 @@ public class ObjectFactory {
      * @return implementation
      * 		Content Implementation Class Instance
      */
-    public ReportTEST.Owners.Owner.Documents createReportTESTСобственникиСобственникДокументы() {
+    public ReportTEST.Owners.Owner.Documents createReportTESTOwnersOwnerDocuments() {
         return new ReportTEST.Owners.Owner.Documents();
     }
 
