@@ -1537,7 +1537,7 @@ public class Report extends Thread implements Dialog {
             outWriter = new FileOutputStream(fullFileName);
             ru.rf11.schemas.ufr.report.test.ObjectFactory oFactory = new ru.rf11.schemas.ufr.report.test.ObjectFactory();
             ReportTEST REP_TEST = oFactory.createReportTEST();
-            ReportTEST.Owners ВсеСобственники = oFactory.createReportTESTСобственники();
+            ReportTEST.Owners ВсеСобственники = oFactory.createReportTESTOwners();
             List<ReportTEST.Owners.Owner> СписокСобст = ВсеСобственники.getСобственник();
 
             types.shema.ufr.ObjectFactory oFactorySub = new types.shema.ufr.ObjectFactory();
@@ -1573,8 +1573,8 @@ public class Report extends Thread implements Dialog {
                             break;
                         }
                         ПрогрессДействия++;
-                        ReportTEST.Owners.Owner Собственник = oFactory.createReportTESTСобственникиСобственник();
-                        ReportTEST.Owners.Owner.Documents ДокументыЧеловека = oFactory.createReportTESTСобственникиСобственникДокументы();
+                        ReportTEST.Owners.Owner Собственник = oFactory.createReportTESTOwnersOwner();
+                        ReportTEST.Owners.Owner.Documents ДокументыЧеловека = oFactory.createReportTESTOwnersOwnerDocuments();
                         List<ДокументТип> СписокДокументов = ДокументыЧеловека.getДокумент();
                         //ЗАПОЛНЯЕМ Документы, ФИО
                         ФамилияИО = oFactorySub.createФИО();
