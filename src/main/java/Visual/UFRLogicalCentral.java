@@ -57,7 +57,6 @@ static JCheckBoxMenuItem JCheckboxMenuItem2;
 static JCheckBoxMenuItem JCheckboxMenuItem3;
 static JCheckBoxMenuItem JCheckboxMenuItem4;
 static JCheckBoxMenuItem JCheckboxActive;
-static int ii = 0;
 static MemoryMonitor MMonitor;
 
 private static SystemTray systemTray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
