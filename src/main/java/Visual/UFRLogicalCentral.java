@@ -39,7 +39,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.border.BevelBorder;
-import javax.swing.table.DefaultTableCellRenderer;
 
 public class UFRLogicalCentral {
 
@@ -71,13 +70,6 @@ public static JTable createTableProcess() {
     sorter.setModel(ProcessTableAdapter);
     JTable tableView = new JTable(sorter);
 
-    DefaultTableCellRenderer tcr = new DefaultTableCellRenderer() {
-    	  @Override
-    	  public void setValue(Object value) {
-    	    super.setValue(value);
-    	  }
-    	};
-
     int INITIAL_ROWHEIGHT = 18;
     tableView.setRowHeight(INITIAL_ROWHEIGHT);
     
@@ -93,13 +85,6 @@ public static JTable createTableUsers() {
     UsersTableAdapter = new UFRTableAdapter();
     sorter.setModel(UsersTableAdapter);
     UserstableView = new JTable(sorter);
-
-    DefaultTableCellRenderer tcr = new DefaultTableCellRenderer() {
-    	  @Override
-    	  public void setValue(Object value) {
-    	    super.setValue(value);
-    	  }
-    	};
 
     int INITIAL_ROWHEIGHT = 18;
     UserstableView.setRowHeight(INITIAL_ROWHEIGHT);
