@@ -15,25 +15,25 @@ public void actionPerformed(ActionEvent e) {
     String arg = e.getActionCommand();
      if (arg.equals("Высокая")) {
     	 UFRLogicalCentral.JCheckboxActive.setState(false);
-    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxMenuItem1;
+    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxHigh;
     	 App_2.app.period = 1000;
     	 App_2.app.not_refresh = false;
      }
      else if (arg.equals("Обычная")) {
     	 UFRLogicalCentral.JCheckboxActive.setState(false);
-    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxMenuItem2;
+    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxNormal;
     	 App_2.app.period = 3000;
     	 App_2.app.not_refresh = false;
      }
      else if (arg.equals("Низкая")) {
     	 UFRLogicalCentral.JCheckboxActive.setState(false);
-    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxMenuItem3;
+    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxLow;
     	 App_2.app.period = 6000;
     	 App_2.app.not_refresh = false;
      }
      else if (arg.equals("Приостановить")) {
     	 UFRLogicalCentral.JCheckboxActive.setState(false);
-    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxMenuItem4;
+    	 UFRLogicalCentral.JCheckboxActive = UFRLogicalCentral.JCheckboxPause;
     	 App_2.app.not_refresh = true;
      }
     
