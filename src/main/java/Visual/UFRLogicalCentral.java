@@ -120,26 +120,26 @@ public static void createUfrWindow() throws IOException {
     } });
 	mFile.add(JMIClose);
 	
-	JMenu JMenu2 = new JMenu("Вид");
-	mb.add(JMenu2);
-    JMenuItem JMenuItem2 = new JMenuItem("Обновить");
-    JMenuItem2.addActionListener(MenuHandler);
-	JMenu2.add(JMenuItem2);
-	JMenu JMenu3 = new JMenu("Скорость обновления");
-	JMenu2.add(JMenu3);
+	JMenu mView = new JMenu("Вид");
+	mb.add(mView);
+    JMenuItem JMIRefresh = new JMenuItem("Обновить");
+    JMIRefresh.addActionListener(MenuHandler);
+	mView.add(JMIRefresh);
+	JMenu mSpeed = new JMenu("Скорость обновления");
+	mView.add(mSpeed);
 	JCheckboxHigh = new JCheckBoxMenuItem("Высокая");
 	JCheckboxHigh.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxHigh);
+	mSpeed.add(JCheckboxHigh);
 	JCheckboxNormal = new JCheckBoxMenuItem("Обычная",true);
 	JCheckboxActive = JCheckboxNormal;
 	JCheckboxNormal.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxNormal);
+	mSpeed.add(JCheckboxNormal);
 	JCheckboxLow = new JCheckBoxMenuItem("Низкая");
 	JCheckboxLow.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxLow);
+	mSpeed.add(JCheckboxLow);
 	JCheckboxPause = new JCheckBoxMenuItem("Приостановить");
 	JCheckboxPause.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxPause);
+	mSpeed.add(JCheckboxPause);
 
 	 JMenu mHelp = new JMenu("Справка");
 	    mb.add(mHelp);
