@@ -50,7 +50,7 @@ static JScrollPane UsersTableAggregate;
 static UFRTableAdapter ProcessTableAdapter;
 static JScrollPane ProcessTableAggregate;
 static JProgressBar progressBar;
-static JLabel label_show_mem;
+static JLabel label_status;
 static JCheckBoxMenuItem JCheckboxHigh;
 static JCheckBoxMenuItem JCheckboxNormal;
 static JCheckBoxMenuItem JCheckboxLow;
@@ -195,16 +195,16 @@ public static void createUfrWindow() throws IOException {
     jtp.add(" Процессы ", panel3);
     jtp.add(" Память ", panel4);
 
-    JPanel panel_chck_memory = new JPanel();
-    panel_chck_memory.setLayout(new BorderLayout());
-    label_show_mem = new JLabel("Подготовка сервера к работе...");
-    panel_chck_memory.add(label_show_mem, BorderLayout.NORTH);
+    JPanel panel_status = new JPanel();
+    panel_status.setLayout(new BorderLayout());
+    label_status = new JLabel("Подготовка сервера к работе...");
+    panel_status.add(label_status, BorderLayout.NORTH);
 
     JPanel main_panel = new JPanel();
     main_panel.setLayout(new BorderLayout());
     main_panel.add(jtp, BorderLayout.CENTER);
     
-    main_panel.add(panel_chck_memory, BorderLayout.SOUTH);
+    main_panel.add(panel_status, BorderLayout.SOUTH);
 
 
 
@@ -301,7 +301,7 @@ public static void refreshProcess() {
 	if (ProcessTableAdapter!=null) {
 		ProcessTableAdapter.refresh(Vec, vColName);
 	}
-	label_show_mem.setText("Старт ("+App_2.app.StrStartDate+", порт:"+App_2.app.ListenPort+") Прием запросов...");
+	label_status.setText("Старт ("+App_2.app.StrStartDate+", порт:"+App_2.app.ListenPort+") Прием запросов...");
 }
 
 public static void refreshUser() {
