@@ -15,9 +15,9 @@ public class Sys extends PrintStream {
 
 @Override
 public void print(String s){
-	if (UFRLogicalCentral.queryTextArea.getLineCount() >= 1000) {
-		 UFRLogicalCentral.queryTextArea.setText("..\r\n");
+	if (UFRLogicalCentral.consoleTextArea.getLineCount() >= 1000) {
+		 UFRLogicalCentral.consoleTextArea.setText("..\r\n");
 		 };
-	UFRLogicalCentral.queryTextArea.insert(s, 0);
+	UFRLogicalCentral.consoleTextArea.insert(s, 0);
 }
 }

@@ -43,7 +43,7 @@ import javax.swing.border.BevelBorder;
 public class UFRLogicalCentral {
 
 public static JFrame frame;
-static JTextArea queryTextArea;
+static JTextArea consoleTextArea;
 static UFRTableAdapter UsersTableAdapter;
 static JTable UserstableView;
 static JScrollPane UsersTableAggregate;
@@ -164,11 +164,11 @@ public static void createUfrWindow() throws IOException {
 	JPanel panel3 = new JPanel();
 	JPanel panel4 = new JPanel();
 	
-	queryTextArea = new JTextArea();
-	JComponent queryAggregate = new JScrollPane(queryTextArea);
-	queryAggregate.setBorder(new BevelBorder(BevelBorder.LOWERED));
+	consoleTextArea = new JTextArea();
+	JComponent consoleAggregate = new JScrollPane(consoleTextArea);
+	consoleAggregate.setBorder(new BevelBorder(BevelBorder.LOWERED));
 	panel1.setLayout(new GridLayout(1, 1));
-	panel1.add(queryAggregate);
+	panel1.add(consoleAggregate);
 	
 	UsersTableAggregate = new JScrollPane(createTableUsers());
 	UsersTableAggregate.setBorder(new BevelBorder(BevelBorder.LOWERED));
