@@ -33,31 +33,27 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.border.BevelBorder;
-import javax.swing.table.DefaultTableCellRenderer;
 
 public class UFRLogicalCentral {
 
 public static JFrame frame;
-static JTextArea queryTextArea;
+static JTextArea consoleTextArea;
 static UFRTableAdapter UsersTableAdapter;
 static JTable UserstableView;
 static JScrollPane UsersTableAggregate;
 static UFRTableAdapter ProcessTableAdapter;
 static JScrollPane ProcessTableAggregate;
-static JProgressBar progressBar;
-static JLabel label_show_mem;
-static JCheckBoxMenuItem JCheckboxMenuItem1;
-static JCheckBoxMenuItem JCheckboxMenuItem2;
-static JCheckBoxMenuItem JCheckboxMenuItem3;
-static JCheckBoxMenuItem JCheckboxMenuItem4;
+static JLabel label_status;
+static JCheckBoxMenuItem JCheckboxHigh;
+static JCheckBoxMenuItem JCheckboxNormal;
+static JCheckBoxMenuItem JCheckboxLow;
+static JCheckBoxMenuItem JCheckboxPause;
 static JCheckBoxMenuItem JCheckboxActive;
-static int ii = 0;
 static MemoryMonitor MMonitor;
 
 private static SystemTray systemTray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
@@ -71,13 +67,6 @@ public static JTable createTableProcess() {
     ProcessTableAdapter = new UFRTableAdapter();
     sorter.setModel(ProcessTableAdapter);
     JTable tableView = new JTable(sorter);
-
-    DefaultTableCellRenderer tcr = new DefaultTableCellRenderer() {
-    	  @Override
-    	  public void setValue(Object value) {
-    	    super.setValue(value);
-    	  }
-    	};
 
     int INITIAL_ROWHEIGHT = 18;
     tableView.setRowHeight(INITIAL_ROWHEIGHT);
@@ -94,13 +83,6 @@ public static JTable createTableUsers() {
     UsersTableAdapter = new UFRTableAdapter();
     sorter.setModel(UsersTableAdapter);
     UserstableView = new JTable(sorter);
-
-    DefaultTableCellRenderer tcr = new DefaultTableCellRenderer() {
-    	  @Override
-    	  public void setValue(Object value) {
-    	    super.setValue(value);
-    	  }
-    	};
 
     int INITIAL_ROWHEIGHT = 18;
     UserstableView.setRowHeight(INITIAL_ROWHEIGHT);
@@ -136,26 +118,26 @@ public static void createUfrWindow() throws IOException {
     } });
 	mFile.add(JMIClose);
 	
-	JMenu JMenu2 = new JMenu("Вид");
-	mb.add(JMenu2);
-    JMenuItem JMenuItem2 = new JMenuItem("Обновить");
-    JMenuItem2.addActionListener(MenuHandler);
-	JMenu2.add(JMenuItem2);
-	JMenu JMenu3 = new JMenu("Скорость обновления");
-	JMenu2.add(JMenu3);
-	JCheckboxMenuItem1 = new JCheckBoxMenuItem("Высокая");
-	JCheckboxMenuItem1.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxMenuItem1);
-	JCheckboxMenuItem2 = new JCheckBoxMenuItem("Обычная",true);
-	JCheckboxActive = JCheckboxMenuItem2;
-	JCheckboxMenuItem2.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxMenuItem2);
-	JCheckboxMenuItem3 = new JCheckBoxMenuItem("Низкая");
-	JCheckboxMenuItem3.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxMenuItem3);
-	JCheckboxMenuItem4 = new JCheckBoxMenuItem("Приостановить");
-	JCheckboxMenuItem4.addActionListener(MenuHandler);
-	JMenu3.add(JCheckboxMenuItem4);
+	JMenu mView = new JMenu("Вид");
+	mb.add(mView);
+    JMenuItem JMIRefresh = new JMenuItem("Обновить");
+    JMIRefresh.addActionListener(MenuHandler);
+	mView.add(JMIRefresh);
+	JMenu mSpeed = new JMenu("Скорость обновления");
+	mView.add(mSpeed);
+	JCheckboxHigh = new JCheckBoxMenuItem("Высокая");
+	JCheckboxHigh.addActionListener(MenuHandler);
+	mSpeed.add(JCheckboxHigh);
+	JCheckboxNormal = new JCheckBoxMenuItem("Обычная",true);
+	JCheckboxActive = JCheckboxNormal;
+	JCheckboxNormal.addActionListener(MenuHandler);
+	mSpeed.add(JCheckboxNormal);
+	JCheckboxLow = new JCheckBoxMenuItem("Низкая");
+	JCheckboxLow.addActionListener(MenuHandler);
+	mSpeed.add(JCheckboxLow);
+	JCheckboxPause = new JCheckBoxMenuItem("Приостановить");
+	JCheckboxPause.addActionListener(MenuHandler);
+	mSpeed.add(JCheckboxPause);
 
 	 JMenu mHelp = new JMenu("Справка");
 	    mb.add(mHelp);
@@ -180,11 +162,11 @@ public static void createUfrWindow() throws IOException {
 	JPanel panel3 = new JPanel();
 	JPanel panel4 = new JPanel();
 	
-	queryTextArea = new JTextArea();
-	JComponent queryAggregate = new JScrollPane(queryTextArea);
-	queryAggregate.setBorder(new BevelBorder(BevelBorder.LOWERED));
+	consoleTextArea = new JTextArea();
+	JComponent consoleAggregate = new JScrollPane(consoleTextArea);
+	consoleAggregate.setBorder(new BevelBorder(BevelBorder.LOWERED));
 	panel1.setLayout(new GridLayout(1, 1));
-	panel1.add(queryAggregate);
+	panel1.add(consoleAggregate);
 	
 	UsersTableAggregate = new JScrollPane(createTableUsers());
 	UsersTableAggregate.setBorder(new BevelBorder(BevelBorder.LOWERED));
@@ -211,16 +193,16 @@ public static void createUfrWindow() throws IOException {
     jtp.add(" Процессы ", panel3);
     jtp.add(" Память ", panel4);
 
-    JPanel panel_chck_memory = new JPanel();
-    panel_chck_memory.setLayout(new BorderLayout());
-    label_show_mem = new JLabel("Подготовка сервера к работе...");
-    panel_chck_memory.add(label_show_mem, BorderLayout.NORTH);
+    JPanel panel_status = new JPanel();
+    panel_status.setLayout(new BorderLayout());
+    label_status = new JLabel("Подготовка сервера к работе...");
+    panel_status.add(label_status, BorderLayout.NORTH);
 
     JPanel main_panel = new JPanel();
     main_panel.setLayout(new BorderLayout());
     main_panel.add(jtp, BorderLayout.CENTER);
     
-    main_panel.add(panel_chck_memory, BorderLayout.SOUTH);
+    main_panel.add(panel_status, BorderLayout.SOUTH);
 
 
 
@@ -317,7 +299,7 @@ public static void refreshProcess() {
 	if (ProcessTableAdapter!=null) {
 		ProcessTableAdapter.refresh(Vec, vColName);
 	}
-	label_show_mem.setText("Старт ("+App_2.app.StrStartDate+", порт:"+App_2.app.ListenPort+") Прием запросов...");
+	label_status.setText("Старт ("+App_2.app.StrStartDate+", порт:"+App_2.app.ListenPort+") Прием запросов...");
 }
 
 public static void refreshUser() {
