@@ -684,9 +684,9 @@ public class Period {
 	private void упорядочить() {
 		detect_isEmpty();
 		if (!isEmpty && Begin.after(End)) {
-			Date tmp = Begin;
+			Date oldBegin = Begin;
 			Begin = End;
-			End = tmp;
+			End = oldBegin;
 		}
 	}
 }
