@@ -141,13 +141,13 @@ public class Period {
 		if (!tmpres) {
 			res = false;
 		}
-		d5 = d3.объединие(d4);
+		d5 = d3.объединение(d4);
 		tmpres = d3.equals(d5);
 		if (!tmpres) {
 			res = false;
 		}
 		if (!(new Period(new Date(5, 5, 1990), new Date(1, 1, 2003))).equals(new Period(
-				new Date(5, 5, 1990), new Date(4, 5, 1997)).объединие(
+				new Date(5, 5, 1990), new Date(4, 5, 1997)).объединение(
 				new Period(new Date(5, 5, 1992), new Date(1, 1, 2003))))) {
 			res = false;
 		}
@@ -156,20 +156,20 @@ public class Period {
 				2003))))) {
 			res = false;
 		}
-		if (!(new Period()).equals((new Period()).объединие(new Period()))) {
+		if (!(new Period()).equals((new Period()).объединение(new Period()))) {
 			res = false;
 		}
 		if (!(new Period(new Date(5, 5, 1998), new Date(2, 3, 1999))).equals(new Period(
-				new Date(5, 5, 1998), new Date(2, 3, 1999)).объединие(new Period()))) {
+				new Date(5, 5, 1998), new Date(2, 3, 1999)).объединение(new Period()))) {
 			res = false;
 		}
 		if (!(new Period(new Date(5, 5, 1997), new Date(2, 11, 1999))).equals(new Period(
-				new Date(5, 5, 1998), new Date(2, 3, 1999)).объединие(
+				new Date(5, 5, 1998), new Date(2, 3, 1999)).объединение(
 				new Period(new Date(5, 5, 1997), new Date(2, 11, 1999))))) {
 			res = false;
 		}
 		if (!(new Period(new Date(5, 5, 1990), new Date(2, 11, 1999))).equals(new Period(
-				new Date(5, 5, 1990), new Date(4, 5, 1997)).объединие(
+				new Date(5, 5, 1990), new Date(4, 5, 1997)).объединение(
 				new Period(new Date(5, 5, 1997), new Date(2, 11, 1999))))) {
 			res = false;
 		}
@@ -617,7 +617,7 @@ public class Period {
 			return false;
 		}
 	}
-	public Period объединие(Period inPeriod) {
+	public Period объединение(Period inPeriod) {
 		if (isEmpty) {
 			return new Period(inPeriod);
 		}

@@ -549,7 +549,7 @@ public class Periods{
             Vector newPeriods = new Vector(periods.size());
             Period lastPeriod = new Period();
             for(int i=0;i<periods.size();i++){
-                Period unionPeriod = lastPeriod.объединие((Period)periods.elementAt(i));
+                Period unionPeriod = lastPeriod.объединение((Period)periods.elementAt(i));
                 if(unionPeriod.пустой()){
                     newPeriods.addElement(lastPeriod);
                     lastPeriod=(Period)periods.elementAt(i);
