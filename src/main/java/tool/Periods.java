@@ -445,7 +445,7 @@ public class Periods{
         for(int i=0;i<periods.size();i++){
             if(i!=0)
                 s=s+",";
-            s=s+(Period)periods.elementAt(i);
+            s=s+periods.elementAt(i);
         }
         return s;
     }
