@@ -46,11 +46,11 @@ public class MigrateBuilder
   public static void main(String[] args)  throws Exception
   {
 
-      String arg0 = args[0];
+      String режим = args[0];
       //Прочитаем настройки
-      if((arg0.compareTo(KV_ASAToMySQL) != 0) && (arg0.compareTo(KD_ASAToMySQL)!=0))
+      if((режим.compareTo(KV_ASAToMySQL) != 0) && (режим.compareTo(KD_ASAToMySQL)!=0))
       {
-         System.out.print("\r\nНеизвестный параметр(Unknown parameter):"+arg0);
+         System.out.print("\r\nНеизвестный параметр(Unknown parameter):"+режим);
          System.out.print("\r\n:Доступные параметры (Use parameter):");
          System.out.print("\r\n:"+KV_ASAToMySQL+" Sybase migrate to MySQL");
          System.out.print("\r\n:"+KD_ASAToMySQL+" Sybase migrate to MySQL");
@@ -63,7 +63,7 @@ public class MigrateBuilder
       }
       else
       {
-        if(arg0.compareTo(KD_ASAToMySQL)==0) url_MySQL="jdbc:mysql://localhost:3307";
+        if(режим.compareTo(KD_ASAToMySQL)==0) url_MySQL="jdbc:mysql://localhost:3307";
         if(args.length>= 2)
         {
          url_Sybase= args[1];
@@ -86,12 +86,12 @@ public class MigrateBuilder
         }
       }
       //Выполним импорт
-      if(arg0!=null && arg0.compareTo(KV_ASAToMySQL)==0)
+      if(режим!=null && режим.compareTo(KV_ASAToMySQL)==0)
       {
         Mode=KV_ASAToMySQL;
         KVASAToMySQL();
       }
-      if(arg0!=null && arg0.compareTo(KD_ASAToMySQL)==0)
+      if(режим!=null && режим.compareTo(KD_ASAToMySQL)==0)
       {
         Mode = KD_ASAToMySQL;
         KDASAToMySQL();
