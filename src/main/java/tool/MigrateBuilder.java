@@ -155,7 +155,7 @@ public class MigrateBuilder
            //Ключи
            for(int i=0; i<Таблицы.size(); i++)
            {
-             String TableName = (String)Таблицы.elementAt(i);
+             String TableName = Таблицы.elementAt(i);
              MySQL_ForeignKeys(TableName);
              MySQL_Indexis(TableName);
            }
@@ -236,7 +236,7 @@ public class MigrateBuilder
            //Ключи
            for(int i=0; i<Таблицы.size(); i++)
            {
-             String TableName = (String)Таблицы.elementAt(i);
+             String TableName = Таблицы.elementAt(i);
              MySQL_ForeignKeys(TableName);
              MySQL_Indexis(TableName);
            }
@@ -500,10 +500,10 @@ public class MigrateBuilder
       Object key = enumeration.nextElement();
        java.util.Hashtable <String , String> Ключ = Ключи.get(key);
       i++;
-      String FK_NAME= (String)(Ключ.get("FK_NAME"));
+      String FK_NAME= Ключ.get("FK_NAME");
       System.out.print("\r\nCreate Foreign Keys: "+FK_NAME+" on "+TableName+"...");
 
-      String TmpStr = (String)Ключ.get("FKCOLUMN_NAME");
+      String TmpStr = Ключ.get("FKCOLUMN_NAME");
       if(TmpStr.indexOf(",") == -1)
       {
         Query ="update "+TableName+" set "+Ключ.get("FKCOLUMN_NAME");
