@@ -503,8 +503,8 @@ public class MigrateBuilder
       String FK_NAME= Ключ.get("FK_NAME");
       System.out.print("\r\nCreate Foreign Keys: "+FK_NAME+" on "+TableName+"...");
 
-      String TmpStr = Ключ.get("FKCOLUMN_NAME");
-      if(TmpStr.indexOf(",") == -1)
+      String FKColumns = Ключ.get("FKCOLUMN_NAME");
+      if(FKColumns.indexOf(",") == -1)
       {
         Query ="update "+TableName+" set "+Ключ.get("FKCOLUMN_NAME");
         Query +=" = 1000 where "+Ключ.get("FKCOLUMN_NAME")+" = 0";
