@@ -402,7 +402,7 @@ public class MigrateBuilder
       if(Field == null && RSmeta.isNullable(i)== 1) Query+="null";// нулл если может принимать нулл
       else
       {
-        String tmpStr = RSmeta.getColumnName(i);
+        String Value;
         int sqlType = RSmeta.getColumnType(i);
         switch(sqlType)
          {
@@ -419,11 +419,11 @@ public class MigrateBuilder
           case Types.LONGVARCHAR:
           case Types.VARCHAR:
           case Types.CHAR:   {
-                              if(Field!=null)  tmpStr = (String)Field;
-                              else             tmpStr = "";
-                              tmpStr = tmpStr.replace("\\", "\\\\");
-                              if(tmpStr.indexOf("'") != -1) tmpStr = tmpStr.replaceAll("'","\\\\'");
-                              Query += "'"+tmpStr+"'";
+                              if(Field!=null)  Value = (String)Field;
+                              else             Value = "";
+                              Value = Value.replace("\\", "\\\\");
+                              if(Value.indexOf("'") != -1) Value = Value.replaceAll("'","\\\\'");
+                              Query += "'"+Value+"'";
                               break;
                              }
           case Types.DATE:    {
