@@ -141,7 +141,6 @@ public class MigrateBuilder
            System.out.print("Ok");
            System.out.print("\r\nload metadata...");
            DBmetaData = ConSrc.getMetaData();
-           boolean start = false;
            //Список таблиц
            ResultSet RstTables = DBmetaData.getTables(null,null,"%",new String[] {"TABLE"});
            while(RstTables.next())
@@ -222,7 +221,6 @@ public class MigrateBuilder
            System.out.print("Ok");
            System.out.print("\r\nload metadata...");
            DBmetaData = ConSrc.getMetaData();
-           boolean start = false;
            //Список таблиц
            ResultSet RstTables = DBmetaData.getTables(null,null,"%",new String[] {"TABLE"});
            while(RstTables.next())
