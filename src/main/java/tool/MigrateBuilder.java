@@ -156,7 +156,7 @@ public class MigrateBuilder
            {
              String TableName = Таблицы.elementAt(i);
              MySQL_ForeignKeys(TableName);
-             MySQL_Indexis(TableName);
+             MySQL_Indexes(TableName);
            }
            RstTables.close();
 
@@ -236,7 +236,7 @@ public class MigrateBuilder
            {
              String TableName = Таблицы.elementAt(i);
              MySQL_ForeignKeys(TableName);
-             MySQL_Indexis(TableName);
+             MySQL_Indexes(TableName);
            }
            RstTables.close();
 
@@ -520,7 +520,7 @@ public class MigrateBuilder
   catch(Exception ex) { throw ex;} finally { if(ForeignKeysInformation != null) ForeignKeysInformation.close();  }
   }
 
-  private static void MySQL_Indexis(String TableName) throws Exception
+  private static void MySQL_Indexes(String TableName) throws Exception
   {
     ResultSet indexInformation = null;
     try
