@@ -53,10 +53,6 @@ public class Arh{
 		SrcIS.close();
 		infl.end();
 
-		byte[] res = new byte[offset];
-
-		System.arraycopy(buffer,0,res,0,offset);
-
 		String resStr = new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
 
 		return resStr;
@@ -87,10 +83,6 @@ public class Arh{
 			FIS.close();
 			infl.end();
 		}
-
-		byte[] res = new byte[offset];
-
-		System.arraycopy(buffer,0,res,0,offset);
 
 		String resStr = new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
 
