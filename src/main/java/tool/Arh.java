@@ -53,9 +53,7 @@ public class Arh{
 		SrcIS.close();
 		infl.end();
 
-		String resStr = new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
-
-		return resStr;
+		return new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
 
 	}
 	public static String decompress_File(String FileName) throws Exception{
@@ -84,9 +82,7 @@ public class Arh{
 			infl.end();
 		}
 
-		String resStr = new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
-
-		return resStr;
+		return new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
 
 	}
 	public static void main(String[] args){
