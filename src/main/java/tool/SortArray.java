@@ -10,22 +10,22 @@ public class SortArray {
     // массив, который хотим отсортировать
     private Object[] array;
     // поле, по которому идет сортировка  
-    private String compare_filed;
+    private String compare_field;
     // Тип поля, по которому идет сортировка  
     private int TypeField = -1;
     private int TYPE_STRING = 0;
     /**   
      * @param _array  - сортируемый массив
-     * @param _compare_filed - поле, по которому идет сравнение (сортировка) массива
+     * @param _compare_field - поле, по которому идет сравнение (сортировка) массива
      */
-    public SortArray(Object[] _array, String _compare_filed) throws Exception {
+    public SortArray(Object[] _array, String _compare_field) throws Exception {
         array = _array;
-        compare_filed = _compare_filed;
+        compare_field = _compare_field;
         if (_array.length == 0) return;
         Field[] Поля = _array[0].getClass().getFields();
         for (int i = 0; i < Поля.length; i++) {
-            if (Поля[i].getName().equals(compare_filed)) {
-                compare_filed = Поля[i].getName();
+            if (Поля[i].getName().equals(compare_field)) {
+                compare_field = Поля[i].getName();
                 String tmpStr = Поля[i].getType().getName();
                 if (tmpStr.equals("java.lang.String")) {
                     TypeField = TYPE_STRING;
@@ -48,14 +48,14 @@ public class SortArray {
         String B=null;
         try {
             if (TypeField==TYPE_STRING) {
-                A = (String) inA.getClass().getField(compare_filed).get(inA);
-                B = (String) inB.getClass().getField(compare_filed).get(inB);
+                A = (String) inA.getClass().getField(compare_field).get(inA);
+                B = (String) inB.getClass().getField(compare_field).get(inB);
                 res = A.compareTo(B);
             } else {
                 throw new Exception("не известный тип поля : [" + TypeField + "]");
             }
         } catch (Exception ex) {
-            throw new Exception("SortArray.compare, " + compare_filed+" A:["+A+"], B:["+B+"]" + ex.getMessage());
+            throw new Exception("SortArray.compare, " + compare_field+" A:["+A+"], B:["+B+"]" + ex.getMessage());
         }
         return res;
     }
