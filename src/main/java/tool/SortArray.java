@@ -26,8 +26,8 @@ public class SortArray {
         for (int i = 0; i < Поля.length; i++) {
             if (Поля[i].getName().equals(compare_field)) {
                 compare_field = Поля[i].getName();
-                String tmpStr = Поля[i].getType().getName();
-                if (tmpStr.equals("java.lang.String")) {
+                String typeName = Поля[i].getType().getName();
+                if (typeName.equals("java.lang.String")) {
                     TypeField = TYPE_STRING;
                 }
                 

@@ -98,11 +98,11 @@ public class SortVector {
             for (int i = 0; i < Поля.length; i++) {
                 if (Поля[i].getName().equals(FieldName)) {
                     sorter.NameField = Поля[i].getName();
-                    String tmpStr = Поля[i].getType().getName();
-                    if (tmpStr.equals("tool.Date")) {
+                    String typeName = Поля[i].getType().getName();
+                    if (typeName.equals("tool.Date")) {
                         sorter.TypeField = TYPE_DATE;
                     }
-                    if (tmpStr.equals("java.lang.String")) {
+                    if (typeName.equals("java.lang.String")) {
                         sorter.TypeField = TYPE_STRING;
                     }
                     sorter.QSort(InVector, 0, InVector.size() - 1);
