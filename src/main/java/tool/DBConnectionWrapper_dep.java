@@ -84,9 +84,6 @@ public class DBConnectionWrapper_dep {
 			String Password) throws Exception {
 
 		DBConnectionWrapper_dep dbcw = new DBConnectionWrapper_dep();
-		String Driver = null;
-
-		long StartTime = System.currentTimeMillis();
 		dbcw.ServerType = SQLServerType;
 		try {
 			return dbcw;
