@@ -308,7 +308,7 @@ public class MigrateBuilder
              case Types.TIMESTAMP	: QueryCreate += " DATETIME"; break;
              case Types.TINYINT:	   QueryCreate += " TINYINT"; break;
            }
-           if( RSmeta.isNullable(i) == 1) QueryCreate += " null";
+           if( RSmeta.isNullable(i) == ResultSetMetaData.columnNullable) QueryCreate += " null";
            else QueryCreate += " not null";
            if(RSmeta.isAutoIncrement(i)) QueryCreate += " AUTO_INCREMENT";
         }
@@ -397,7 +397,7 @@ public class MigrateBuilder
      {
       if(i>1) Query+=",\r\n";
       Object Field = РезультатЗапроса.getObject(i);
-      if(Field == null && RSmeta.isNullable(i)== 1) Query+="null";// нулл если может принимать нулл
+      if(Field == null && RSmeta.isNullable(i)== ResultSetMetaData.columnNullable) Query+="null";// нулл если может принимать нулл
       else
       {
         String Value;
