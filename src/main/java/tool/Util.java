@@ -33,13 +33,13 @@ public class Util {
         URL url = new URL(URL_text);
         HttpURLConnection myUrlCon = (HttpURLConnection) url.openConnection();
         int resCode = myUrlCon.getResponseCode();
-        if (resCode == 502) {
+        if (resCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
             throw new Exception("[" + URL_text + "]: Сервер недоступен");
         }
-        if (resCode == 400) {
+        if (resCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             throw new Exception("Ответ сервиса [" + URL_text + "]: Bad request");
         }
-        if (resCode == 404) {
+        if (resCode == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("Ответ сервиса [" + URL_text + "]: Not found");
         }
         String cookie = myUrlCon.getHeaderField("Set-Cookie");
