@@ -53,13 +53,7 @@ public class Arh{
 		SrcIS.close();
 		infl.end();
 
-		byte[] res = new byte[offset];
-
-		System.arraycopy(buffer,0,res,0,offset);
-
-		String resStr = new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
-
-		return resStr;
+		return new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
 
 	}
 	public static String decompress_File(String FileName) throws Exception{
@@ -88,13 +82,7 @@ public class Arh{
 			infl.end();
 		}
 
-		byte[] res = new byte[offset];
-
-		System.arraycopy(buffer,0,res,0,offset);
-
-		String resStr = new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
-
-		return resStr;
+		return new String(Convert.Bytes_1251_to_Chars(buffer),0,offset);
 
 	}
 	public static void main(String[] args){

@@ -46,11 +46,11 @@ public class MigrateBuilder
   public static void main(String[] args)  throws Exception
   {
 
-      String arg0 = args[0];
+      String режим = args[0];
       //Прочитаем настройки
-      if((arg0.compareTo(KV_ASAToMySQL) != 0) && (arg0.compareTo(KD_ASAToMySQL)!=0))
+      if((режим.compareTo(KV_ASAToMySQL) != 0) && (режим.compareTo(KD_ASAToMySQL)!=0))
       {
-         System.out.print("\r\nНеизвестный параметр(Unknown parameter):"+arg0);
+         System.out.print("\r\nНеизвестный параметр(Unknown parameter):"+режим);
          System.out.print("\r\n:Доступные параметры (Use parameter):");
          System.out.print("\r\n:"+KV_ASAToMySQL+" Sybase migrate to MySQL");
          System.out.print("\r\n:"+KD_ASAToMySQL+" Sybase migrate to MySQL");
@@ -63,7 +63,7 @@ public class MigrateBuilder
       }
       else
       {
-        if(arg0.compareTo(KD_ASAToMySQL)==0) url_MySQL="jdbc:mysql://localhost:3307";
+        if(режим.compareTo(KD_ASAToMySQL)==0) url_MySQL="jdbc:mysql://localhost:3307";
         if(args.length>= 2)
         {
          url_Sybase= args[1];
@@ -86,12 +86,12 @@ public class MigrateBuilder
         }
       }
       //Выполним импорт
-      if(arg0!=null && arg0.compareTo(KV_ASAToMySQL)==0)
+      if(режим!=null && режим.compareTo(KV_ASAToMySQL)==0)
       {
         Mode=KV_ASAToMySQL;
         KVASAToMySQL();
       }
-      if(arg0!=null && arg0.compareTo(KD_ASAToMySQL)==0)
+      if(режим!=null && режим.compareTo(KD_ASAToMySQL)==0)
       {
         Mode = KD_ASAToMySQL;
         KDASAToMySQL();
@@ -141,7 +141,6 @@ public class MigrateBuilder
            System.out.print("Ok");
            System.out.print("\r\nload metadata...");
            DBmetaData = ConSrc.getMetaData();
-           boolean start = false;
            //Список таблиц
            ResultSet RstTables = DBmetaData.getTables(null,null,"%",new String[] {"TABLE"});
            while(RstTables.next())
@@ -155,9 +154,9 @@ public class MigrateBuilder
            //Ключи
            for(int i=0; i<Таблицы.size(); i++)
            {
-             String TableName = (String)Таблицы.elementAt(i);
+             String TableName = Таблицы.elementAt(i);
              MySQL_ForeignKeys(TableName);
-             MySQL_Indexis(TableName);
+             MySQL_Indexes(TableName);
            }
            RstTables.close();
 
@@ -222,7 +221,6 @@ public class MigrateBuilder
            System.out.print("Ok");
            System.out.print("\r\nload metadata...");
            DBmetaData = ConSrc.getMetaData();
-           boolean start = false;
            //Список таблиц
            ResultSet RstTables = DBmetaData.getTables(null,null,"%",new String[] {"TABLE"});
            while(RstTables.next())
@@ -236,9 +234,9 @@ public class MigrateBuilder
            //Ключи
            for(int i=0; i<Таблицы.size(); i++)
            {
-             String TableName = (String)Таблицы.elementAt(i);
+             String TableName = Таблицы.elementAt(i);
              MySQL_ForeignKeys(TableName);
-             MySQL_Indexis(TableName);
+             MySQL_Indexes(TableName);
            }
            RstTables.close();
 
@@ -310,7 +308,7 @@ public class MigrateBuilder
              case Types.TIMESTAMP	: QueryCreate += " DATETIME"; break;
              case Types.TINYINT:	   QueryCreate += " TINYINT"; break;
            }
-           if( RSmeta.isNullable(i) == 1) QueryCreate += " null";
+           if( RSmeta.isNullable(i) == ResultSetMetaData.columnNullable) QueryCreate += " null";
            else QueryCreate += " not null";
            if(RSmeta.isAutoIncrement(i)) QueryCreate += " AUTO_INCREMENT";
         }
@@ -399,10 +397,10 @@ public class MigrateBuilder
      {
       if(i>1) Query+=",\r\n";
       Object Field = РезультатЗапроса.getObject(i);
-      if(Field == null && RSmeta.isNullable(i)== 1) Query+="null";// нулл если может принимать нулл
+      if(Field == null && RSmeta.isNullable(i)== ResultSetMetaData.columnNullable) Query+="null";// нулл если может принимать нулл
       else
       {
-        String tmpStr = RSmeta.getColumnName(i);
+        String Value;
         int sqlType = RSmeta.getColumnType(i);
         switch(sqlType)
          {
@@ -419,11 +417,11 @@ public class MigrateBuilder
           case Types.LONGVARCHAR:
           case Types.VARCHAR:
           case Types.CHAR:   {
-                              if(Field!=null)  tmpStr = (String)Field;
-                              else             tmpStr = "";
-                              tmpStr = tmpStr.replace("\\", "\\\\");
-                              if(tmpStr.indexOf("'") != -1) tmpStr = tmpStr.replaceAll("'","\\\\'");
-                              Query += "'"+tmpStr+"'";
+                              if(Field!=null)  Value = (String)Field;
+                              else             Value = "";
+                              Value = Value.replace("\\", "\\\\");
+                              if(Value.indexOf("'") != -1) Value = Value.replaceAll("'","\\\\'");
+                              Query += "'"+Value+"'";
                               break;
                              }
           case Types.DATE:    {
@@ -500,11 +498,11 @@ public class MigrateBuilder
       Object key = enumeration.nextElement();
        java.util.Hashtable <String , String> Ключ = Ключи.get(key);
       i++;
-      String FK_NAME= (String)(Ключ.get("FK_NAME"));
+      String FK_NAME= Ключ.get("FK_NAME");
       System.out.print("\r\nCreate Foreign Keys: "+FK_NAME+" on "+TableName+"...");
 
-      String TmpStr = (String)Ключ.get("FKCOLUMN_NAME");
-      if(TmpStr.indexOf(",") == -1)
+      String FKColumns = Ключ.get("FKCOLUMN_NAME");
+      if(FKColumns.indexOf(",") == -1)
       {
         Query ="update "+TableName+" set "+Ключ.get("FKCOLUMN_NAME");
         Query +=" = 1000 where "+Ключ.get("FKCOLUMN_NAME")+" = 0";
@@ -522,7 +520,7 @@ public class MigrateBuilder
   catch(Exception ex) { throw ex;} finally { if(ForeignKeysInformation != null) ForeignKeysInformation.close();  }
   }
 
-  private static void MySQL_Indexis(String TableName) throws Exception
+  private static void MySQL_Indexes(String TableName) throws Exception
   {
     ResultSet indexInformation = null;
     try

@@ -445,7 +445,7 @@ public class Periods{
         for(int i=0;i<periods.size();i++){
             if(i!=0)
                 s=s+",";
-            s=s+(Period)periods.elementAt(i);
+            s=s+periods.elementAt(i);
         }
         return s;
     }
@@ -549,7 +549,7 @@ public class Periods{
             Vector newPeriods = new Vector(periods.size());
             Period lastPeriod = new Period();
             for(int i=0;i<periods.size();i++){
-                Period unionPeriod = lastPeriod.объединие((Period)periods.elementAt(i));
+                Period unionPeriod = lastPeriod.объединение((Period)periods.elementAt(i));
                 if(unionPeriod.пустой()){
                     newPeriods.addElement(lastPeriod);
                     lastPeriod=(Period)periods.elementAt(i);
