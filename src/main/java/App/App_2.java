@@ -33,7 +33,7 @@ public class App_2 {
     public static Properties settings = new Properties();
     public static DBInfo dbInfo = new DBInfo();
     public static ThreadGroup sysThGp = new ThreadGroup("UFR");
-    public static ThreadGroup reoportThGp = new ThreadGroup(sysThGp, "Report");
+    public static ThreadGroup reportThGp = new ThreadGroup(sysThGp, "Report");
     public static String fileDir = "files";
     public static String BackUp = "No";
     public static int All_account = 0;

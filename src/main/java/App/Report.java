@@ -215,7 +215,7 @@ public class Report extends Thread implements Dialog {
             ThreadName = ThreadName + ":" + CounterOfSession + ":" + RepName;
             System.out.print("\r\ninit:" + ThreadName);
 
-            Report Процесс = new Report(App_2.reoportThGp, ThreadName);
+            Report Процесс = new Report(App_2.reportThGp, ThreadName);
             //Процесс потока устанавливается в минимум
             Процесс.setPriority(MIN_PRIORITY);
             Процесс.ReportName = RepName;
