@@ -80,7 +80,7 @@ public class WindowTest {
     @Test
     public void processRefreshWhileThreadsEnd() throws Exception {
         for (int i = 0; i < 2000; i++) {
-            new Thread(App_2.reoportThGp, () -> { }).start();
+            new Thread(App_2.reportThGp, () -> { }).start();
             UFRLogicalCentral.refreshProcess();
         }
     }
