@@ -48,7 +48,7 @@ import types.shema.ufr.ФИО;
 
 public class Report extends Thread implements Dialog {
     //Сколько секунд завершенный процесс хранится в списке, чтобы можно было забрать результат.
-    private static final int ДЕРЖАТЬ_В_ПАМЯТИ_CEK = 600;
+    private static final int ДЕРЖАТЬ_В_ПАМЯТИ_СЕК = 600;
     //Пауза между шагами (мс) для приоритета 0
     private static final int MAX_SLEEP_TIME = 50;
     private static final String HTMLHeader = "<html><body><p>";
@@ -2476,7 +2476,7 @@ public class Report extends Thread implements Dialog {
                 this.setPriority(Thread.MIN_PRIORITY);
                 System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
                 //не удаляем поток сразу, чтобы результаты можно было забрать
-                int TmpInt = ДЕРЖАТЬ_В_ПАМЯТИ_CEK;
+                int TmpInt = ДЕРЖАТЬ_В_ПАМЯТИ_СЕК;
                 for (; TmpInt > 0; TmpInt--) {
                     sleep(1000);
                 }
