@@ -1805,17 +1805,17 @@ public class Report extends Thread implements Dialog {
                 Результат.put("Allocated", 0);
             }
             int Allocated = ((Integer) Результат.get("Allocated")).intValue() +
-                    (new Integer((String) JsonDoc.getString("Allocated"))).intValue();
+                    (new Integer(JsonDoc.getString("Allocated"))).intValue();
             Результат.put("Allocated", Allocated);
             //
             if (Результат.get("Revoked") == null) {
                 Результат.put("Revoked", 0);
             }
             int Revoked = ((Integer) Результат.get("Revoked")).intValue() +
-                    (new Integer((String) JsonDoc.getString("Revoked"))).intValue();
+                    (new Integer(JsonDoc.getString("Revoked"))).intValue();
             Результат.put("Revoked", Revoked);
             //
-            Количество_проблем += (new Integer((String) JsonDoc.getString("Problems"))).intValue();
+            Количество_проблем += (new Integer(JsonDoc.getString("Problems"))).intValue();
             //
             Result_log += JsonDoc.getString("ErrorsLog");
         }
