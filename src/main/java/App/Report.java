@@ -232,7 +232,6 @@ public class Report extends Thread implements Dialog {
             Процесс.start();
             return "ResultCode = Ok | UserOfSession = " + Процесс.UserOfSession;
         } catch (Exception ex) {
-            ex.getMessage();
             return "ResultCode = Err | ErrText = " + ex.getMessage();
         }
     }
@@ -282,7 +281,6 @@ public class Report extends Thread implements Dialog {
             }
             //
             if (Процент > 100) {
-                int ii = 0;
                 Процент = 100;
             }
 
