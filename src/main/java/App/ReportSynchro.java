@@ -146,7 +146,7 @@ public class ReportSynchro
                                 Соединение);
             } else if (НазваниеОтчета.equals("getServerInfo")) {
                 System.out.print("\r\nЗапрос состояния ...");
-                Результат = GetgetServerInfo(args.hashmap);
+                Результат = getServerInfo(args.hashmap);
             } else if (НазваниеОтчета.equals("GetUPUMeter")) {
                 System.out.print("\r\nЗапрос показаний из ЛК...");
                 Результат = GetUPUMeter(args.hashmap, Соединение);
@@ -2195,7 +2195,7 @@ System.out.print("\r\n Подсчет количества проживающи�
         return "ResultCode = Ok";
     }
 
-    private static String GetgetServerInfo(HashMap param) throws Exception {
+    private static String getServerInfo(HashMap param) throws Exception {
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         String dst = formatter.format(App_2.app.StartDate);
         return "ResultCode = Ok |  StartDate = "+dst;
