@@ -392,7 +392,7 @@ public class ReportSynchro
 	String Строка1;
 	float     remain=0,paid=0,charge=0;
 	String	AccountID=(String)param.get("AccountID"); 
-	Date   ПериодФоримирования = new tool.Date((String)param.get("Date"));
+	Date   ПериодФормирования = new tool.Date((String)param.get("Date"));
 	String Number=(String)param.get("Number");
 	String RepositaryID=(String)param.get("RepositaryID");
 	String info=(String)param.get("Info");
@@ -400,7 +400,7 @@ public class ReportSynchro
       String Запрос="SELECT remain, charge, paid "+
       				" FROM paycache"+
       				" WHERE paycache.addr_b_accounts = ?"+
-      			    " and paycache.period = " +ПериодФоримирования.toSQL();
+      			    " and paycache.period = " +ПериодФормирования.toSQL();
       PreparedStatement Кеш = Транзакция.getConnection().prepareStatement(Запрос);
       Кеш.setString(1, AccountID);
       Р=Кеш.executeQuery();
@@ -487,7 +487,7 @@ public class ReportSynchro
     	tmpInt=Р.getInt("all_facility");
     	if(tmpInt>0)
     	Строка.append("\r\n, ЛЬГОТНИКОВ: "+tmpInt+" ч");
-    	Строка.append(  "\r\n               РАСЧЕТ ЗА "+ПериодФоримирования.toReport(1)+"\r\n");
+    	Строка.append(  "\r\n               РАСЧЕТ ЗА "+ПериодФормирования.toReport(1)+"\r\n");
     	Строка.append("----------------------------------------------------------------------------------------------------------");
     	Строка.append("\r\n! жилищ.      !  тариф      показ  пере   себест    начис    пере  льгота   пере    суб    пере    всего !");
     	Строка.append("\r\n! коммун.     !             счетч  рас    услуги    лено     рас            рас    сидии   рас           !");
@@ -556,8 +556,8 @@ public class ReportSynchro
     	else
     	Строка.append("\r\nПЕРЕПЛАТА ЗА ПРЕД. ПЕРИОДЫ: "+remain);  		
 
-    	Строка.append("\r\nОПЛАЧЕНО В "+ПериодФоримирования.toReport(3)+" "+paid+" р.");
-    	Строка.append("\r\nВСЕГО К ОПЛАТЕ НА  1 "+ПериодФоримирования.addMonth(1).toReport(2)+" :  "+Util.round(remain+charge-paid));
+    	Строка.append("\r\nОПЛАЧЕНО В "+ПериодФормирования.toReport(3)+" "+paid+" р.");
+    	Строка.append("\r\nВСЕГО К ОПЛАТЕ НА  1 "+ПериодФормирования.addMonth(1).toReport(2)+" :  "+Util.round(remain+charge-paid));
     	Строка.append("\r\n----------------------------------------------------------------------------------------------------------\r\n");
     	
     	Строка.append("СЧЕТ-КВИТАНЦИЯ "+Reestr.получитьСтроку("UFR Квартплата\\Настройки пользователя системы\\Счет квитанция", "", "Заголовок"));
@@ -602,7 +602,7 @@ public class ReportSynchro
 
 
 
-    	Строка2.append("\r\n                         РАСЧЕТ ЗА "+ПериодФоримирования.toReport(1)+"\r\n");
+    	Строка2.append("\r\n                         РАСЧЕТ ЗА "+ПериодФормирования.toReport(1)+"\r\n");
     	Строка2.append("---------------------------------------------------------------------------------------------\r\n");
     	Строка2.append("! Наименование!Ед.!Кол-!Цена ! Сумма  !втч!ставка!сумма!Пер- !Всего!Сумма нал! страна !N там!\r\n");
     	Строка2.append("!    услуг    !Изм! во !     !без НДС !акц! НДС  ! НДС !счет !с НДС!с продаж !происхож!декл !\r\n");             
