@@ -389,7 +389,6 @@ public class ReportSynchro
 	 */
 	private static String квитанцияОбОплате(HashMap  param,Statement Транзакция) throws Exception{
 	ResultSet Р;
-	String Строка1;
 	float     remain=0,paid=0,charge=0;
 	String	AccountID=(String)param.get("AccountID"); 
 	Date   ПериодФормирования = new tool.Date((String)param.get("Date"));
@@ -723,8 +722,7 @@ public class ReportSynchro
 
     }//if resultaset
     Выборка.close();
-        Строка1="ResultCode = Ok |  Txt = "+Строка;  
-        return Строка1;
+        return "ResultCode = Ok |  Txt = "+Строка;
 
     }
 
