@@ -2538,16 +2538,16 @@ System.out.print("\r\n Подсчет количества проживающи�
             Адрес = Р.getString("settlement") + ", ул. " + Р.getString("street") + ", д. " + Р.getString("name") + " - " + Р.getString("flat");
         }
 
-        String tmpStr = "\r\n\r\n\r\n\r\n\r\n\r\nС П Р А В К А\r\n\r\n \r\n \r\n ";
+        String Справка = "\r\n\r\n\r\n\r\n\r\n\r\nС П Р А В К А\r\n\r\n \r\n \r\n ";
         if (Family.size() > 0 || !ФИООтносительный.equals("")) {
-            tmpStr = tmpStr + "\r\n\tДана в подтверждение того, что " + ФИООтносительный + "\r\nдействительно зарегистрирован(а) по адресу :\r\n" + Адрес + "." + (Family.size() > 0 ? "\r\nСовместно также зарегистрированы: \r\n " : "");
+            Справка = Справка + "\r\n\tДана в подтверждение того, что " + ФИООтносительный + "\r\nдействительно зарегистрирован(а) по адресу :\r\n" + Адрес + "." + (Family.size() > 0 ? "\r\nСовместно также зарегистрированы: \r\n " : "");
             for (int i = 0; i < Family.size(); i++) {
                 int статус = ((Integer) Status.elementAt(i)).intValue();
                 int Пол = ((Integer) Sex.elementAt(i)).intValue();
-                tmpStr = tmpStr + "\r\n\t" + (i + 1) + "." + (String) Family.elementAt(i) + " " + Rel.getStatusStr(статус, Пол, Относительный);
+                Справка = Справка + "\r\n\t" + (i + 1) + "." + (String) Family.elementAt(i) + " " + Rel.getStatusStr(статус, Пол, Относительный);
             }
         } else {
-            tmpStr = tmpStr + "\r\n\t\tДана в подтверждение того, что по адресу: \r\n\t\t" + Адрес + ", \r\n\t\tникто не зарегистрирован. ";
+            Справка = Справка + "\r\n\t\tДана в подтверждение того, что по адресу: \r\n\t\t" + Адрес + ", \r\n\t\tникто не зарегистрирован. ";
         }
 
         String Sum = " нет";
@@ -2558,8 +2558,8 @@ System.out.print("\r\n Подсчет количества проживающи�
         if (Р.next()) {
             Sum = Р.getString("remain");
         }
-        tmpStr = tmpStr + "\r\n\r\n\tЗадолженность по квартплате на " + SysDate.setDay(1) + " г.: " + Sum + " руб.";
-        return "ResultCode = Ok | Text = "+tmpStr;
+        Справка = Справка + "\r\n\r\n\tЗадолженность по квартплате на " + SysDate.setDay(1) + " г.: " + Sum + " руб.";
+        return "ResultCode = Ok | Text = "+Справка;
     }
 
     private static String GetUPUMeter(HashMap param, Statement Соединение)  throws Exception {
