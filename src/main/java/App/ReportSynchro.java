@@ -2742,8 +2742,7 @@ System.out.print("\r\n Подсчет количества проживающи�
         } catch (Exception ex3) {
             throw new Exception("Ошибка при передаче данных на сервер Пример, или не верно указан код доступа в справочнике исполнитель.  " + ex3.getMessage());
         }
-        JSONObject JsonDoc = new JSONObject(content.toString());
-        return JsonDoc;
+        return new JSONObject(content.toString());
     }
 
     private static String GetGUIDS(HashMap param, Statement Соединение)  throws Exception {
