@@ -269,8 +269,7 @@ public static void перегрузить()
 		  throw new UFRException("переменная " + valueName +"в узле  ["+ path +"]не найдена.");
 	   }
 
-       String Result = xmlelement.getContents();
-	   return Result;
+	   return xmlelement.getContents();
 
   } // получитьСтроку
 
