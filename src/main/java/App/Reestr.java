@@ -430,7 +430,7 @@ public static void перегрузить()
           throw new UFRException("не найдено имя узла ["+ addr_reg_node + "]");
 	  }
 
-    	  Result = ""+ (XMLElement) Узлы.get(path);
+    	  Result = ""+ Узлы.get(path);
           if (Узлы.get(path)==null) {
       	      throw new UFRException("узел ["+ path +"]не найден");
    	      }
