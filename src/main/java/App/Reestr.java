@@ -179,8 +179,8 @@ public class Reestr implements Dialog {
 
                         //* если такое значение существует
                         HashMap ПеременныеУзла = (HashMap) ПеременныеУзлов.get(path);
-                        XMLElement TmpElement = (XMLElement) ПеременныеУзла.get(valueName);
-                        if (TmpElement==null) {
+                        XMLElement ValueElement = (XMLElement) ПеременныеУзла.get(valueName);
+                        if (ValueElement==null) {
                            String addr_reg_node = (String) IDУзлов.get(oldxmlelement.getProperty("path"));
 
                            App_2.app.begin_transaction(Транзакция);
@@ -202,11 +202,11 @@ public class Reestr implements Dialog {
                            }
                            App_2.app.commit_transaction(Транзакция);
 
-                           TmpElement = new XMLElement();
+                           ValueElement = new XMLElement();
 
-                           TmpElement.setTagName("VAR");
-                           TmpElement.addProperty("nam", valueName);
-                           TmpElement.setContent(ChildElement.getContents());
+                           ValueElement.setTagName("VAR");
+                           ValueElement.addProperty("nam", valueName);
+                           ValueElement.setContent(ChildElement.getContents());
 
                            oldxmlelement.addChild(ChildElement);
 
