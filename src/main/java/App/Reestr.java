@@ -226,9 +226,9 @@ public class Reestr implements Dialog {
      } catch (UFRException ex) {
         throw ex;
      } catch (Exception ex) {
-         String tmpStr = "null";
-         if (newxmlelement!=null) tmpStr = newxmlelement.getProperty("path");
-         throw new Exception("импортУзла ["+tmpStr+"], "+ex.getMessage());
+         String nodePath = "null";
+         if (newxmlelement!=null) nodePath = newxmlelement.getProperty("path");
+         throw new Exception("импортУзла ["+nodePath+"], "+ex.getMessage());
      }
   } // импортУзел
 
