@@ -359,11 +359,11 @@ public static void перегрузить()
     * Устанавливает значение переменной узла и сохраняет его в БД,
     * если значение изменилось
   	*/
-  public static void установить(String path, String addr_reg_node, String ValueName, String arg_Value, String valuetype, Statement Транзакция) throws Exception {
+  public static void установить(String path, String addr_reg_node, String ValueName, String Value, String valuetype, Statement Транзакция) throws Exception {
 
         try {
 
-		if (arg_Value==null) arg_Value = "";
+		if (Value==null) Value = "";
 
 		if (path.equals("")) {
 	         path = (String) ИменаУзлов.get(addr_reg_node);
@@ -385,7 +385,7 @@ public static void перегрузить()
 	        throw new UFRException("переменная " + ValueName +"в узле  ["+ path +"]не найдена.");
 		}
 
-        if (arg_Value.equals(xmlelement.getContents())) return;
+        if (Value.equals(xmlelement.getContents())) return;
 
 		App_2.app.begin_transaction(Транзакция);
         String Запрос = "UPDATE reg_value SET val = ?, "+
@@ -395,7 +395,7 @@ public static void перегрузить()
 
 		PreparedStatement Команда = Транзакция.getConnection().prepareStatement(Запрос);
 		try {
-			Команда.setString(1, arg_Value);
+			Команда.setString(1, Value);
 			Команда.setString(2, String.valueOf(valuetype));
 			Команда.setString(3, String.valueOf(ValueName));
 			Команда.executeUpdate();
@@ -403,7 +403,7 @@ public static void перегрузить()
 			Команда.close();
 		}
 		App_2.app.commit_transaction(Транзакция);
-		xmlelement.setContent(arg_Value);
+		xmlelement.setContent(Value);
 
 	} catch (UFRException ex) {
 		throw ex;
