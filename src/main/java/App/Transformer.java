@@ -459,9 +459,7 @@ public class Transformer {
 
             Соединение.executeUpdate(Запрос);
 
-            int ID = App_2.getLastID(Соединение);
-
-            return ID;   
+            return App_2.getLastID(Соединение);
         }catch( Exception ex){
             throw new Exception("\r\nВставка b_fio. (loadFromDb) : " + ex.getMessage());
         }
@@ -476,9 +474,7 @@ public class Transformer {
 
             Соединение.executeUpdate(Запрос);
 
-            int ID = App_2.getLastID(Соединение);
-
-            return ID;   
+            return App_2.getLastID(Соединение);
         }catch( Exception ex){
             throw new Exception("\r\nВставка paypackage. (get_new_package) : " + ex.getMessage());
         }
