@@ -226,7 +226,6 @@ public class Transformer {
         
         Statement Соединение = null;
         
-        int i = 0;
         try{       
             String url = "JDBC:ODBC:" + DSN; // Подключение к ODBC
             String Driver = "sun.jdbc.odbc.JdbcOdbcDriver"; // Драйвер для подключения через ODBC
