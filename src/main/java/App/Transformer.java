@@ -15,7 +15,7 @@ public class Transformer {
     static public long Т_residents = 0;
     
     // Импорт в таблицы d_home и b_accounts
-    static private void build_data(Connection connection, int All_acconts, int All_homes) throws Exception {
+    static private void build_data(Connection connection, int All_accounts, int All_homes) throws Exception {
         Statement Соединение = null;
         int i = 0;
         try{
@@ -61,7 +61,7 @@ public class Transformer {
 
             StartTime = System.currentTimeMillis();
 
-            for(i=All_acconts; i>0 && Дома.size() > 0; i--){
+            for(i=All_accounts; i>0 && Дома.size() > 0; i--){
                 try{
                     App_2.app.begin_transaction(Соединение);
                     get_new_b_accounts(Соединение, Дома);
@@ -71,7 +71,7 @@ public class Transformer {
                     if( x == 100 ){
                         EndTime = System.currentTimeMillis();
                         
-                        System.out.print("\r\n" + i + ". Inserted ... " + (All_acconts - i) + " records, ( time :" + ((EndTime - StartTime)/1000) + " sec. (average: Tac = " + Т_b_accounts + " ms, Tfio = " + Т_b_fio + " ms, Tres = " + Т_residents + " ms ))");
+                        System.out.print("\r\n" + i + ". Inserted ... " + (All_accounts - i) + " records, ( time :" + ((EndTime - StartTime)/1000) + " sec. (average: Tac = " + Т_b_accounts + " ms, Tfio = " + Т_b_fio + " ms, Tres = " + Т_residents + " ms ))");
 
                         StartTime = System.currentTimeMillis();
                         
@@ -86,7 +86,7 @@ public class Transformer {
                 }
             }
             
-            System.out.print("Inserted ... " + (All_acconts-i) + " records. \r\nOk");
+            System.out.print("Inserted ... " + (All_accounts-i) + " records. \r\nOk");
         }catch( Exception ex){
             ex.printStackTrace();
         }finally{
