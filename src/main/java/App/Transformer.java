@@ -104,7 +104,7 @@ public class Transformer {
     
     
     // Импорт в таблицы paypackage и paypackageticket
-    static private void build_paypakage(Connection connection, Date DB, int AllPakage) throws Exception {
+    static private void build_paypackage(Connection connection, Date DB, int AllPackage) throws Exception {
         Statement Соединение = null;
         Statement СоединениеA = null;
         ResultSet Результат;
@@ -125,7 +125,7 @@ public class Transformer {
             long StartTime;
             long EndTime;
             
-            for(i=0; i < AllPakage; i++){
+            for(i=0; i < AllPackage; i++){
                 try{
                     App_2.app.begin_transaction(Соединение);
                     int new_package = get_new_package(Соединение, DB);
@@ -147,7 +147,7 @@ public class Transformer {
                 }
             }
 
-            System.out.print("\r\n Inserted ... " + AllPakage + " records. \r\nOk");
+            System.out.print("\r\n Inserted ... " + AllPackage + " records. \r\nOk");
             System.out.print("\r\n Import in paypackageticket table..");
 
             x = 0;
@@ -157,7 +157,7 @@ public class Transformer {
             StartTime = System.currentTimeMillis();
             
             String num_account;
-            int new_pakage;
+            int new_package;
 
             String Запрос = "SELECT id, num_account FROM b_accounts";
 
@@ -167,8 +167,8 @@ public class Transformer {
                 
                 int ID = Результат.getInt("id");
                 num_account = Результат.getString( "num_account" );
-                new_pakage = getRandomInt(0, Пачки.size()-1);                
-                new_pakage = new Integer( Пачки.elementAt(new_pakage) + "" );
+                new_package = getRandomInt(0, Пачки.size()-1);                
+                new_package = new Integer( Пачки.elementAt(new_package) + "" );
                 
                 try{
                     App_2.app.begin_transaction(Соединение);
@@ -177,7 +177,7 @@ public class Transformer {
                             ID + ", " + 
                             DB.toSQL() + ", " + 
                             getRandomInt(1, 250) + ", " + 
-                            new_pakage + ", '" + 
+                            new_package + ", '" + 
                             num_account + "', '01', 1)";
                     
                     Соединение.executeUpdate(Запрос);
@@ -554,10 +554,10 @@ public class Transformer {
                 connection = connect_to_db( DSN );
                 
                 Date DB = new Date(args[2]);
-                int AllPakage = new Integer( args[3] );
+                int AllPackage = new Integer( args[3] );
                 
                 // Загрузка пачек и квитанций
-                build_paypakage(connection, DB, AllPakage);
+                build_paypackage(connection, DB, AllPackage);
             }     
                 
         }catch( Exception ex){
