@@ -10,9 +10,9 @@ import tool.Date;
 
 public class Transformer {
     
-    static public long Т_b_fio = 0;
-    static public long Т_b_accounts = 0;
-    static public long Т_residents = 0;
+    static public long T_b_fio = 0;
+    static public long T_b_accounts = 0;
+    static public long T_residents = 0;
     
     // Импорт в таблицы d_home и b_accounts
     static private void build_data(Connection connection, int All_accounts, int All_homes) throws Exception {
@@ -71,7 +71,7 @@ public class Transformer {
                     if( x == 100 ){
                         EndTime = System.currentTimeMillis();
                         
-                        System.out.print("\r\n" + i + ". Inserted ... " + (All_accounts - i) + " records, ( time :" + ((EndTime - StartTime)/1000) + " sec. (average: Tac = " + Т_b_accounts + " ms, Tfio = " + Т_b_fio + " ms, Tres = " + Т_residents + " ms ))");
+                        System.out.print("\r\n" + i + ". Inserted ... " + (All_accounts - i) + " records, ( time :" + ((EndTime - StartTime)/1000) + " sec. (average: Tac = " + T_b_accounts + " ms, Tfio = " + T_b_fio + " ms, Tres = " + T_residents + " ms ))");
 
                         StartTime = System.currentTimeMillis();
                         
@@ -278,7 +278,7 @@ public class Transformer {
             // Вставка нанимателя
             Наниматель = get_new_b_fio( Соединение );
             
-            Т_b_fio = System.currentTimeMillis() - StartTime;
+            T_b_fio = System.currentTimeMillis() - StartTime;
 
             StartTime = System.currentTimeMillis();
 
@@ -307,14 +307,14 @@ public class Transformer {
 
             ID = App_2.getLastID(Соединение);
 
-            Т_b_accounts = System.currentTimeMillis() - StartTime;
+            T_b_accounts = System.currentTimeMillis() - StartTime;
             
             StartTime = System.currentTimeMillis();
 
             // Вставка жильца
             get_new_b_residents(Соединение, Наниматель, ID);
 
-            Т_residents = System.currentTimeMillis() - StartTime;
+            T_residents = System.currentTimeMillis() - StartTime;
 
             // Вставка остальных проживающих
             int count_residents = getRandomInt(0, 4);
