@@ -302,10 +302,10 @@ public class Updates
                  try
                   {
                     Message_info = Message_info+"import reestr data...";
-                    XMLElement tmpelement = (XMLElement)ChildElement.getChildren().elementAt(0);
+                    XMLElement nodeElement = (XMLElement)ChildElement.getChildren().elementAt(0);
 
                     Reestr.загрузить(App_2.app.MainDBConnection);
-                    Reestr.импортУзла(tmpelement,Транзакция);
+                    Reestr.импортУзла(nodeElement,Транзакция);
 
                   } // end try
                  catch(Exception ex)
