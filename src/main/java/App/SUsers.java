@@ -45,7 +45,6 @@ public class SUsers {
 
             // закрываем прежние сеансы этого пользователя с того же адреса
             for (Map.Entry<String, SUser> pair : new ArrayList<>(Пользователи.entrySet())) {
-                  String key = pair.getKey();
                   SUser U = pair.getValue();
                   if ((U.loginName.equals(Login)) && (U.ipAddress.equals(_address))) {
                         loginOff( U.getSessionId() );
