@@ -26,8 +26,8 @@ public class SUsers {
             int SubVersion = new Integer( (String)param.get("SubVersion"));
 
             int НуженАпдейт = 0;
-            boolean i = (SysVersion==App_2.version) && (SubVersion==App_2.SubVersion);
-            if (i!=true) НуженАпдейт = 1;
+            boolean ВерсииСовпадают = (SysVersion==App_2.version) && (SubVersion==App_2.SubVersion);
+            if (ВерсииСовпадают!=true) НуженАпдейт = 1;
 
             int UserID;
             String Name = "";
