@@ -2052,20 +2052,20 @@ public class Report extends Thread implements Dialog {
                         Счет.put("home_num",  РезультатЗапроса.getString("name")); //- Номер дома
                         //
                         tmpstr = РезультатЗапроса.getString("settlement")+", "+РезультатЗапроса.getString("street")+", д. "+РезультатЗапроса.getString("name");
-                        String str1 = РезультатЗапроса.getString("flat");
-                        if (str1 == null) {
-                            str1 = "";
+                        String номер = РезультатЗапроса.getString("flat");
+                        if (номер == null) {
+                            номер = "";
                         }
-                        Счет.put("flat", str1);
+                        Счет.put("flat", номер);
                         tmpstr = tmpstr + ", " + " кв. " + РезультатЗапроса.getString("flat");
-                        str1 = РезультатЗапроса.getString("room");
-                        if (str1 == null) {
-                            str1 = "";
+                        номер = РезультатЗапроса.getString("room");
+                        if (номер == null) {
+                            номер = "";
                         }
                         else {
-                            tmpstr = tmpstr + ", " + " к. " + str1;
+                            tmpstr = tmpstr + ", " + " к. " + номер;
                         }
-                        Счет.put("room", str1);
+                        Счет.put("room", номер);
                         Счет.put("address", tmpstr); //- Адрес
                         //
                         Счет.put("kolprog",  ""+РезультатЗапроса.getInt("present354"));
