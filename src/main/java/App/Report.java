@@ -2196,13 +2196,13 @@ public class Report extends Thread implements Dialog {
                             Услуга.put("normativ_odn", РезультатЗапроса.getString("normativ_odn"));
                             Услуга.put("meter_fl_end", РезультатЗапроса.getString("meter_fl_end"));
                             Услуга.put("razn_meter_end", РезультатЗапроса.getString("razn_meter_end"));
-                            BigDecimal tmpbd1 = РезультатЗапроса.getBigDecimal("razn_kv_dom");
-                            BigDecimal tmpbd2 = РезультатЗапроса.getBigDecimal("razn_home_fact");
-                            Услуга.put("razn_kv_dom", tmpbd1);
-                            if ((tmpbd1 != null) && (tmpbd2 != null)) {
+                            BigDecimal razn_kv_dom = РезультатЗапроса.getBigDecimal("razn_kv_dom");
+                            BigDecimal razn_home = РезультатЗапроса.getBigDecimal("razn_home_fact");
+                            Услуга.put("razn_kv_dom", razn_kv_dom);
+                            if ((razn_kv_dom != null) && (razn_home != null)) {
                                 //Разность между фактическим потреблением дома и razn_kv_dom
-                                tmpbd2 = tmpbd2.subtract(tmpbd1);
-                                Услуга.put("razn_home_odn", tmpbd2);
+                                razn_home = razn_home.subtract(razn_kv_dom);
+                                Услуга.put("razn_home_odn", razn_home);
                             }
                             Услуга.put("odpu_date_pover", JSONObject.NULL);
                         }
