@@ -2335,11 +2335,11 @@ public class Report extends Thread implements Dialog {
                             JSONObject Rec = new JSONObject();
                             Перерасчеты.put(Rec);
                             //перерасчет за вычетом льгот
-                            BigDecimal TmpVal = РезультатЗапроса.getBigDecimal("charged_rec");
-                            if (TmpVal != null && РезультатЗапроса.getBigDecimal("facility_rec") != null) {
-                                TmpVal = TmpVal.subtract(РезультатЗапроса.getBigDecimal("facility_rec"));
+                            BigDecimal charged_rec = РезультатЗапроса.getBigDecimal("charged_rec");
+                            if (charged_rec != null && РезультатЗапроса.getBigDecimal("facility_rec") != null) {
+                                charged_rec = charged_rec.subtract(РезультатЗапроса.getBigDecimal("facility_rec"));
                             }
-                            Rec.put("charged_rec", TmpVal);
+                            Rec.put("charged_rec", charged_rec);
                             Rec.put("brief_name", РезультатЗапроса.getString("brief_name"));
                             Rec.put("note", РезультатЗапроса.getString("note"));
                         }
