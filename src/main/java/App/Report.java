@@ -2474,8 +2474,8 @@ public class Report extends Thread implements Dialog {
                 this.setPriority(Thread.MIN_PRIORITY);
                 System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
                 //не удаляем поток сразу, чтобы результаты можно было забрать
-                int TmpInt = ДЕРЖАТЬ_В_ПАМЯТИ_СЕК;
-                for (; TmpInt > 0; TmpInt--) {
+                int секунд = ДЕРЖАТЬ_В_ПАМЯТИ_СЕК;
+                for (; секунд > 0; секунд--) {
                     sleep(1000);
                 }
                 ЗапущенныеПроцессы.remove(UserOfSession + "");
