@@ -1574,8 +1574,8 @@ private static String положитьПоказанияСчетчикаПоДо
    // цикл по услугам с приборами учета в режиме 4: суммирование расхода и показаний домовых приборов
    for (Iterator it = ОДПУ_Режим.entrySet().iterator(); it.hasNext();) {
          
-         Map.Entry entry1 = (Map.Entry) it.next();
-         Запись = (Record) entry1.getValue();
+         Map.Entry entry = (Map.Entry) it.next();
+         Запись = (Record) entry.getValue();
          
           	Запрос = "SELECT id, expense, meter_fl_beg_calc, meter_fl_end_calc FROM b_device_home" 
                                 +" WHERE date_unregister is null and id_d_service = "+ Запись.addr_d_service;
