@@ -899,7 +899,7 @@ public class ReportSynchro
 			 	
 			 	Услуга.expense = Ноль;
 			
-				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,4);
+				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
 				Запись.Расход_ОДН_факт = Запись.Расход_ОДН_факт.add(Услуга.expense_add);
 				
 				Счет.сохранитьОбщедомовойРасход(Услуга);
@@ -1062,7 +1062,7 @@ public class ReportSynchro
 			// посмотрим расход к распределению
 			Запись.Начислено_ОДН = Запись.РасходПоСчету.subtract(Запись.Начислено);
 
-			Запись.Расход_ОДН = Запись.Начислено_ОДН.divide(ТарифНаУслугу.t_4_1,4,4);
+			Запись.Расход_ОДН = Запись.Начислено_ОДН.divide(ТарифНаУслугу.t_4_1,4,BigDecimal.ROUND_HALF_UP);
 			
 			Запись.Расход_ОДН_факт = Ноль;
 			
@@ -1089,16 +1089,16 @@ public class ReportSynchro
 	  			if (Услуга.meter_flag==0)
 	  				Услуга.meter_flag = 2;
 			
-				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,4);
+				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
 
 				// если расход ОДН ограничивается нормативом (метод 20)
 				if (Запись.metod == 20){
-					BigDecimal expense_add_normativ = ТарифНаУслугу.t_1_2.multiply(Услуга.s_mop).multiply(Счет.space).divide(Услуга.space_home,4,4).setScale(4,4);
+					BigDecimal expense_add_normativ = ТарифНаУслугу.t_1_2.multiply(Услуга.s_mop).multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP).setScale(4,BigDecimal.ROUND_HALF_UP);
 
 					Услуга.formcalc354 = "7";
 					
 					if (Услуга.expense_add.compareTo(expense_add_normativ)>0){
-						Услуга.ktk_expense_add = Услуга.expense_add.subtract(expense_add_normativ).setScale(4,4);
+						Услуга.ktk_expense_add = Услуга.expense_add.subtract(expense_add_normativ).setScale(4,BigDecimal.ROUND_HALF_UP);
 						// распределяем не весь расход ОДН, а расчетный расход ОДН
 						Услуга.expense_add = expense_add_normativ;
 					}
@@ -1270,12 +1270,12 @@ Iterator it = СчетаДома.entrySet().iterator();
       Услуга.expense_add=Ноль;
       if ((Запись.Расход_ОДН).compareTo(Ноль)>0) {
           Услуга.formcalc354="1";
-          Услуга.expense_add=(Запись.Расход_ОДН.multiply(Счет.space)).divide(Услуга.space_home,4,4);
+          Услуга.expense_add=(Запись.Расход_ОДН.multiply(Счет.space)).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
 
             //*** применяется предельное значение ОДН
             if ( (Запись.metod == 14)  || ("Да".equals(Услуга.Параметры.get("1"))))
             {
-                   BigDecimal expense_add_normativ = (Услуга.normativ_odn.multiply(Услуга.s_mop)).multiply(Счет.space).divide(Услуга.space_home,4,4).setScale(4,4);
+                   BigDecimal expense_add_normativ = (Услуга.normativ_odn.multiply(Услуга.s_mop)).multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP).setScale(4,BigDecimal.ROUND_HALF_UP);
                    Услуга.formcalc354="7"; // начисление в соответствии с нормативом ОДН
                    if (Услуга.expense_add.compareTo(expense_add_normativ)>0) {Услуга.expense_add=expense_add_normativ;}
             }
@@ -1380,8 +1380,8 @@ if (Запись.ПлощадьЖилая==Ноль)     {throw new UFRException
 
 //************ определение расхода ОДЕ на 1 м2 ******************************
 if (Запись.metod == 18 || Запись.metod == 21)  // для методов 18 и 21 расход на метр вычисляется после умножения на площадь
-    {Запись.РасходПоСчету = Запись.РасходПоСчету.multiply(Запись.ПлощадьЖилая).setScale(8,4);}
-Запись.РасходНаМетр   = Запись.РасходПоСчету.divide(Запись.ПлощадьЖилая,6,0);
+    {Запись.РасходПоСчету = Запись.РасходПоСчету.multiply(Запись.ПлощадьЖилая).setScale(8,BigDecimal.ROUND_HALF_UP);}
+Запись.РасходНаМетр   = Запись.РасходПоСчету.divide(Запись.ПлощадьЖилая,6,BigDecimal.ROUND_UP);
 //*********************************************************************************************
 
 Iterator it = СчетаДома.entrySet().iterator();
@@ -1392,7 +1392,7 @@ Map.Entry entry = (Map.Entry) it.next();
 Calculation Услуга = Счет.getCalculation(new Integer(Запись.addr_d_service));
 if (Услуга==null) {throw new UFRException("Услуга не найдена: getCalculation().");}
 if (!Услуга.установлен_ИПУ) { //если не установлен ИПУ
-                Услуга.expense = Запись.РасходПоСчету.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,4);
+                Услуга.expense = Запись.РасходПоСчету.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,BigDecimal.ROUND_HALF_UP);
                 Все_Помещения_Оборудованы_ИПУ=false; //есть неустановленные ИПУ
 }
 
@@ -1403,7 +1403,7 @@ if (Услуга.meter_flag == 1) {
 }
 
 if (Запись.metod == 21)  // расход по факту распределяется пропорционально нормативу
-        {Услуга.expense_fact  = Запись.РасходПоСчету_факт_справочно.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,4);};
+        {Услуга.expense_fact  = Запись.РасходПоСчету_факт_справочно.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,BigDecimal.ROUND_HALF_UP);};
 };
 //        ****************************************************************************************************************
 //*********************************РАСПРЕДЕЛЕНИЕ****************************************************************************
@@ -1429,10 +1429,10 @@ if (Услуга.meter_flag == 0) {Услуга.meter_flag = 2;}; // призн�
 if (!Все_Помещения_Оборудованы_ИПУ) {
                 if (Запись.metod == 18)  // для метода 18 своя формула расчета ОДЕ
                     {Услуга.formcalc354="9";} else {Услуга.formcalc354="8";};
-                Услуга.expense_add = (Запись.РасходПоСчету.multiply(Услуга.normativ_exp)).divide(Услуга.space_home,4,4).subtract(Услуга.expense).subtract(Услуга.expense_recalc).setScale(4,4);
+                Услуга.expense_add = (Запись.РасходПоСчету.multiply(Услуга.normativ_exp)).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP).subtract(Услуга.expense).subtract(Услуга.expense_recalc).setScale(4,BigDecimal.ROUND_HALF_UP);
             	} else {
                 Услуга.formcalc354="10";
-                Услуга.expense_add = ((Запись.РасходПоСчету.subtract(Запись.РасходПоКвартирнымСчетчикам)).subtract(Запись.РасходПоДомовомуПрибору)).multiply(Услуга.normativ_exp).divide(Услуга.space_home,4,4);
+                Услуга.expense_add = ((Запись.РасходПоСчету.subtract(Запись.РасходПоКвартирнымСчетчикам)).subtract(Запись.РасходПоДомовомуПрибору)).multiply(Услуга.normativ_exp).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
                 }
 
 
