@@ -179,8 +179,8 @@ public class Reestr implements Dialog {
 
                         //* если такое значение существует
                         HashMap ПеременныеУзла = (HashMap) ПеременныеУзлов.get(path);
-                        XMLElement TmpElement = (XMLElement) ПеременныеУзла.get(valueName);
-                        if (TmpElement==null) {
+                        XMLElement ValueElement = (XMLElement) ПеременныеУзла.get(valueName);
+                        if (ValueElement==null) {
                            String addr_reg_node = (String) IDУзлов.get(oldxmlelement.getProperty("path"));
 
                            App_2.app.begin_transaction(Транзакция);
@@ -202,11 +202,11 @@ public class Reestr implements Dialog {
                            }
                            App_2.app.commit_transaction(Транзакция);
 
-                           TmpElement = new XMLElement();
+                           ValueElement = new XMLElement();
 
-                           TmpElement.setTagName("VAR");
-                           TmpElement.addProperty("nam", valueName);
-                           TmpElement.setContent(ChildElement.getContents());
+                           ValueElement.setTagName("VAR");
+                           ValueElement.addProperty("nam", valueName);
+                           ValueElement.setContent(ChildElement.getContents());
 
                            oldxmlelement.addChild(ChildElement);
 
@@ -226,9 +226,9 @@ public class Reestr implements Dialog {
      } catch (UFRException ex) {
         throw ex;
      } catch (Exception ex) {
-         String tmpStr = "null";
-         if (newxmlelement!=null) tmpStr = newxmlelement.getProperty("path");
-         throw new Exception("импортУзла ["+tmpStr+"], "+ex.getMessage());
+         String nodePath = "null";
+         if (newxmlelement!=null) nodePath = newxmlelement.getProperty("path");
+         throw new Exception("импортУзла ["+nodePath+"], "+ex.getMessage());
      }
   } // импортУзел
 
@@ -269,8 +269,7 @@ public static void перегрузить()
 		  throw new UFRException("переменная " + valueName +"в узле  ["+ path +"]не найдена.");
 	   }
 
-       String Result = xmlelement.getContents();
-	   return Result;
+	   return xmlelement.getContents();
 
   } // получитьСтроку
 
@@ -360,11 +359,11 @@ public static void перегрузить()
     * Устанавливает значение переменной узла и сохраняет его в БД,
     * если значение изменилось
   	*/
-  public static void установить(String path, String addr_reg_node, String ValueName, String arg_Value, String valuetype, Statement Транзакция) throws Exception {
+  public static void установить(String path, String addr_reg_node, String ValueName, String Value, String valuetype, Statement Транзакция) throws Exception {
 
         try {
 
-		if (arg_Value==null) arg_Value = "";
+		if (Value==null) Value = "";
 
 		if (path.equals("")) {
 	         path = (String) ИменаУзлов.get(addr_reg_node);
@@ -386,7 +385,7 @@ public static void перегрузить()
 	        throw new UFRException("переменная " + ValueName +"в узле  ["+ path +"]не найдена.");
 		}
 
-        if (arg_Value.equals(xmlelement.getContents())) return;
+        if (Value.equals(xmlelement.getContents())) return;
 
 		App_2.app.begin_transaction(Транзакция);
         String Запрос = "UPDATE reg_value SET val = ?, "+
@@ -396,7 +395,7 @@ public static void перегрузить()
 
 		PreparedStatement Команда = Транзакция.getConnection().prepareStatement(Запрос);
 		try {
-			Команда.setString(1, arg_Value);
+			Команда.setString(1, Value);
 			Команда.setString(2, String.valueOf(valuetype));
 			Команда.setString(3, String.valueOf(ValueName));
 			Команда.executeUpdate();
@@ -404,7 +403,7 @@ public static void перегрузить()
 			Команда.close();
 		}
 		App_2.app.commit_transaction(Транзакция);
-		xmlelement.setContent(arg_Value);
+		xmlelement.setContent(Value);
 
 	} catch (UFRException ex) {
 		throw ex;
@@ -431,7 +430,7 @@ public static void перегрузить()
           throw new UFRException("не найдено имя узла ["+ addr_reg_node + "]");
 	  }
 
-    	  Result = ""+ (XMLElement) Узлы.get(path);
+    	  Result = ""+ Узлы.get(path);
           if (Узлы.get(path)==null) {
       	      throw new UFRException("узел ["+ path +"]не найден");
    	      }

@@ -48,7 +48,7 @@ import types.shema.ufr.ФИО;
 
 public class Report extends Thread implements Dialog {
     //Сколько секунд завершенный процесс хранится в списке, чтобы можно было забрать результат.
-    private static final int ДЕРЖАТЬ_В_ПАМЯТИ_CEK = 600;
+    private static final int ДЕРЖАТЬ_В_ПАМЯТИ_СЕК = 600;
     //Пауза между шагами (мс) для приоритета 0
     private static final int MAX_SLEEP_TIME = 50;
     private static final String HTMLHeader = "<html><body><p>";
@@ -215,7 +215,7 @@ public class Report extends Thread implements Dialog {
             ThreadName = ThreadName + ":" + CounterOfSession + ":" + RepName;
             System.out.print("\r\ninit:" + ThreadName);
 
-            Report Процесс = new Report(App_2.reoportThGp, ThreadName);
+            Report Процесс = new Report(App_2.reportThGp, ThreadName);
             //Процесс потока устанавливается в минимум
             Процесс.setPriority(MIN_PRIORITY);
             Процесс.ReportName = RepName;
@@ -232,7 +232,6 @@ public class Report extends Thread implements Dialog {
             Процесс.start();
             return "ResultCode = Ok | UserOfSession = " + Процесс.UserOfSession;
         } catch (Exception ex) {
-            ex.getMessage();
             return "ResultCode = Err | ErrText = " + ex.getMessage();
         }
     }
@@ -282,7 +281,6 @@ public class Report extends Thread implements Dialog {
             }
             //
             if (Процент > 100) {
-                int ii = 0;
                 Процент = 100;
             }
 
@@ -1805,17 +1803,17 @@ public class Report extends Thread implements Dialog {
                 Результат.put("Allocated", 0);
             }
             int Allocated = ((Integer) Результат.get("Allocated")).intValue() +
-                    (new Integer((String) JsonDoc.getString("Allocated"))).intValue();
+                    (new Integer(JsonDoc.getString("Allocated"))).intValue();
             Результат.put("Allocated", Allocated);
             //
             if (Результат.get("Revoked") == null) {
                 Результат.put("Revoked", 0);
             }
             int Revoked = ((Integer) Результат.get("Revoked")).intValue() +
-                    (new Integer((String) JsonDoc.getString("Revoked"))).intValue();
+                    (new Integer(JsonDoc.getString("Revoked"))).intValue();
             Результат.put("Revoked", Revoked);
             //
-            Количество_проблем += (new Integer((String) JsonDoc.getString("Problems"))).intValue();
+            Количество_проблем += (new Integer(JsonDoc.getString("Problems"))).intValue();
             //
             Result_log += JsonDoc.getString("ErrorsLog");
         }
@@ -2054,20 +2052,20 @@ public class Report extends Thread implements Dialog {
                         Счет.put("home_num",  РезультатЗапроса.getString("name")); //- Номер дома
                         //
                         tmpstr = РезультатЗапроса.getString("settlement")+", "+РезультатЗапроса.getString("street")+", д. "+РезультатЗапроса.getString("name");
-                        String str1 = РезультатЗапроса.getString("flat");
-                        if (str1 == null) {
-                            str1 = "";
+                        String номер = РезультатЗапроса.getString("flat");
+                        if (номер == null) {
+                            номер = "";
                         }
-                        Счет.put("flat", str1);
+                        Счет.put("flat", номер);
                         tmpstr = tmpstr + ", " + " кв. " + РезультатЗапроса.getString("flat");
-                        str1 = РезультатЗапроса.getString("room");
-                        if (str1 == null) {
-                            str1 = "";
+                        номер = РезультатЗапроса.getString("room");
+                        if (номер == null) {
+                            номер = "";
                         }
                         else {
-                            tmpstr = tmpstr + ", " + " к. " + str1;
+                            tmpstr = tmpstr + ", " + " к. " + номер;
                         }
-                        Счет.put("room", str1);
+                        Счет.put("room", номер);
                         Счет.put("address", tmpstr); //- Адрес
                         //
                         Счет.put("kolprog",  ""+РезультатЗапроса.getInt("present354"));
@@ -2198,13 +2196,13 @@ public class Report extends Thread implements Dialog {
                             Услуга.put("normativ_odn", РезультатЗапроса.getString("normativ_odn"));
                             Услуга.put("meter_fl_end", РезультатЗапроса.getString("meter_fl_end"));
                             Услуга.put("razn_meter_end", РезультатЗапроса.getString("razn_meter_end"));
-                            BigDecimal tmpbd1 = РезультатЗапроса.getBigDecimal("razn_kv_dom");
-                            BigDecimal tmpbd2 = РезультатЗапроса.getBigDecimal("razn_home_fact");
-                            Услуга.put("razn_kv_dom", tmpbd1);
-                            if ((tmpbd1 != null) && (tmpbd2 != null)) {
+                            BigDecimal razn_kv_dom = РезультатЗапроса.getBigDecimal("razn_kv_dom");
+                            BigDecimal razn_home = РезультатЗапроса.getBigDecimal("razn_home_fact");
+                            Услуга.put("razn_kv_dom", razn_kv_dom);
+                            if ((razn_kv_dom != null) && (razn_home != null)) {
                                 //Разность между фактическим потреблением дома и razn_kv_dom
-                                tmpbd2 = tmpbd2.subtract(tmpbd1);
-                                Услуга.put("razn_home_odn", tmpbd2);
+                                razn_home = razn_home.subtract(razn_kv_dom);
+                                Услуга.put("razn_home_odn", razn_home);
                             }
                             Услуга.put("odpu_date_pover", JSONObject.NULL);
                         }
@@ -2337,11 +2335,11 @@ public class Report extends Thread implements Dialog {
                             JSONObject Rec = new JSONObject();
                             Перерасчеты.put(Rec);
                             //перерасчет за вычетом льгот
-                            BigDecimal TmpVal = РезультатЗапроса.getBigDecimal("charged_rec");
-                            if (TmpVal != null && РезультатЗапроса.getBigDecimal("facility_rec") != null) {
-                                TmpVal = TmpVal.subtract(РезультатЗапроса.getBigDecimal("facility_rec"));
+                            BigDecimal charged_rec = РезультатЗапроса.getBigDecimal("charged_rec");
+                            if (charged_rec != null && РезультатЗапроса.getBigDecimal("facility_rec") != null) {
+                                charged_rec = charged_rec.subtract(РезультатЗапроса.getBigDecimal("facility_rec"));
                             }
-                            Rec.put("charged_rec", TmpVal);
+                            Rec.put("charged_rec", charged_rec);
                             Rec.put("brief_name", РезультатЗапроса.getString("brief_name"));
                             Rec.put("note", РезультатЗапроса.getString("note"));
                         }
@@ -2476,8 +2474,8 @@ public class Report extends Thread implements Dialog {
                 this.setPriority(Thread.MIN_PRIORITY);
                 System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
                 //не удаляем поток сразу, чтобы результаты можно было забрать
-                int TmpInt = ДЕРЖАТЬ_В_ПАМЯТИ_CEK;
-                for (; TmpInt > 0; TmpInt--) {
+                int секунд = ДЕРЖАТЬ_В_ПАМЯТИ_СЕК;
+                for (; секунд > 0; секунд--) {
                     sleep(1000);
                 }
                 ЗапущенныеПроцессы.remove(UserOfSession + "");

@@ -146,7 +146,7 @@ public class ReportSynchro
                                 Соединение);
             } else if (НазваниеОтчета.equals("getServerInfo")) {
                 System.out.print("\r\nЗапрос состояния ...");
-                Результат = GetgetServerInfo(args.hashmap);
+                Результат = getServerInfo(args.hashmap);
             } else if (НазваниеОтчета.equals("GetUPUMeter")) {
                 System.out.print("\r\nЗапрос показаний из ЛК...");
                 Результат = GetUPUMeter(args.hashmap, Соединение);
@@ -389,10 +389,9 @@ public class ReportSynchro
 	 */
 	private static String квитанцияОбОплате(HashMap  param,Statement Транзакция) throws Exception{
 	ResultSet Р;
-	String Строка1;
 	float     remain=0,paid=0,charge=0;
 	String	AccountID=(String)param.get("AccountID"); 
-	Date   ПериодФоримирования = new tool.Date((String)param.get("Date"));
+	Date   ПериодФормирования = new tool.Date((String)param.get("Date"));
 	String Number=(String)param.get("Number");
 	String RepositaryID=(String)param.get("RepositaryID");
 	String info=(String)param.get("Info");
@@ -400,7 +399,7 @@ public class ReportSynchro
       String Запрос="SELECT remain, charge, paid "+
       				" FROM paycache"+
       				" WHERE paycache.addr_b_accounts = ?"+
-      			    " and paycache.period = " +ПериодФоримирования.toSQL();
+      			    " and paycache.period = " +ПериодФормирования.toSQL();
       PreparedStatement Кеш = Транзакция.getConnection().prepareStatement(Запрос);
       Кеш.setString(1, AccountID);
       Р=Кеш.executeQuery();
@@ -487,7 +486,7 @@ public class ReportSynchro
     	tmpInt=Р.getInt("all_facility");
     	if(tmpInt>0)
     	Строка.append("\r\n, ЛЬГОТНИКОВ: "+tmpInt+" ч");
-    	Строка.append(  "\r\n               РАСЧЕТ ЗА "+ПериодФоримирования.toReport(1)+"\r\n");
+    	Строка.append(  "\r\n               РАСЧЕТ ЗА "+ПериодФормирования.toReport(1)+"\r\n");
     	Строка.append("----------------------------------------------------------------------------------------------------------");
     	Строка.append("\r\n! жилищ.      !  тариф      показ  пере   себест    начис    пере  льгота   пере    суб    пере    всего !");
     	Строка.append("\r\n! коммун.     !             счетч  рас    услуги    лено     рас            рас    сидии   рас           !");
@@ -556,8 +555,8 @@ public class ReportSynchro
     	else
     	Строка.append("\r\nПЕРЕПЛАТА ЗА ПРЕД. ПЕРИОДЫ: "+remain);  		
 
-    	Строка.append("\r\nОПЛАЧЕНО В "+ПериодФоримирования.toReport(3)+" "+paid+" р.");
-    	Строка.append("\r\nВСЕГО К ОПЛАТЕ НА  1 "+ПериодФоримирования.addMonth(1).toReport(2)+" :  "+Util.round(remain+charge-paid));
+    	Строка.append("\r\nОПЛАЧЕНО В "+ПериодФормирования.toReport(3)+" "+paid+" р.");
+    	Строка.append("\r\nВСЕГО К ОПЛАТЕ НА  1 "+ПериодФормирования.addMonth(1).toReport(2)+" :  "+Util.round(remain+charge-paid));
     	Строка.append("\r\n----------------------------------------------------------------------------------------------------------\r\n");
     	
     	Строка.append("СЧЕТ-КВИТАНЦИЯ "+Reestr.получитьСтроку("UFR Квартплата\\Настройки пользователя системы\\Счет квитанция", "", "Заголовок"));
@@ -602,7 +601,7 @@ public class ReportSynchro
 
 
 
-    	Строка2.append("\r\n                         РАСЧЕТ ЗА "+ПериодФоримирования.toReport(1)+"\r\n");
+    	Строка2.append("\r\n                         РАСЧЕТ ЗА "+ПериодФормирования.toReport(1)+"\r\n");
     	Строка2.append("---------------------------------------------------------------------------------------------\r\n");
     	Строка2.append("! Наименование!Ед.!Кол-!Цена ! Сумма  !втч!ставка!сумма!Пер- !Всего!Сумма нал! страна !N там!\r\n");
     	Строка2.append("!    услуг    !Изм! во !     !без НДС !акц! НДС  ! НДС !счет !с НДС!с продаж !происхож!декл !\r\n");             
@@ -723,8 +722,7 @@ public class ReportSynchro
 
     }//if resultaset
     Выборка.close();
-        Строка1="ResultCode = Ok |  Txt = "+Строка;  
-        return Строка1;
+        return "ResultCode = Ok |  Txt = "+Строка;
 
     }
 
@@ -901,7 +899,7 @@ public class ReportSynchro
 			 	
 			 	Услуга.expense = Ноль;
 			
-				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,4);
+				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
 				Запись.Расход_ОДН_факт = Запись.Расход_ОДН_факт.add(Услуга.expense_add);
 				
 				Счет.сохранитьОбщедомовойРасход(Услуга);
@@ -1030,24 +1028,24 @@ public class ReportSynchro
 						// расписываем суммарный расход по видам услуги 
 						for(int i=0;i<Счет.Calculations.size();i++){
 
-							Calculation Tmp =(Calculation) Счет.Calculations.elementAt(i);
+							Calculation ТекУслуга =(Calculation) Счет.Calculations.elementAt(i);
 
 							// иногда выбор услуг будет неоднозначен.
 							// например: при вводе прибора по отопл. у него будет несколько услуг 
 
-							if (Tmp.vid == Запись.vid){
+							if (ТекУслуга.vid == Запись.vid){
 								
-								Счет.расчетПоУслуге(Tmp);
+								Счет.расчетПоУслуге(ТекУслуга);
 								
-								if (Tmp.meter_flag == 1) // квартирные счетчики
-									Запись.РасходПоКвартирнымСчетчикам = Запись.РасходПоКвартирнымСчетчикам.add(Tmp.expense.add(Tmp.expense_recalc));
+								if (ТекУслуга.meter_flag == 1) // квартирные счетчики
+									Запись.РасходПоКвартирнымСчетчикам = Запись.РасходПоКвартирнымСчетчикам.add(ТекУслуга.expense.add(ТекУслуга.expense_recalc));
 								else // домовые счетчики	
-									Запись.РасходПоДомовомуПрибору = Запись.РасходПоДомовомуПрибору.add(Tmp.expense.add(Tmp.expense_recalc));
+									Запись.РасходПоДомовомуПрибору = Запись.РасходПоДомовомуПрибору.add(ТекУслуга.expense.add(ТекУслуга.expense_recalc));
 														
-								Запись.Начислено = Запись.Начислено.add(Tmp.charged.subtract(Tmp.charged_odn));
+								Запись.Начислено = Запись.Начислено.add(ТекУслуга.charged.subtract(ТекУслуга.charged_odn));
 								
 								// запишем расхода по услуге
-								Счет.сохранитьОбщедомовойРасход(Tmp);
+								Счет.сохранитьОбщедомовойРасход(ТекУслуга);
 							}
 						}
 					}
@@ -1064,7 +1062,7 @@ public class ReportSynchro
 			// посмотрим расход к распределению
 			Запись.Начислено_ОДН = Запись.РасходПоСчету.subtract(Запись.Начислено);
 
-			Запись.Расход_ОДН = Запись.Начислено_ОДН.divide(ТарифНаУслугу.t_4_1,4,4);
+			Запись.Расход_ОДН = Запись.Начислено_ОДН.divide(ТарифНаУслугу.t_4_1,4,BigDecimal.ROUND_HALF_UP);
 			
 			Запись.Расход_ОДН_факт = Ноль;
 			
@@ -1091,16 +1089,16 @@ public class ReportSynchro
 	  			if (Услуга.meter_flag==0)
 	  				Услуга.meter_flag = 2;
 			
-				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,4);
+				Услуга.expense_add = Запись.Расход_ОДН.multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
 
 				// если расход ОДН ограничивается нормативом (метод 20)
 				if (Запись.metod == 20){
-					BigDecimal expense_add_normativ = ТарифНаУслугу.t_1_2.multiply(Услуга.s_mop).multiply(Счет.space).divide(Услуга.space_home,4,4).setScale(4,4);
+					BigDecimal expense_add_normativ = ТарифНаУслугу.t_1_2.multiply(Услуга.s_mop).multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP).setScale(4,BigDecimal.ROUND_HALF_UP);
 
 					Услуга.formcalc354 = "7";
 					
 					if (Услуга.expense_add.compareTo(expense_add_normativ)>0){
-						Услуга.ktk_expense_add = Услуга.expense_add.subtract(expense_add_normativ).setScale(4,4);
+						Услуга.ktk_expense_add = Услуга.expense_add.subtract(expense_add_normativ).setScale(4,BigDecimal.ROUND_HALF_UP);
 						// распределяем не весь расход ОДН, а расчетный расход ОДН
 						Услуга.expense_add = expense_add_normativ;
 					}
@@ -1199,15 +1197,15 @@ if  ((Услуга.ТарифНаУслугу.type_calc != 18)   &&
 // сумма расхода с обобщением по виду услуги - расход собирается по всем услугам этого вида в счете
             if (Запись.vid!=1) {
                for (int i = 0; i < Счет.Calculations.size(); i++) {
-               Calculation Tmp = (Calculation) Счет.Calculations.elementAt(i);
-               if (Tmp.vid==Запись.vid) {
-               Счет.расчетПоУслуге(Tmp);
-                       if (Tmp.meter_flag == 1) {
-                       Запись.РасходПоКвартирнымСчетчикам   = Запись.РасходПоКвартирнымСчетчикам.add(Tmp.expense.add(Tmp.expense_recalc));
+               Calculation ТекУслуга = (Calculation) Счет.Calculations.elementAt(i);
+               if (ТекУслуга.vid==Запись.vid) {
+               Счет.расчетПоУслуге(ТекУслуга);
+                       if (ТекУслуга.meter_flag == 1) {
+                       Запись.РасходПоКвартирнымСчетчикам   = Запись.РасходПоКвартирнымСчетчикам.add(ТекУслуга.expense.add(ТекУслуга.expense_recalc));
                        } else {
-                       Запись.РасходПоДомовомуПрибору   = Запись.РасходПоДомовомуПрибору.add(Tmp.expense.add(Tmp.expense_recalc));
+                       Запись.РасходПоДомовомуПрибору   = Запись.РасходПоДомовомуПрибору.add(ТекУслуга.expense.add(ТекУслуга.expense_recalc));
                        }
-               Счет.сохранитьОбщедомовойРасход(Tmp); // сохраняем там даже на нулевой услуге и параметры
+               Счет.сохранитьОбщедомовойРасход(ТекУслуга); // сохраняем там даже на нулевой услуге и параметры
                 }
                };
             }
@@ -1272,12 +1270,12 @@ Iterator it = СчетаДома.entrySet().iterator();
       Услуга.expense_add=Ноль;
       if ((Запись.Расход_ОДН).compareTo(Ноль)>0) {
           Услуга.formcalc354="1";
-          Услуга.expense_add=(Запись.Расход_ОДН.multiply(Счет.space)).divide(Услуга.space_home,4,4);
+          Услуга.expense_add=(Запись.Расход_ОДН.multiply(Счет.space)).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
 
             //*** применяется предельное значение ОДН
             if ( (Запись.metod == 14)  || ("Да".equals(Услуга.Параметры.get("1"))))
             {
-                   BigDecimal expense_add_normativ = (Услуга.normativ_odn.multiply(Услуга.s_mop)).multiply(Счет.space).divide(Услуга.space_home,4,4).setScale(4,4);
+                   BigDecimal expense_add_normativ = (Услуга.normativ_odn.multiply(Услуга.s_mop)).multiply(Счет.space).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP).setScale(4,BigDecimal.ROUND_HALF_UP);
                    Услуга.formcalc354="7"; // начисление в соответствии с нормативом ОДН
                    if (Услуга.expense_add.compareTo(expense_add_normativ)>0) {Услуга.expense_add=expense_add_normativ;}
             }
@@ -1382,8 +1380,8 @@ if (Запись.ПлощадьЖилая==Ноль)     {throw new UFRException
 
 //************ определение расхода ОДЕ на 1 м2 ******************************
 if (Запись.metod == 18 || Запись.metod == 21)  // для методов 18 и 21 расход на метр вычисляется после умножения на площадь
-    {Запись.РасходПоСчету = Запись.РасходПоСчету.multiply(Запись.ПлощадьЖилая).setScale(8,4);}
-Запись.РасходНаМетр   = Запись.РасходПоСчету.divide(Запись.ПлощадьЖилая,6,0);
+    {Запись.РасходПоСчету = Запись.РасходПоСчету.multiply(Запись.ПлощадьЖилая).setScale(8,BigDecimal.ROUND_HALF_UP);}
+Запись.РасходНаМетр   = Запись.РасходПоСчету.divide(Запись.ПлощадьЖилая,6,BigDecimal.ROUND_UP);
 //*********************************************************************************************
 
 Iterator it = СчетаДома.entrySet().iterator();
@@ -1394,7 +1392,7 @@ Map.Entry entry = (Map.Entry) it.next();
 Calculation Услуга = Счет.getCalculation(new Integer(Запись.addr_d_service));
 if (Услуга==null) {throw new UFRException("Услуга не найдена: getCalculation().");}
 if (!Услуга.установлен_ИПУ) { //если не установлен ИПУ
-                Услуга.expense = Запись.РасходПоСчету.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,4);
+                Услуга.expense = Запись.РасходПоСчету.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,BigDecimal.ROUND_HALF_UP);
                 Все_Помещения_Оборудованы_ИПУ=false; //есть неустановленные ИПУ
 }
 
@@ -1405,7 +1403,7 @@ if (Услуга.meter_flag == 1) {
 }
 
 if (Запись.metod == 21)  // расход по факту распределяется пропорционально нормативу
-        {Услуга.expense_fact  = Запись.РасходПоСчету_факт_справочно.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,4);};
+        {Услуга.expense_fact  = Запись.РасходПоСчету_факт_справочно.multiply(Услуга.normativ_exp).divide(Запись.ПлощадьЖилая,4,BigDecimal.ROUND_HALF_UP);};
 };
 //        ****************************************************************************************************************
 //*********************************РАСПРЕДЕЛЕНИЕ****************************************************************************
@@ -1431,10 +1429,10 @@ if (Услуга.meter_flag == 0) {Услуга.meter_flag = 2;}; // призн�
 if (!Все_Помещения_Оборудованы_ИПУ) {
                 if (Запись.metod == 18)  // для метода 18 своя формула расчета ОДЕ
                     {Услуга.formcalc354="9";} else {Услуга.formcalc354="8";};
-                Услуга.expense_add = (Запись.РасходПоСчету.multiply(Услуга.normativ_exp)).divide(Услуга.space_home,4,4).subtract(Услуга.expense).subtract(Услуга.expense_recalc).setScale(4,4);
+                Услуга.expense_add = (Запись.РасходПоСчету.multiply(Услуга.normativ_exp)).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP).subtract(Услуга.expense).subtract(Услуга.expense_recalc).setScale(4,BigDecimal.ROUND_HALF_UP);
             	} else {
                 Услуга.formcalc354="10";
-                Услуга.expense_add = ((Запись.РасходПоСчету.subtract(Запись.РасходПоКвартирнымСчетчикам)).subtract(Запись.РасходПоДомовомуПрибору)).multiply(Услуга.normativ_exp).divide(Услуга.space_home,4,4);
+                Услуга.expense_add = ((Запись.РасходПоСчету.subtract(Запись.РасходПоКвартирнымСчетчикам)).subtract(Запись.РасходПоДомовомуПрибору)).multiply(Услуга.normativ_exp).divide(Услуга.space_home,4,BigDecimal.ROUND_HALF_UP);
                 }
 
 
@@ -1576,8 +1574,8 @@ private static String положитьПоказанияСчетчикаПоДо
    // цикл по услугам с приборами учета в режиме 4: суммирование расхода и показаний домовых приборов
    for (Iterator it = ОДПУ_Режим.entrySet().iterator(); it.hasNext();) {
          
-         Map.Entry entry1 = (Map.Entry) it.next();
-         Запись = (Record) entry1.getValue();
+         Map.Entry entry = (Map.Entry) it.next();
+         Запись = (Record) entry.getValue();
          
           	Запрос = "SELECT id, expense, meter_fl_beg_calc, meter_fl_end_calc FROM b_device_home" 
                                 +" WHERE date_unregister is null and id_d_service = "+ Запись.addr_d_service;
@@ -2195,7 +2193,7 @@ System.out.print("\r\n Подсчет количества проживающи�
         return "ResultCode = Ok";
     }
 
-    private static String GetgetServerInfo(HashMap param) throws Exception {
+    private static String getServerInfo(HashMap param) throws Exception {
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         String dst = formatter.format(App_2.app.StartDate);
         return "ResultCode = Ok |  StartDate = "+dst;
@@ -2540,16 +2538,16 @@ System.out.print("\r\n Подсчет количества проживающи�
             Адрес = Р.getString("settlement") + ", ул. " + Р.getString("street") + ", д. " + Р.getString("name") + " - " + Р.getString("flat");
         }
 
-        String tmpStr = "\r\n\r\n\r\n\r\n\r\n\r\nС П Р А В К А\r\n\r\n \r\n \r\n ";
+        String Справка = "\r\n\r\n\r\n\r\n\r\n\r\nС П Р А В К А\r\n\r\n \r\n \r\n ";
         if (Family.size() > 0 || !ФИООтносительный.equals("")) {
-            tmpStr = tmpStr + "\r\n\tДана в подтверждение того, что " + ФИООтносительный + "\r\nдействительно зарегистрирован(а) по адресу :\r\n" + Адрес + "." + (Family.size() > 0 ? "\r\nСовместно также зарегистрированы: \r\n " : "");
+            Справка = Справка + "\r\n\tДана в подтверждение того, что " + ФИООтносительный + "\r\nдействительно зарегистрирован(а) по адресу :\r\n" + Адрес + "." + (Family.size() > 0 ? "\r\nСовместно также зарегистрированы: \r\n " : "");
             for (int i = 0; i < Family.size(); i++) {
                 int статус = ((Integer) Status.elementAt(i)).intValue();
                 int Пол = ((Integer) Sex.elementAt(i)).intValue();
-                tmpStr = tmpStr + "\r\n\t" + (i + 1) + "." + (String) Family.elementAt(i) + " " + Rel.getStatusStr(статус, Пол, Относительный);
+                Справка = Справка + "\r\n\t" + (i + 1) + "." + (String) Family.elementAt(i) + " " + Rel.getStatusStr(статус, Пол, Относительный);
             }
         } else {
-            tmpStr = tmpStr + "\r\n\t\tДана в подтверждение того, что по адресу: \r\n\t\t" + Адрес + ", \r\n\t\tникто не зарегистрирован. ";
+            Справка = Справка + "\r\n\t\tДана в подтверждение того, что по адресу: \r\n\t\t" + Адрес + ", \r\n\t\tникто не зарегистрирован. ";
         }
 
         String Sum = " нет";
@@ -2560,8 +2558,8 @@ System.out.print("\r\n Подсчет количества проживающи�
         if (Р.next()) {
             Sum = Р.getString("remain");
         }
-        tmpStr = tmpStr + "\r\n\r\n\tЗадолженность по квартплате на " + SysDate.setDay(1) + " г.: " + Sum + " руб.";
-        return "ResultCode = Ok | Text = "+tmpStr;
+        Справка = Справка + "\r\n\r\n\tЗадолженность по квартплате на " + SysDate.setDay(1) + " г.: " + Sum + " руб.";
+        return "ResultCode = Ok | Text = "+Справка;
     }
 
     private static String GetUPUMeter(HashMap param, Statement Соединение)  throws Exception {
@@ -2744,8 +2742,7 @@ System.out.print("\r\n Подсчет количества проживающи�
         } catch (Exception ex3) {
             throw new Exception("Ошибка при передаче данных на сервер Пример, или не верно указан код доступа в справочнике исполнитель.  " + ex3.getMessage());
         }
-        JSONObject JsonDoc = new JSONObject(content.toString());
-        return JsonDoc;
+        return new JSONObject(content.toString());
     }
 
     private static String GetGUIDS(HashMap param, Statement Соединение)  throws Exception {

@@ -26,8 +26,8 @@ public class SUsers {
             int SubVersion = new Integer( (String)param.get("SubVersion"));
 
             int НуженАпдейт = 0;
-            boolean i = (SysVersion==App_2.version) && (SubVersion==App_2.SubVersion);
-            if (i!=true) НуженАпдейт = 1;
+            boolean ВерсииСовпадают = (SysVersion==App_2.version) && (SubVersion==App_2.SubVersion);
+            if (ВерсииСовпадают!=true) НуженАпдейт = 1;
 
             int UserID;
             String Name = "";
@@ -45,7 +45,6 @@ public class SUsers {
 
             // закрываем прежние сеансы этого пользователя с того же адреса
             for (Map.Entry<String, SUser> pair : new ArrayList<>(Пользователи.entrySet())) {
-                  String key = pair.getKey();
                   SUser U = pair.getValue();
                   if ((U.loginName.equals(Login)) && (U.ipAddress.equals(_address))) {
                         loginOff( U.getSessionId() );

@@ -10,12 +10,12 @@ import tool.Date;
 
 public class Transformer {
     
-    static public long Т_b_fio = 0;
-    static public long Т_b_accounts = 0;
-    static public long Т_residents = 0;
+    static public long T_b_fio = 0;
+    static public long T_b_accounts = 0;
+    static public long T_residents = 0;
     
     // Импорт в таблицы d_home и b_accounts
-    static private void build_data(Connection connection, int All_acconts, int All_homes) throws Exception {
+    static private void build_data(Connection connection, int All_accounts, int All_homes) throws Exception {
         Statement Соединение = null;
         int i = 0;
         try{
@@ -61,7 +61,7 @@ public class Transformer {
 
             StartTime = System.currentTimeMillis();
 
-            for(i=All_acconts; i>0 && Дома.size() > 0; i--){
+            for(i=All_accounts; i>0 && Дома.size() > 0; i--){
                 try{
                     App_2.app.begin_transaction(Соединение);
                     get_new_b_accounts(Соединение, Дома);
@@ -71,7 +71,7 @@ public class Transformer {
                     if( x == 100 ){
                         EndTime = System.currentTimeMillis();
                         
-                        System.out.print("\r\n" + i + ". Inserted ... " + (All_acconts - i) + " records, ( time :" + ((EndTime - StartTime)/1000) + " sec. (average: Tac = " + Т_b_accounts + " ms, Tfio = " + Т_b_fio + " ms, Tres = " + Т_residents + " ms ))");
+                        System.out.print("\r\n" + i + ". Inserted ... " + (All_accounts - i) + " records, ( time :" + ((EndTime - StartTime)/1000) + " sec. (average: Tac = " + T_b_accounts + " ms, Tfio = " + T_b_fio + " ms, Tres = " + T_residents + " ms ))");
 
                         StartTime = System.currentTimeMillis();
                         
@@ -86,7 +86,7 @@ public class Transformer {
                 }
             }
             
-            System.out.print("Inserted ... " + (All_acconts-i) + " records. \r\nOk");
+            System.out.print("Inserted ... " + (All_accounts-i) + " records. \r\nOk");
         }catch( Exception ex){
             ex.printStackTrace();
         }finally{
@@ -104,7 +104,7 @@ public class Transformer {
     
     
     // Импорт в таблицы paypackage и paypackageticket
-    static private void build_paypakage(Connection connection, Date DB, int AllPakage) throws Exception {
+    static private void build_paypackage(Connection connection, Date DB, int AllPackage) throws Exception {
         Statement Соединение = null;
         Statement СоединениеA = null;
         ResultSet Результат;
@@ -125,7 +125,7 @@ public class Transformer {
             long StartTime;
             long EndTime;
             
-            for(i=0; i < AllPakage; i++){
+            for(i=0; i < AllPackage; i++){
                 try{
                     App_2.app.begin_transaction(Соединение);
                     int new_package = get_new_package(Соединение, DB);
@@ -147,7 +147,7 @@ public class Transformer {
                 }
             }
 
-            System.out.print("\r\n Inserted ... " + AllPakage + " records. \r\nOk");
+            System.out.print("\r\n Inserted ... " + AllPackage + " records. \r\nOk");
             System.out.print("\r\n Import in paypackageticket table..");
 
             x = 0;
@@ -157,7 +157,7 @@ public class Transformer {
             StartTime = System.currentTimeMillis();
             
             String num_account;
-            int new_pakage;
+            int new_package;
 
             String Запрос = "SELECT id, num_account FROM b_accounts";
 
@@ -167,8 +167,8 @@ public class Transformer {
                 
                 int ID = Результат.getInt("id");
                 num_account = Результат.getString( "num_account" );
-                new_pakage = getRandomInt(0, Пачки.size()-1);                
-                new_pakage = new Integer( Пачки.elementAt(new_pakage) + "" );
+                new_package = getRandomInt(0, Пачки.size()-1);                
+                new_package = new Integer( Пачки.elementAt(new_package) + "" );
                 
                 try{
                     App_2.app.begin_transaction(Соединение);
@@ -177,7 +177,7 @@ public class Transformer {
                             ID + ", " + 
                             DB.toSQL() + ", " + 
                             getRandomInt(1, 250) + ", " + 
-                            new_pakage + ", '" + 
+                            new_package + ", '" + 
                             num_account + "', '01', 1)";
                     
                     Соединение.executeUpdate(Запрос);
@@ -226,7 +226,6 @@ public class Transformer {
         
         Statement Соединение = null;
         
-        int i = 0;
         try{       
             String url = "JDBC:ODBC:" + DSN; // Подключение к ODBC
             String Driver = "sun.jdbc.odbc.JdbcOdbcDriver"; // Драйвер для подключения через ODBC
@@ -279,7 +278,7 @@ public class Transformer {
             // Вставка нанимателя
             Наниматель = get_new_b_fio( Соединение );
             
-            Т_b_fio = System.currentTimeMillis() - StartTime;
+            T_b_fio = System.currentTimeMillis() - StartTime;
 
             StartTime = System.currentTimeMillis();
 
@@ -308,14 +307,14 @@ public class Transformer {
 
             ID = App_2.getLastID(Соединение);
 
-            Т_b_accounts = System.currentTimeMillis() - StartTime;
+            T_b_accounts = System.currentTimeMillis() - StartTime;
             
             StartTime = System.currentTimeMillis();
 
             // Вставка жильца
             get_new_b_residents(Соединение, Наниматель, ID);
 
-            Т_residents = System.currentTimeMillis() - StartTime;
+            T_residents = System.currentTimeMillis() - StartTime;
 
             // Вставка остальных проживающих
             int count_residents = getRandomInt(0, 4);
@@ -459,9 +458,7 @@ public class Transformer {
 
             Соединение.executeUpdate(Запрос);
 
-            int ID = App_2.getLastID(Соединение);
-
-            return ID;   
+            return App_2.getLastID(Соединение);
         }catch( Exception ex){
             throw new Exception("\r\nВставка b_fio. (loadFromDb) : " + ex.getMessage());
         }
@@ -476,9 +473,7 @@ public class Transformer {
 
             Соединение.executeUpdate(Запрос);
 
-            int ID = App_2.getLastID(Соединение);
-
-            return ID;   
+            return App_2.getLastID(Соединение);
         }catch( Exception ex){
             throw new Exception("\r\nВставка paypackage. (get_new_package) : " + ex.getMessage());
         }
@@ -559,10 +554,10 @@ public class Transformer {
                 connection = connect_to_db( DSN );
                 
                 Date DB = new Date(args[2]);
-                int AllPakage = new Integer( args[3] );
+                int AllPackage = new Integer( args[3] );
                 
                 // Загрузка пачек и квитанций
-                build_paypakage(connection, DB, AllPakage);
+                build_paypackage(connection, DB, AllPackage);
             }     
                 
         }catch( Exception ex){
