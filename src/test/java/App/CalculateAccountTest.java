@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// C1 CalculateAccount, R1 Report CalculateAll + getBuildProgress, C6 reloadTarif/reloadLgota/reloadService (issue 6, first half)
+// C1 CalculateAccount, R1 Report CalculateAll + getBuildProgress, C6 reloadTarif/reloadLgota/reloadService
 // and the calculation rules they rest on. House 1000: accounts 1001 (50 m2, 2 residents, one with a 50 % benefit, electricity meter),
 // 1002 (40 m2, 3 residents, one away since 20.01.2023 with no end), 1003 (30 m2, owner only, water meter), 1004 (a service without tariff).
 // Tariffs from 01.01.2023: upkeep 20.00 per m2 (type 3), cold water 30.00 x 5 m3 per resident (type 15), electricity 150.00 per account or 4.00 per kWh (type 1).
@@ -110,7 +110,7 @@ public class CalculateAccountTest {
         assertTrue(errorsLog(), errorsLog().contains("Загрузка л.сч. calca-1 (loadFromDb) : Расчет за 01.02.2023 уже сделан."));
     }
 
-    // a CalculateAccount sent while CalculateAll runs waits for one account, not for the lock wait timeout (issue 17)
+    // a CalculateAccount sent while CalculateAll runs waits for one account, not for the lock wait timeout
     @Test
     public void calculateAccountDuringCalculateAll() throws Exception {
         UfrServer.sql("INSERT INTO b_accounts (id, num_account, date_modify, addr_flat, addr_home, flat, space, id_d_performer)"

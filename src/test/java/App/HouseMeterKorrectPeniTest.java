@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// C5 putMeterHome (CalculateDevice), C11 BuildKorrect (KorrectBuilder), C15 CalculatePeni (issue 6); ids 1500-1999, year 2024
+// C5 putMeterHome (CalculateDevice), C11 BuildKorrect (KorrectBuilder), C15 CalculatePeni; ids 1500-1999, year 2024
 // House 1500: flats 40, 60, 50 m2 (accounts 1500-1502), area not living 50; services 1500 heating (tariff rule 19, 2500 per Gcal,
 // norm 0.02), 1501 water, 1502 upkeep; account 1504 there has a service the server does not know (1599). House 1501: one flat (account 1503) with a heating meter of method 26.
 public class HouseMeterKorrectPeniTest {

@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-// R2-R5: the XML reports report0117, report0803, report0507, report_test through Report / getBuildProgress / getFile (issue 7)
+// R2-R5: the XML reports report0117, report0803, report0507, report_test through Report / getBuildProgress / getFile
 public class ReportXmlTest {
     private static final String MY_HOUSES = " and d_home.id between 2000 and 2999";
     private static String sid;

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import tool.Util;
 
-// C2-C4, C7-C10, C12-C14: server commands on the database (issue 8)
+// C2-C4, C7-C10, C12-C14: server commands on the database
 public class ServerCommandsTest {
 
     static String sid;

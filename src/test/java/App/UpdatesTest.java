@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import tool.Arh;
 
-// S5: a second server started on a database of version 951 applies update/update.952 (issue 8)
+// S5: a second server started on a database of version 951 applies update/update.952
 public class UpdatesTest {
 
     @Test

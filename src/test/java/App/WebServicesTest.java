@@ -15,7 +15,7 @@ import tool.Util;
 import web.LkService;
 import web.Rf11Service;
 
-// R6 exportLK, C16 (ЛК), C17 (rf11) against the stand-ins of stubs/web on 127.0.0.1, and C8 Reg (issue 9); the tests run in name order
+// R6 exportLK, C16 (ЛК), C17 (rf11) against the stand-ins of stubs/web on 127.0.0.1, and C8 Reg; the tests run in name order
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WebServicesTest {
     static final String ГЛОБ = "UFR Квартплата\\Настройки администратора\\Глобальные преременные";
