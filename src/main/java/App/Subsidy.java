@@ -64,8 +64,6 @@ public Doc getDocument(Date DCalculation)
 		        " WHERE addr_d_tarif_list = " + Док.ID + 
 		        " ORDER BY addr_service ASC";
 		ResultSet Результат = Соединение.executeQuery(Запрос);
-        Vector ArrProbem = new Vector();
-        int tmpint = 0;
 		Row row;			
 		while (Результат.next()) {
 			row = new Row();
