@@ -293,7 +293,7 @@ public class Lgoty implements Dialog {
             }
             Результат.close();
             SortVector.sort(Documents, "dateBegin");
-            return "ResultCode = Ok";
+            return ResultCodeOk;
         } catch (Exception ex) {
             throw new Exception("Ошибка при перезагрузке документа  (reload)" + ex.getMessage());
         }

@@ -171,7 +171,7 @@ public Doc getDocument(Date DCalculation)
                 loadData(Док, Соединение);
             }
             SortVector.sort(Documents, "dateBegin");
-            return "ResultCode = Ok";
+            return ResultCodeOk;
         }
         catch (Exception ex) {
             throw new Exception(

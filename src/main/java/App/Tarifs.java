@@ -136,7 +136,7 @@ public class Tarifs implements Dialog {
                 Tarif Док = (Tarif) Documents.elementAt(i);
                 loadData(Док, Соединение);
             }
-            return "ResultCode = Ok";
+            return ResultCodeOk;
         }
         catch (Exception ex) {
             throw new Exception(
@@ -174,7 +174,7 @@ public class Tarifs implements Dialog {
                 loadData(Док, Соединение);
             }
             SortVector.sort(Documents, "dateBegin");
-            return "ResultCode = Ok";
+            return ResultCodeOk;
         }
         catch (Exception ex) {
             throw new Exception("Ошибка при перезагрузке документа  (reload)" + ex.getMessage());
