@@ -150,7 +150,7 @@ public class CalculatePeni implements Dialog {
     private void установитьПериодыСтавки()  throws Exception{
 
       for ( int i = 0; i < СтавкиРеф.size(); i++) {
-        ArrayList Строка = (ArrayList)СтавкиРеф.get(i);
+        ArrayList Строка = СтавкиРеф.get(i);
         Date tmpDt = (Date)Строка.get(0);
         разбить(tmpDt);
       }
@@ -179,14 +179,14 @@ public class CalculatePeni implements Dialog {
 
       BigDecimal Ставка = null;
       if (СтавкиРеф.size() == 1) {
-        ArrayList Строка = (ArrayList) СтавкиРеф.get(0);
+        ArrayList Строка = СтавкиРеф.get(0);
         Date db = (Date) Строка.get(0);
         if (!adt.before(db)) Ставка = (BigDecimal) Строка.get(НомерПоля);
       }
 
       for (int i = 1; i < СтавкиРеф.size(); i++) {
-        ArrayList ПредСтрока = (ArrayList) СтавкиРеф.get(i - 1);
-        ArrayList Строка = (ArrayList) СтавкиРеф.get(i);
+        ArrayList ПредСтрока = СтавкиРеф.get(i - 1);
+        ArrayList Строка = СтавкиРеф.get(i);
         Date db = (Date) ПредСтрока.get(0);
         Date de = (Date) Строка.get(0);
         if (!adt.before(db) & adt.before(de)) {
@@ -196,7 +196,7 @@ public class CalculatePeni implements Dialog {
       }
 
       if (Ставка == null & СтавкиРеф.size() > 0) {
-        ArrayList Строка = (ArrayList) СтавкиРеф.get(СтавкиРеф.size() - 1);
+        ArrayList Строка = СтавкиРеф.get(СтавкиРеф.size() - 1);
         Date db = (Date) Строка.get(0);
         if (!adt.before(db)) Ставка = (BigDecimal) Строка.get(НомерПоля);
       }
