@@ -157,7 +157,7 @@ public class CalculatePeni implements Dialog {
 
       for (int n = 0; n < calc.size(); n++) {
         Calc rc = calc.get(n);
-        rc.ставка = ставкаНайти(rc.db, 1);
+        rc.ставка = ставкаНайти(rc.db, ПолеСтавка);
       }
 
     }
