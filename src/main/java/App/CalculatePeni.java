@@ -361,16 +361,16 @@ public class CalculatePeni implements Dialog {
     СтавкиРеф = new ArrayList<>();
 
     while (Результат.next()) {
-      ArrayList Сторока = new ArrayList<>();
+      ArrayList Строка = new ArrayList<>();
 
       Date dt = new Date(Результат.getDate("db"));
       BigDecimal st = Результат.getBigDecimal("st");
       BigDecimal srok = Результат.getBigDecimal("srok");
 
-      Сторока.add(dt);
-      Сторока.add(st);
-      Сторока.add(srok);
-      СтавкиРеф.add(Сторока);
+      Строка.add(dt);
+      Строка.add(st);
+      Строка.add(srok);
+      СтавкиРеф.add(Строка);
     }
 
   }
