@@ -297,7 +297,6 @@ public class CalculatePeni implements Dialog {
   private void расчет()  throws Exception{
 
     int n = 0;
-    int rr = 0;
 
     ИтогоПени = Ноль;
     СуммаДолга = Ноль;
