@@ -266,8 +266,8 @@ public class CalculatePeni implements Dialog {
     public void расчетпени() {
       дней = db.daysAfter(de) + 1;
 
-      if (доляСтавки == Ставка_1_300) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, 4).divide(new BigDecimal(300), 2, 4);
-      if (доляСтавки == Ставка_1_130) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, 4).divide(new BigDecimal(130), 2, 4);
+      if (доляСтавки == Ставка_1_300) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(300), 2, BigDecimal.ROUND_HALF_UP);
+      if (доляСтавки == Ставка_1_130) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(130), 2, BigDecimal.ROUND_HALF_UP);
       if (мараторий == 1) пени = Ноль;
 
     }
@@ -334,7 +334,7 @@ public class CalculatePeni implements Dialog {
 
       for (n = 0; n < PD.calc.size(); n++) {
         Calc rc = PD.calc.get(n);
-        if (rc.флагоплаты == 1) tmpsum = tmpsum.add(rc.долг).setScale(2, 4);  // приводим масштаб, чтобы нулевой остаток сравнивался как ноль
+        if (rc.флагоплаты == 1) tmpsum = tmpsum.add(rc.долг).setScale(2, BigDecimal.ROUND_HALF_UP);  // приводим масштаб, чтобы нулевой остаток сравнивался как ноль
         else {
           rc.долг = tmpsum;
           if (rc.долг.compareTo(Ноль) > 0) {
