@@ -133,16 +133,16 @@ public class CalculatePeni implements Dialog {
     // установить доли и разбить по строкам там где доли меняются
     private void установитьДолю()  throws Exception{
 
-      Date tmpD30 = ДатаВозникновенияДолга.addDay(30);
-      Date tmpD90 = ДатаВозникновенияДолга.addDay(90);
+      Date Через30Дней = ДатаВозникновенияДолга.addDay(30);
+      Date Через90Дней = ДатаВозникновенияДолга.addDay(90);
 
-      разбить(tmpD30); разбить(tmpD90);
+      разбить(Через30Дней); разбить(Через90Дней);
 
       for (int n = 0; n < calc.size(); n++) {
         Calc rc = calc.get(n);
         if (rc.долг.compareTo(Ноль) < 0 ) {rc.доляСтавки = Ставка_0; continue;} //оплаты не считаем.
-        if (!rc.db.before(tmpD30) & rc.db.before(tmpD90)) rc.доляСтавки = Ставка_1_300;
-        if (!rc.db.before(tmpD90)) rc.доляСтавки = Ставка_1_130;
+        if (!rc.db.before(Через30Дней) & rc.db.before(Через90Дней)) rc.доляСтавки = Ставка_1_300;
+        if (!rc.db.before(Через90Дней)) rc.доляСтавки = Ставка_1_130;
       }
     }
 
@@ -151,8 +151,8 @@ public class CalculatePeni implements Dialog {
 
       for ( int i = 0; i < СтавкиРеф.size(); i++) {
         ArrayList Строка = СтавкиРеф.get(i);
-        Date tmpDt = (Date)Строка.get(0);
-        разбить(tmpDt);
+        Date НачалоСтавки = (Date)Строка.get(0);
+        разбить(НачалоСтавки);
       }
 
       for (int n = 0; n < calc.size(); n++) {
@@ -330,13 +330,13 @@ public class CalculatePeni implements Dialog {
       СуммаДолга = СуммаДолга.add(PD.начислено).subtract(PD.оплачено);
 
       PD.ВсегоПени = Ноль;
-      BigDecimal tmpsum =  PD.начислено;
+      BigDecimal ОстатокДолга =  PD.начислено;
 
       for (n = 0; n < PD.calc.size(); n++) {
         Calc rc = PD.calc.get(n);
-        if (rc.флагоплаты == 1) tmpsum = tmpsum.add(rc.долг).setScale(2, BigDecimal.ROUND_HALF_UP);  // приводим масштаб, чтобы нулевой остаток сравнивался как ноль
+        if (rc.флагоплаты == 1) ОстатокДолга = ОстатокДолга.add(rc.долг).setScale(2, BigDecimal.ROUND_HALF_UP);  // приводим масштаб, чтобы нулевой остаток сравнивался как ноль
         else {
-          rc.долг = tmpsum;
+          rc.долг = ОстатокДолга;
           if (rc.долг.compareTo(Ноль) > 0) {
             rc.расчетпени();
             PD.ВсегоПени = PD.ВсегоПени.add(rc.пени);
