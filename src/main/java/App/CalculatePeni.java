@@ -213,9 +213,7 @@ public class CalculatePeni implements Dialog {
     }
 
     public final String toString() {
-      String res = "";
-      res = "\r\n"+"(" + period.toReport(1) + ") долг с " + ДатаВозникновенияДолга + " : н(" + начислено + ")" + ", о(" + оплачено + ")" + ", Пени:" + ВсегоПени;
-      return res;
+      return "\r\n"+"(" + period.toReport(1) + ") долг с " + ДатаВозникновенияДолга + " : н(" + начислено + ")" + ", о(" + оплачено + ")" + ", Пени:" + ВсегоПени;
     }
   }
 
@@ -282,8 +280,7 @@ public class CalculatePeni implements Dialog {
     public Date период;
 
     public final String toString() {
-      String res = "";
-      return res;
+      return "";
     }
 
     @Override

@@ -53,8 +53,7 @@ public class KorrectBuilder {
         BigDecimal Korrect=Dialog.Ноль;
         ArrayList расчеты=new ArrayList();
         @Override public final String toString() {
-            String R="Л.СЧ."+num_account;	
-            return R;
+            return "Л.СЧ."+num_account;
         }
     }
     //----------------------------------------------------------------------------------------	
