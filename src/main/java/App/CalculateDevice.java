@@ -12,7 +12,7 @@ public class CalculateDevice implements Dialog
 {
   static final int КР_НА_СОДИ = 23;
   static final int ВЫЧИСЛЯЕМЫЙ_ТАРИФ = 24;
-  static final int ОТПЛЕНИЕ_Ф_3_3 = 25;
+  static final int ОТОПЛЕНИЕ_Ф_3_3 = 25;
   static final int ОТОПЛЕНИЕ_28_12_2018 = 26;
   static final int ОТОПЛЕНИЕ_28_12_2018_календарный_год = 27;
   static final int С_ПРОЖИВАЮЩЕГО_354 = 28;
@@ -164,8 +164,8 @@ public class CalculateDevice implements Dialog
               case ВЫЧИСЛЯЕМЫЙ_ТАРИФ:
                 ВЫЧИСЛЯЕМЫЙ_ТАРИФ();
                 break;
-              case ОТПЛЕНИЕ_Ф_3_3:
-                ОТПЛЕНИЕ_Ф_3_3();
+              case ОТОПЛЕНИЕ_Ф_3_3:
+                ОТОПЛЕНИЕ_Ф_3_3();
                 break;
               case ОТОПЛЕНИЕ_28_12_2018_календарный_год:
               case ОТОПЛЕНИЕ_28_12_2018:
@@ -396,7 +396,7 @@ public class CalculateDevice implements Dialog
     }
   }
 
-  private void ОТПЛЕНИЕ_Ф_3_3() throws Exception
+  private void ОТОПЛЕНИЕ_Ф_3_3() throws Exception
   {
     try{
               загрузитьСчетаДома();
