@@ -250,20 +250,20 @@ public class Korrect967 implements Dialog{
                if (Запись.Korrect.compareTo(Запись.Прасч) > 0) {         
                         Запись.Korrect = Запись.Прасч;                  
                }
-               BigDecimal ОбщаяКорректровка = Запись.Korrect.subtract(Запись.Прасч);
+               BigDecimal ОбщаяКорректировка = Запись.Korrect.subtract(Запись.Прасч);
                if (Счет.inf) {               
-                Счет.Info.append("\r\n---Размер_корректировки =  Предельный_размер_платы - Прасч   = " + Запись.Korrect + " - " + Запись.Прасч + " = " + ОбщаяКорректровка);
+                Счет.Info.append("\r\n---Размер_корректировки =  Предельный_размер_платы - Прасч   = " + Запись.Korrect + " - " + Запись.Прасч + " = " + ОбщаяКорректировка);
                }
                // the total correction is split between the two components in proportion to their charges
                if (Сумма_компонент.compareTo(Ноль) != 0) {
-                Услуга.korrect307 = ОбщаяКорректровка.multiply(Услуга.charged).divide(Сумма_компонент, 2,BigDecimal.ROUND_HALF_UP); 
+                Услуга.korrect307 = ОбщаяКорректировка.multiply(Услуга.charged).divide(Сумма_компонент, 2,BigDecimal.ROUND_HALF_UP); 
                }
                
                if (Счет.inf) {               
                 Счет.Info.append("\r\n---Размер долевой ГХВ =  " +Услуга.korrect307 );               
                }
                if (КомпТЭ != null) {
-                   КомпТЭ.korrect307 = ОбщаяКорректровка.subtract(Услуга.korrect307);
+                   КомпТЭ.korrect307 = ОбщаяКорректировка.subtract(Услуга.korrect307);
                    if (Счет.inf) {               
                     Счет.Info.append("\r\n---Размер долевой ГТЭ =  " + КомпТЭ.korrect307);
                    }
