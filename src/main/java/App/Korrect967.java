@@ -63,7 +63,7 @@ public class Korrect967 implements Dialog{
             Счет.Info.append("\r\n---Расчет корректировки по поручению президента от 29.04.2013 №Пр-967: (Декабрь 2012г.)");
         }
         String кодУслуги = (String) Calculation.СправочникКодов.get("" + Услуга.addr_d_service);
-        if (кодУслуги.equals("ГХВ")) {
+        if (кодУслуги.equals(ГВС_теплоноситель)) {
             расчетГВС2Комп(Счет, Услуга);
             return;
         }
@@ -225,7 +225,7 @@ public class Korrect967 implements Dialog{
         for (int n = 0; n < Счет.Calculations.size(); n++) {
             КомпТЭ = (Calculation) Счет.Calculations.elementAt(n);
             String кодУслуги = (String) Calculation.СправочникКодов.get("" + КомпТЭ.addr_d_service);
-            if (кодУслуги.equals("ГТЭ")) {
+            if (кодУслуги.equals(ГВС_подогрев)) {
                 break;
             }
             КомпТЭ = null;
