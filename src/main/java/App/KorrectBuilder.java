@@ -441,7 +441,6 @@ public class KorrectBuilder {
                     + "addr_d_service = "+addr_d_service+" "
                     + "and period between "+db.toSQL()+" and "+de.toSQL()+" "
                     + "ORDER BY period ASC";
-            Запрос=""+Запрос;
             ResultSet Результат=Соединение.executeQuery(Запрос);
             ArrayList Периоды=new ArrayList();
             while ( Результат.next()) {
@@ -484,7 +483,6 @@ public class KorrectBuilder {
                     + "b_accounts_rep.addr_home = "+addr_d_home+" and "
                     + "b_calculation_rep.addr_d_service = "+addr_d_service+" and "
                     + "b_accounts_rep.date_modify = "+Период.toSQL()+"";
-                Запрос=""+Запрос;
                 
             Результат=Соединение.executeQuery(Запрос);
             boolean расчет_по_ф3=false;
