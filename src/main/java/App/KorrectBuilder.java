@@ -256,7 +256,7 @@ public class KorrectBuilder {
                     "b_accounts.del_date is null  and " +
                     "b_accounts.addr_home = "+addr_d_home+" and " +
                     "b_calculation.addr_d_service = "+addr_d_service+"";             
-            if (mode_flag==2) {
+            if (mode_flag==ТАР_ГРУППА) {
                 Запрос+=" and b_calculation.addr_d_facility = "+addr_d_facility+"";
             }
           
