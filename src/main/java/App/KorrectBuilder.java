@@ -433,7 +433,6 @@ public class KorrectBuilder {
 //----------------------------------------------------------------------------------------	
     private void отопление2019() throws Exception {
         try { 
-            HashMap Объемы = new HashMap();
             String Запрос = ""
                     + "SELECT period, expense_fact, exp_fact "
                     + "FROM l_d_home_d_facility_rep  "
@@ -454,7 +453,7 @@ public class KorrectBuilder {
                 Периоды.add(newRow);
             }            
 //==== цикл ========
-            Iterator it = Объемы.entrySet().iterator();
+            Iterator it;
             for (int n=0;n<Периоды.size();n++) {
                 ArrayList l_Row=(ArrayList) Периоды.get(n);
                 Date Период=(Date)  l_Row.get(0);
