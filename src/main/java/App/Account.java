@@ -159,7 +159,7 @@ public class Account implements Dialog {
 	public Vector PrevRedaction = new Vector();
 	
 	public Home Дом; //лицевой содержится в доме
-	public Korrect967 Корретировка967; 
+	public Korrect967 Корректировка967; 
 	
 	public static class Peni_KTK{
 		static BigDecimal ТекущийДолг; // Текущий ДОЛГ
@@ -3513,10 +3513,10 @@ public class Account implements Dialog {
 	    	case 39:
 		    	if (Услуга.ТарифНаУслугу.t_5_3.compareTo(Ноль)!=0)
 				{
-					if (Корретировка967==null)
-						Корретировка967 = new Korrect967(this);
+					if (Корректировка967==null)
+						Корректировка967 = new Korrect967(this);
 
-					Корретировка967.расчет(this, Услуга);
+					Корректировка967.расчет(this, Услуга);
 				}
 	    	break;
 	    	default:
