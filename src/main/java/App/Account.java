@@ -1001,10 +1001,10 @@ public class Account implements Dialog {
 				adress_dost="";
 			
 
-			HashMap Tmp_HashMap = (HashMap)КонтейнерСессииРасчета.get("ДОМА");
+			HashMap Tmp_HashMap = (HashMap)КонтейнерСессииРасчета.get(ДОМА);
 			if (Tmp_HashMap == null) {
 				Tmp_HashMap = new HashMap();
-				КонтейнерСессииРасчета.put("ДОМА",Tmp_HashMap);
+				КонтейнерСессииРасчета.put(ДОМА,Tmp_HashMap);
 			}
 
 			Дом = (Home)Tmp_HashMap.get(addr_home);
@@ -3243,7 +3243,7 @@ public class Account implements Dialog {
 			Услуга.edin_izm = Услуга.ТарифНаУслугу.t_4_4;
 		}
 
-	    if (КОНТРОЛЬ_ОДР.equals("Да") && КонтейнерСессииРасчета.get("Общедомовое распределение") == null && ТипЗагрузки ==0)
+	    if (КОНТРОЛЬ_ОДР.equals("Да") && КонтейнерСессииРасчета.get(ОДР) == null && ТипЗагрузки ==0)
 	    {
     		if(Услуга.razn_home_fact==null)
     		{
