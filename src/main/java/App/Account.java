@@ -1001,17 +1001,17 @@ public class Account implements Dialog {
 				adress_dost="";
 			
 
-			HashMap Tmp_HashMap = (HashMap)КонтейнерСессииРасчета.get(ДОМА);
-			if (Tmp_HashMap == null) {
-				Tmp_HashMap = new HashMap();
-				КонтейнерСессииРасчета.put(ДОМА,Tmp_HashMap);
+			HashMap Дома = (HashMap)КонтейнерСессииРасчета.get(ДОМА);
+			if (Дома == null) {
+				Дома = new HashMap();
+				КонтейнерСессииРасчета.put(ДОМА,Дома);
 			}
 
-			Дом = (Home)Tmp_HashMap.get(addr_home);
+			Дом = (Home)Дома.get(addr_home);
 			if (Дом == null) {
 				Дом = new Home(addr_home);
 				Дом.loadFromDb(Соединение);
-				Tmp_HashMap.put(addr_home, Дом);
+				Дома.put(addr_home, Дом);
 			}
 
 			if (ТипЗагрузки==1) {
