@@ -895,9 +895,8 @@ public class Account implements Dialog {
 
     public static Account getAccount(Date ДатаРасчета, Date СделатьПерерасчет, ResultSet b_accounts, Statement Соединение, int типЗагрузки, int типРасчета, HashMap КонтейнерАргумент, boolean fl_info) throws Exception
     {
-         Account Result = new Account(ДатаРасчета, СделатьПерерасчет, b_accounts, Соединение, типЗагрузки, типРасчета, КонтейнерАргумент, fl_info);
+         return new Account(ДатаРасчета, СделатьПерерасчет, b_accounts, Соединение, типЗагрузки, типРасчета, КонтейнерАргумент, fl_info);
 
-         return Result;
     }
 
 
