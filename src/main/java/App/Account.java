@@ -924,7 +924,7 @@ public class Account implements Dialog {
 			String Table1;
 			String Table2;
 			
-			if (ТипЗагрузки==1) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 				Table1 = "b_residents_rep";
 				Table2 = "b_calculation_rep";
 				addr_b_accounts = b_accounts.getString("addr_b_accounts");
@@ -937,7 +937,7 @@ public class Account implements Dialog {
 
 			num_account = b_accounts.getString("num_account");
 			
-			if (ТипЗагрузки==0) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Date ДатаПоследнегоРасчета= new Date(b_accounts.getDate("date_modify")); 
 				if (ДатаПоследнегоРасчета.equals(Date.getMinDate())) {
 					ДатаПоследнегоРасчета = date_modify.addMonth(-1);
@@ -1013,7 +1013,7 @@ public class Account implements Dialog {
 				Дома.put(addr_home, Дом);
 			}
 
-			if (ТипЗагрузки==1) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 				els = b_accounts.getString("gis_els");
 				fl_not_battery=b_accounts.getInt("fl_not_battery");
 			} else {
@@ -1034,7 +1034,7 @@ public class Account implements Dialog {
 			" addr_d_relatives, in_family, residents_begin, residents_end, lgota_end, doc_attributs, addr_demgroup, date_not_present_begin, date_not_present, nusv, addr_mesto_raboty"+
 			" FROM "+Table1+" WHERE addr_flat = "+addr_flat;
 			
-			if (ТипЗагрузки==1) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 				Запрос += " and date_modify = "+date_modify.toSQL();
 			}
 			
@@ -1145,7 +1145,7 @@ public class Account implements Dialog {
 			"addr_d_facility, expense, expense_add, expense_recalc, expense_fact,  meter_flag,  meter_mode, meter_mode_calc, "+ 
 			" normativ1, k307, korrect307, korrect307Si, korrect307Pi, korrect307f, space_home, s_mop, s_ind, razn_meter_end, razn_home_fact, razn_kv_dom, razn_kv, formcalc354, "+
 			"addarg, ktk_expense_add, inst_ipu, inst_date, s_ipu ";
-			if (ТипЗагрузки==1) { 
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) { 
 				Запрос+= ", vid, charged, korrect307, k_pov_charged, charged_odn, k_pov";
 			}
 			Запрос+= " FROM "+Table2+" WHERE addr_account = "+id;
@@ -1258,7 +1258,7 @@ public class Account implements Dialog {
 				Услуга.inst_date = new Date(Результат.getDate("inst_date"));
 				Услуга.s_ipu = Результат.getBigDecimal("s_ipu");
 				
-				if (ТипЗагрузки==1) {
+				if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 					Услуга.vid = Результат.getInt("vid");
 					Услуга.k_pov = Результат.getBigDecimal("k_pov");
 					if (Услуга.k_pov == null) {
@@ -1300,7 +1300,7 @@ public class Account implements Dialog {
 			}
 	
 			//вручную перерасчитываемые услуги			
-			if (ТипЗагрузки==0) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				for (int i = 0; i < Calculations.size(); i++) {
 					
 					Calculation Услуга = (Calculation)Calculations.elementAt(i);
@@ -1374,7 +1374,7 @@ public class Account implements Dialog {
 			}
 
 //*** если используются ИПУ, то загружаем их список из b_device 
-			if (ТипЗагрузки==0) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Запрос = "SELECT id, b_device.nom_act, addr_d_service, date_transfer, meter_fl_beg, meter_fl_end, d_expense, "+
 				"d_expense_recalc, arm_source, date_last_transfer, date_prover, addr_model, avg_ipu, date_register, date_unregister"+
 				" FROM b_device "+
@@ -1447,7 +1447,7 @@ public class Account implements Dialog {
 			" and b_bad_quality.date_modify = "+date_modify.toSQL()+
 			" and b_bad_quality_det.id_b_accounts = ";
 			
-			if(ТипЗагрузки==0) {
+			if(ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Запрос +=id;
 			} else {
 				Запрос += addr_b_accounts;
@@ -1465,7 +1465,7 @@ public class Account implements Dialog {
 				Badqualitys.addElement(Акт);
 			}
 
-			if (ТипЗагрузки==1)	{
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ)	{
 							
 				for (int i = 0; i < Calculations.size(); i++) {
 					
@@ -2936,7 +2936,7 @@ public class Account implements Dialog {
                   default: break;
              }
              if (Льготник.sostav==0) Льготник.sostav=1;//Не меньше одного человека в составе
-             if(ТипЗагрузки==0){
+             if(ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ){
                 String Запрос = "SELECT  sum(sumr), addr_d_category, addr_mesto_raboty FROM l_category_fio_recalc "+
                                 " WHERE addr_b_accounts = "+id+
                                 " and addr_b_fio = "+Льготник.resident.addr_resident+
@@ -2976,7 +2976,7 @@ public class Account implements Dialog {
 			return;
 		}
 
-		if (ТипЗагрузки == 0) {
+		if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 			throw new UFRException("Данная схема расчета упразднена, для расчета подогрева используйте правило расчета в журнале по тарифам.");
 		}
 
@@ -3221,7 +3221,7 @@ public class Account implements Dialog {
 		}
 
 
-		if (ТипЗагрузки == 0)
+		if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)
 		{
 			расчет_объема_по_ИПУ(Услуга);
 		}
@@ -3242,7 +3242,7 @@ public class Account implements Dialog {
 			Услуга.edin_izm = Услуга.ТарифНаУслугу.t_4_4;
 		}
 
-	    if (КОНТРОЛЬ_ОДР.equals("Да") && КонтейнерСессииРасчета.get(ОДР) == null && ТипЗагрузки ==0)
+	    if (КОНТРОЛЬ_ОДР.equals("Да") && КонтейнерСессииРасчета.get(ОДР) == null && ТипЗагрузки ==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)
 	    {
     		if(Услуга.razn_home_fact==null)
     		{
@@ -3354,7 +3354,7 @@ public class Account implements Dialog {
 				расчет_ПОСТАНОВЛЕНИЕ354_ГАЗ(Услуга);
 				break;
 			default:
-				if (ТипЗагрузки == 0)
+				if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)
 				{
 					throw new UFRException("Расчет правила не поддерживается.");
 				}
@@ -3813,7 +3813,7 @@ public class Account implements Dialog {
 
             //norm_adds является нормативом для расчета МОП (площадь места общего пользования)
             Услуга.normativ_odn = Услуга.ТарифНаУслугу.t_5_2;
-            if ((Дом != null) && (ТипЗагрузки == 0)) {
+            if ((Дом != null) && (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)) {
                 Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
                 Услуга.space_home = Дом.получитьОбщуюПлощадь(Услуга, Соединение);
 
@@ -3964,7 +3964,7 @@ public class Account implements Dialog {
 
 		//-- Применение повышающего коэффициента только после 01.01.2019--
 		if (date_modify.after(Д_01_01_2019)) {
-			if (ТипЗагрузки == 0) {
+			if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5;
 				if (Услуга.k_pov.compareTo(Account.ОДИН) > 0) {
 					Услуга.k_pov = Account.ОДИН;
@@ -3997,7 +3997,7 @@ public class Account implements Dialog {
 			Info.append("\r\nНорматив(инд) = " + Услуга.normativ+ ", Норматив(одн) = " + Услуга.normativ_odn	+ ", Кол-во = n*Кпр.ср. = "	+ present354 + "*" + k_present + " = "	+ Услуга.normativ_exp);
 		}
 		// Площадь МОП
-		if ((Дом != null) && (ТипЗагрузки == 0)) {
+		if ((Дом != null) && (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)) {
 			Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
 			Услуга.space_home = Дом.получитьОбщуюПлощадь(Услуга, Соединение );
 			if (inf) {
@@ -4158,7 +4158,7 @@ public class Account implements Dialog {
 
         // с 01.01.2019
         if (date_modify.after(Д_01_01_2019)) {
-            if (ТипЗагрузки == 0) {
+            if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                 Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5;
                 // к_пов больше единицы ограничиваем единицей
                 if (Услуга.k_pov.compareTo(ОДИН) > 0) {
@@ -4173,7 +4173,7 @@ public class Account implements Dialog {
             }
 
             if (Услуга.ТарифНаУслугу.type_calc == 40) {
-                if (ТипЗагрузки == 0) {
+                if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                     Услуга.k_pov = Услуга.ТарифНаУслугу.t_1_1;
                     // к_пов больше единицы ограничиваем единицей
                     if (Услуга.k_pov.compareTo(ОДИН) > 0) {
@@ -4203,7 +4203,7 @@ public class Account implements Dialog {
             Info.append("\r\nНорматив(инд) = " + Услуга.normativ + ", Норматив(одн) = " + Услуга.normativ_odn + ", Кол-во = n*Кпр.ср. = " + present354 + "*" + k_present + " = " + Услуга.normativ_exp);
         }
         if (Дом != null) {
-            if (ТипЗагрузки == 0) {
+            if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                 Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
                 Услуга.space_home = Дом.получитьОбщуюПлощадь(Услуга, Соединение);
                 if (inf) {
@@ -4371,7 +4371,7 @@ public class Account implements Dialog {
                             present354+"*"+
                             k_present+" = "+
                             Услуга.normativ_exp);
-        if(Дом!=null) if(ТипЗагрузки == 0) { //площадь МОП
+        if(Дом!=null) if(ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) { //площадь МОП
           Услуга.s_mop = Дом.получитьПлощадьМОП( Услуга );
           Услуга.space_home = Дом.получитьОбщуюПлощадь( Услуга, Соединение );
           if(inf) Info.append(", Площадь мест общего пользования (ПЛ_моп) = "+Услуга.s_mop+", ПЛ_дома_общая = "+Услуга.space_home);
@@ -4616,7 +4616,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
   Услуга.tarif=Услуга.ТарифНаУслугу.t_4_1;
   if (Услуга.razn_home_fact==null) // нет общедомового распределения расходов, МКД не оборудован ОДПУ
      {
-      if(ТипЗагрузки==0 ) {
+      if(ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ ) {
                            Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
                            Услуга.space_home= Дом.получитьОбщуюПлощадь(Услуга,Соединение);
                            Услуга.s_ind= Дом.получитьПлощадьГдеНепредусмотреноНаличие(Услуга,Соединение);

@@ -27,7 +27,7 @@ public class Korrect967 implements Dialog{
      try{  
             period = new Date(1,12,2012);
             String Запрос = "SELECT id, present354, k_present FROM b_accounts_rep WHERE b_accounts_rep.date_modify = "+period.toSQL()+" and b_accounts_rep.addr_b_accounts = ";             
-            if (Счет.ТипЗагрузки == 0) {
+            if (Счет.ТипЗагрузки == Account.ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                 Запрос += Счет.id;
             } else {
                 Запрос += Счет.addr_b_accounts;
@@ -82,7 +82,7 @@ public class Korrect967 implements Dialog{
             }
             return;
         } 
-        if ((Счет.ТипЗагрузки == 1) && (Услуга.meter_flag == 1)) {
+        if ((Счет.ТипЗагрузки == Account.ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) && (Услуга.meter_flag == 1)) {
             return;
         } else {
             for (int i = 0; i < Счет.Devices.size(); i++) {
@@ -171,7 +171,7 @@ public class Korrect967 implements Dialog{
             }
             return;
         } 
-        if ((Счет.ТипЗагрузки == 1) && (Услуга.meter_flag == 1)) {
+        if ((Счет.ТипЗагрузки == Account.ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) && (Услуга.meter_flag == 1)) {
             return;
         } else {
             for (int i = 0; i < Счет.Devices.size(); i++) {
