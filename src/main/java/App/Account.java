@@ -36,7 +36,7 @@ public class Account implements Dialog {
 	
 	static final String ОДР = "Общедомовое распределение";
 
-	static final int СОХРАНЕНИТЬ_В_РЕПОЗИТАРИИ = 0;
+	static final int СОХРАНИТЬ_В_РЕПОЗИТАРИИ = 0;
 	static final int БЕЗ_СОХРАНЕНИЯ_В_РЕПОЗИТАРИИ = 1;
 	static final int СГЛАДИТЬ_ОШИБКИ_ПЕРЕРАСЧЕТОВ = 3;
 	
