@@ -943,7 +943,7 @@ public class Account implements Dialog {
 					ДатаПоследнегоРасчета = date_modify.addMonth(-1);
 				}
 				else {
-					if (ТипРасчета == 1) {
+					if (ТипРасчета == БЕЗ_СОХРАНЕНИЯ_В_РЕПОЗИТАРИИ) {
 						date_modify=ДатаПоследнегоРасчета.addMonth(1);
 					}
 				}
@@ -1601,7 +1601,7 @@ public class Account implements Dialog {
 				", normativ_odn = "+Услуга.normativ_odn+", normativ_soc = "+Услуга.normativ_soc+", k_pov = "+Услуга.k_pov+", k_pov_charged = "+Услуга.k_pov_charged+","+
 				" k_pov_charged_recalc = "+Услуга.k_pov_charged_recalc+", formcalc354 = "+Услуга.formcalc354;
 
-				if (ТипРасчета==0)
+				if (ТипРасчета==СОХРАНИТЬ_В_РЕПОЗИТАРИИ)
 				{
 					Запрос = Запрос+", meter_flag = 0, meter_mode_calc = null, razn_home_fact = null, razn_kv_dom = null,"+
 					" razn_kv = 0, ktk_expense_add = 0, ktk_charged_odn = 0, person_pr = 100, k307 = 0, korrect307 = 0, korrect307Si = null, korrect307Pi  = null, korrect307f = null, expense_recalc = 0, expense_fact = 0, note = ''";
@@ -1619,7 +1619,7 @@ public class Account implements Dialog {
 				sum_lgot   = sum_lgot.add(Услуга.facility).add(Услуга.facility_recalc);
 			}
 
-			if (ТипРасчета==0)
+			if (ТипРасчета==СОХРАНИТЬ_В_РЕПОЗИТАРИИ)
 			{
 				timemeter.start("\u0422cpe\u043f");
 				SaveInRepository(dbcw);
@@ -1634,7 +1634,7 @@ public class Account implements Dialog {
 
 			String Запрос  = "UPDATE b_accounts  SET sum_charge = "+sum_charge+", not_present = "+not_present+", present = "+present+", All_facility = "+All_facility+
 			", subs_sdd = "+space_home+ ", All_facility_chlen = "+All_facility_chlen+", sum_lgot = "+sum_lgot+", present354 = "+present354+", k_present = "+k_present ;
-			if (ТипРасчета==0)
+			if (ТипРасчета==СОХРАНИТЬ_В_РЕПОЗИТАРИИ)
 			{
 				Запрос = Запрос +", date_modify = "+ date_modify.toSQL()+", sum_debst = " + sum_debst;
 			}
@@ -2463,7 +2463,7 @@ public class Account implements Dialog {
 			timemeter.stop("Тп");
 			
 			timemeter.start("Тc");
-            if(ТипРасчета==3)
+            if(ТипРасчета==СГЛАДИТЬ_ОШИБКИ_ПЕРЕРАСЧЕТОВ)
                 SaveInDbClearRecalc(dbcw);
             else
                 SaveInDb(dbcw);
