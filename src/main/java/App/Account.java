@@ -2542,28 +2542,28 @@ public class Account implements Dialog {
 		  Льготник=(LgotnikSumm)Услуга.Льготники. elementAt(i);
 		  Льготник.edtarif = Услуга.tarif ;
 		  Льготник.ednormativ = Услуга.normativ ;
-		  if ( Услуга.edin_izm.equals("чел/мес."))
+		  if ( Услуга.edin_izm.equals(С_ЧЕЛ_В_МЕС))
 		      Льготник.edizm = "01" ;
 		  else
-		  if ( Услуга.edin_izm.equals("куб.м."))
+		  if ( Услуга.edin_izm.equals(КУБ_М))
 		      Льготник.edizm = "02" ;
 		  else
-		  if ( Услуга.edin_izm.equals("кв.м."))
+		  if ( Услуга.edin_izm.equals(КВ_М))
 		      Льготник.edizm = "03" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Гкл."))
+		  if ( Услуга.edin_izm.equals(ГКЛ))
 		      Льготник.edizm = "04" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Квт*ч"))
+		  if ( Услуга.edin_izm.equals(КВТ_В_Ч))
 		      Льготник.edizm = "05" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Кварт"))
+		  if ( Услуга.edin_izm.equals(КВАРТ))
 		      Льготник.edizm = "06" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Дж."))
+		  if ( Услуга.edin_izm.equals(ДЖ))
 		      Льготник.edizm = "07" ;
 		  else
-		  if ( Услуга.edin_izm.equals("кг."))
+		  if ( Услуга.edin_izm.equals(КГ))
 		      Льготник.edizm = "08" ;
 		  else
 		  	  Льготник.edizm = "" ;
