@@ -2972,7 +2972,7 @@ public class Account implements Dialog {
 	// Расчет подогрева ГВС по расходу теплоносителя
 	private void расчетПодогреваГВС(Calculation Услуга) throws Exception {
 		// Рассчитываем только подогрев
-		if (Услуга.vid != 3) {
+		if (Услуга.vid != ВИД_ГВС_ПОДОГРЕВ) {
 			return;
 		}
 
@@ -2990,7 +2990,7 @@ public class Account implements Dialog {
 		for (int n = 0; n < Calculations.size(); n++) {
 			Calculation Tmp_Услуга = (Calculation) Calculations.elementAt(n);
 			// Ищем ГВС(т)
-			if (Tmp_Услуга.vid != 2 || Tmp_Услуга.meter_flag == 0) {
+			if (Tmp_Услуга.vid != ВИД_ГВС || Tmp_Услуга.meter_flag == 0) {
 				continue;
 			}
 
@@ -3023,11 +3023,11 @@ public class Account implements Dialog {
 
 	private void расчетОтводов(Calculation Услуга) throws Exception {
 		int Вид = 0;
-		if (Услуга.vid == 6) {
-			Вид = 4;
+		if (Услуга.vid == ВИД_ОТВОД_ХВС) {
+			Вид = ВИД_ХВС;
 		}
-		if (Услуга.vid == 5) {
-			Вид = 2;
+		if (Услуга.vid == ВИД_ОТВОД_ГВС) {
+			Вид = ВИД_ГВС;
 		}
 		if (Вид == 0) {
 			return;
@@ -3133,8 +3133,8 @@ public class Account implements Dialog {
 			for (int n = 0; n < Calculations.size(); n++) {
 				Услуга = (Calculation) Calculations.elementAt(n);
 				// Сначала считаем ГВС и теплоноситель
-				if (Услуга.vid == 4 ||
-						Услуга.vid == 2)
+				if (Услуга.vid == ВИД_ХВС ||
+						Услуга.vid == ВИД_ГВС)
 				{
 					if (inf) {
 						Info.append("\r\n\r\n" + (n + 1) + ". " + Calculation.Справочник.get(Услуга.addr_d_service + "") + " ");
@@ -3167,7 +3167,7 @@ public class Account implements Dialog {
 			for (int n = 0; n < Calculations.size(); n++) {
 				Услуга = (Calculation) Calculations.elementAt(n);
 				// Считаем все услуги, кроме ГВС и ТЕПЛОНОСИТЕЛЯ
-				if (Услуга.vid == 4 || Услуга.vid == 2) {
+				if (Услуга.vid == ВИД_ХВС || Услуга.vid == ВИД_ГВС) {
 					continue;
 				}
 
@@ -3643,7 +3643,7 @@ public class Account implements Dialog {
                 if(Счетчик.addr_d_service == Услуга.addr_d_service) {
                     Tmp_Услуга.meter_flag = 0;
 					// для электроэнергии нет проверки.  п59(г), 80(1)
-                    if((Услуга.vid == 7)||(Услуга.vid == 8)||(Услуга.vid == 9))
+                    if((Услуга.vid == ЭЛЕКТРО)||(Услуга.vid == ЭЛЕКТРО_Д)||(Услуга.vid == ЭЛЕКТРО_Н))
                     {
                         if(inf) Info.append("\r\nРасчет по электроэнергии без учета даты поверки. (п 59(г), 80(1)).");
                     }else if(Счетчик.date_prover.equals(Date.getMinDate()) || !date_modify.after(Счетчик.date_prover.setDay(1).addMonth(3))){
@@ -3681,7 +3681,7 @@ public class Account implements Dialog {
                             return;
                         }
                     }else{
-                        if(Услуга.vid!=7 && Услуга.vid!=8 && Услуга.vid!=9 && Dk.addMonth(3).before(date_modify)){
+                        if(Услуга.vid!=ЭЛЕКТРО && Услуга.vid!=ЭЛЕКТРО_Д && Услуга.vid!=ЭЛЕКТРО_Н && Dk.addMonth(3).before(date_modify)){
                             if(inf) Info.append("\r\nРАСЧЕТ СРЕДНЕМЕСЯЧНОГО ОБЪЕМА: Нет показаний ИПУ более 3-ти месяцев, пункт 59б. Расчет по нормативам потребления");
                             return;
                         }
@@ -4390,8 +4390,8 @@ public class Account implements Dialog {
           }
           for(int n=0; n<Calculations.size(); n++){
              Calculation Вода = (Calculation)Calculations.elementAt(n);
-             if(Вода.vid==2 ||
-                Вода.vid==4){
+             if(Вода.vid==ВИД_ГВС ||
+                Вода.vid==ВИД_ХВС){
                 if(Использовать_сумарный_норматив) Услуга.normativ = Услуга.normativ.add(Вода.normativ);
                 if(Вода.meter_flag!=1) Использовать_сумарный_Объем = false;
              }
@@ -4417,8 +4417,8 @@ public class Account implements Dialog {
              Услуга.expense_recalc = Ноль;
              for(int n=0; n<Calculations.size(); n++){
                 Calculation Вода = (Calculation)Calculations.elementAt(n);
-                if(Вода.vid==2 ||
-                   Вода.vid==4
+                if(Вода.vid==ВИД_ГВС ||
+                   Вода.vid==ВИД_ХВС
                 ){
                    Услуга.expense = Услуга.expense.add(Вода.expense);
                    Услуга.expense_recalc = Услуга.expense_recalc.add(Вода.expense_recalc);
@@ -4464,7 +4464,7 @@ public class Account implements Dialog {
 
         //-------------------- обработка ОДН
         boolean fl_calc = true;
-        if( (Услуга.vid==6) || (Услуга.vid==5) ) fl_calc=false;
+        if( (Услуга.vid==ВИД_ОТВОД_ХВС) || (Услуга.vid==ВИД_ОТВОД_ГВС) ) fl_calc=false;
         if((Услуга.razn_home_fact==null)&&fl_calc){
           if(Услуга.space_home.compareTo(Ноль)!=0){
             Услуга.expense_add = Услуга.normativ_odn.multiply(Услуга.s_mop).multiply(space).divide(Услуга.space_home,
@@ -5268,7 +5268,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 		//Коэфф. подогрева берется с первой услуги ГВС, у которой он определен
 		for (int i=0;i<Calculations.size();i++) { 
 			Calculation ГВС = (Calculation)Calculations.elementAt(i);
-			if (ГВС.vid ==2 && ГВС.normativ1.compareTo(Ноль)!=0) {
+			if (ГВС.vid ==ВИД_ГВС && ГВС.normativ1.compareTo(Ноль)!=0) {
 				Услуга.normativ1 = ГВС.normativ1; 
 				if (inf) Info.append("\r\n Коэфф. подогрева определен при общедомовом распределении и взят с услуги: "+ Calculation.Справочник.get(ГВС.addr_d_service + "")+" = "+Услуга.normativ1);
 				break;
@@ -5282,7 +5282,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 		//Прохождение по всем услугам.Суммирование. Нормативы приравниваются к последнему найденому 
 		for (int i=0;i<Calculations.size();i++) { 	
 			Calculation ГВС = (Calculation)Calculations.elementAt(i);
-			if (ГВС.vid ==2 ) {//услуга ГВС   
+			if (ГВС.vid ==ВИД_ГВС ) {//услуга ГВС   
 				flag_found = true;
 				if (inf) Info.append("\r\n"+ Calculation.Справочник.get(ГВС.addr_d_service+"")+":" );
 				 Услуга.meter_flag = ГВС.meter_flag;
@@ -5337,7 +5337,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 				if (ГВС.razn_kv_dom!=null)
 					Услуга.razn_kv_dom= ГВС.razn_kv_dom.multiply(Услуга.normativ1).setScale(4,BigDecimal.ROUND_HALF_UP);	}
 						
-			}//if (ГВС.vid ==2 )
+			}//if (ГВС.vid ==ВИД_ГВС )
 		}
 				if (inf && ! flag_found) 	Info.append( "\r\n"+ 
 						"Не найдено услуг вида ГВС. По правилу расчета должна присутствовать.");
@@ -5410,7 +5410,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 
  		for (int i=0;i<Calculations.size();i++) { 	
 				Calculation Вода = (Calculation)Calculations.elementAt(i);
-				if (Вода.vid ==2 || Вода.vid==4) {//услуга ГВС или ХВС   
+				if (Вода.vid ==ВИД_ГВС || Вода.vid==ВИД_ХВС) {//услуга ГВС или ХВС   
 	Услуга.expense = 			Услуга.expense.add(Вода.expense );						
 	Услуга.expense_recalc =  	Услуга.expense_recalc.add(Вода.expense_recalc );
 	Услуга.expense_add =		Услуга.expense_add.add(Вода.expense_add );				
@@ -5487,7 +5487,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
         for(int n=0;n<Calculations.size();n++)
         {
             Вода=(Calculation)Calculations.elementAt(n);
-            if(Вода.vid==2 || Вода.vid==4)
+            if(Вода.vid==ВИД_ГВС || Вода.vid==ВИД_ХВС)
             {//нашли услугу ХВС или ГВС, можно рассчитывать водоотведение
                 Услуга.expense=       Услуга.expense.add(       Вода.expense       );
                 Услуга.expense_recalc=Услуга.expense_recalc.add(Вода.expense_recalc);
@@ -5515,8 +5515,8 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
     private void расчет_ОТВОДЫ_БЕЗ_ОДН(Calculation Услуга)throws Exception{
         //необходимо заполнить поля: expense, normativ, charged,sum_sn,charged_lgot, tarif, meter_flag
         int Вид=0;
-        if(Услуга.vid==6)    Вид=4;
-        if(Услуга.vid==5) Вид=2;
+        if(Услуга.vid==ВИД_ОТВОД_ХВС)    Вид=ВИД_ХВС;
+        if(Услуга.vid==ВИД_ОТВОД_ГВС) Вид=ВИД_ГВС;
         if(Вид==0) throw new UFRException(
                 "Услуга должна быть вида ВИД_ОТВОД_ХВС или ВИД_ОТВОД_ГВС, указанного в справочнике услуг.");
         if(inf) Info.append(", метод: ОТВОДЫ ГВС или ХВС (без ОДН)");
@@ -5566,8 +5566,8 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
     private void расчет_ОТВОДЫ_ГВС_ИЛИ_ХВС(Calculation Услуга) throws Exception{
         //необходимо заполнить поля: expense, normativ, charged,sum_sn,charged_lgot, tarif, meter_flag
         int Вид=0;
-        if(Услуга.vid==6)    Вид=4;
-        if(Услуга.vid==5) Вид=2;
+        if(Услуга.vid==ВИД_ОТВОД_ХВС)    Вид=ВИД_ХВС;
+        if(Услуга.vid==ВИД_ОТВОД_ГВС) Вид=ВИД_ГВС;
         if(Вид==0)throw new UFRException(
                 "Услуга должна быть вида ВИД_ОТВОД_ХВС или ВИД_ОТВОД_ГВС, указанного в справочнике услуг.");
         if(inf) Info.append(", метод: ОТВОДЫ ГВС или ХВС");

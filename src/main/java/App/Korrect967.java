@@ -97,11 +97,11 @@ public class Korrect967 implements Dialog{
             }
         }
         int Вид = 0;
-        if (Услуга.vid == 6) {
-            Вид = 4;
+        if (Услуга.vid == ВИД_ОТВОД_ХВС) {
+            Вид = ВИД_ХВС;
         }
-        if (Услуга.vid == 5) {
-            Вид = 2;
+        if (Услуга.vid == ВИД_ОТВОД_ГВС) {
+            Вид = ВИД_ГВС;
         }
         if (Вид != 0) {
             for (int n = 0; n < Счет.Calculations.size(); n++) {
@@ -186,11 +186,11 @@ public class Korrect967 implements Dialog{
             }
         }                  
         int Вид = 0;
-        if (Услуга.vid == 6) {
-            Вид = 4;
+        if (Услуга.vid == ВИД_ОТВОД_ХВС) {
+            Вид = ВИД_ХВС;
         }
-        if (Услуга.vid == 5) {
-            Вид = 2;
+        if (Услуга.vid == ВИД_ОТВОД_ГВС) {
+            Вид = ВИД_ГВС;
         }
         if (Вид != 0) {
             for (int n = 0; n < Счет.Calculations.size(); n++) {
