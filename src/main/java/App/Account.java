@@ -3388,8 +3388,8 @@ public class Account implements Dialog {
 		BigDecimal proc_ex=Ноль;
 		BigDecimal proc_ex_add=Ноль;
 		Badquality Акт;
-		BigDecimal TmpBigDec1;
-		BigDecimal TmpBigDecimal;
+		BigDecimal Kv;
+		BigDecimal Ks;
 		// суммирование процентов снижения по актам перерыва и качества
 		for (int n=0; n<Badqualitys.size();n++)
 	    {
@@ -3437,62 +3437,61 @@ public class Account implements Dialog {
 
 		if (proc_ex.compareTo(Ноль)!=0)
 		{
-		    TmpBigDec1 = (Сто.subtract(proc_ex)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
-			Услуга.charged=(Услуга.charged.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+		    Kv = (Сто.subtract(proc_ex)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged=(Услуга.charged.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 			if (Услуга.k_pov_charged .compareTo(Ноль)!=0)
-			Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
-			Услуга.expense = (Услуга.expense.multiply(TmpBigDec1)).setScale(4,BigDecimal.ROUND_HALF_UP);
+			Услуга.expense = (Услуга.expense.multiply(Kv)).setScale(4,BigDecimal.ROUND_HALF_UP);
 
 			for (i = 0; i<Devices.size(); i++)
 			{
 				ИПУ = (Device)Devices.elementAt(i);
 				if (ИПУ.addr_d_service == Услуга.addr_d_service)
 				{
-					ИПУ.Расчетный_объем = (ИПУ.Расчетный_объем.multiply(TmpBigDec1)).setScale(4,BigDecimal.ROUND_HALF_UP);
+					ИПУ.Расчетный_объем = (ИПУ.Расчетный_объем.multiply(Kv)).setScale(4,BigDecimal.ROUND_HALF_UP);
 				}
 			}
 
 
-			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_sn=(Услуга.sum_sn.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_sn=(Услуга.sum_sn.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 
 			if(inf)
-			Info.append("\r\nСуммарное уменьшение объема по актам перерыва: ( коэф. Kv = "+TmpBigDec1+"), Объем = "+Услуга.expense+", Размер инд.= "+Услуга.charged);
+			Info.append("\r\nСуммарное уменьшение объема по актам перерыва: ( коэф. Kv = "+Kv+"), Объем = "+Услуга.expense+", Размер инд.= "+Услуга.charged);
 		}
 		if (proc_ex_add.compareTo(Ноль)!=0)
 		{
-		    TmpBigDec1 = (Сто.subtract(proc_ex_add)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
-			Услуга.expense_add = (Услуга.expense_add.multiply(TmpBigDec1)).setScale(4,BigDecimal.ROUND_HALF_UP);
+		    Kv = (Сто.subtract(proc_ex_add)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
+			Услуга.expense_add = (Услуга.expense_add.multiply(Kv)).setScale(4,BigDecimal.ROUND_HALF_UP);
 
-			Услуга.charged_odn=(Услуга.charged_odn.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_odn=(Услуга.charged_odn.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 			if(inf)
-			Info.append("\r\nСуммарное уменьшение объема ОДН по актам перерыва: (коэф. Kv = "+TmpBigDec1+"), Объем ОДН = "+Услуга.expense_add+", Размер ОДН = "+Услуга.charged_odn);
+			Info.append("\r\nСуммарное уменьшение объема ОДН по актам перерыва: (коэф. Kv = "+Kv+"), Объем ОДН = "+Услуга.expense_add+", Размер ОДН = "+Услуга.charged_odn);
 		}
 
 
 
 		Услуга.group_pr=Сто.subtract(proc_razmer).setScale(6,BigDecimal.ROUND_HALF_UP);
 
-		TmpBigDecimal = null;
-		TmpBigDecimal = ((Услуга.group_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP)).multiply( (Услуга.person_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP) ).setScale(6,BigDecimal.ROUND_HALF_UP);
-	    if (TmpBigDecimal.compareTo( new BigDecimal(1) )!=0) // произошло изменение
+		Ks = ((Услуга.group_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP)).multiply( (Услуга.person_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP) ).setScale(6,BigDecimal.ROUND_HALF_UP);
+	    if (Ks.compareTo( new BigDecimal(1) )!=0) // произошло изменение
 	    {
-			Услуга.charged=(Услуга.charged.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged=(Услуга.charged.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 			if (Услуга.k_pov_charged .compareTo(Ноль)!=0)
-				Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
+				Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
-			Услуга.charged_odn=(Услуга.charged_odn.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_sn=(Услуга.sum_sn.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_odn=(Услуга.charged_odn.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_sn=(Услуга.sum_sn.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 			if(inf)
-			Info.append("\r\nСуммарное изменение размера платы с учетом актов качества(коэфф. Ks = "+TmpBigDecimal+"), Размер инд. = "+Услуга.charged+", Размер ОДН = "+Услуга.charged_odn);
+			Info.append("\r\nСуммарное изменение размера платы с учетом актов качества(коэфф. Ks = "+Ks+"), Размер инд. = "+Услуга.charged+", Размер ОДН = "+Услуга.charged_odn);
 	    }
 
 
