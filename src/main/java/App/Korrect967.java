@@ -254,7 +254,7 @@ public class Korrect967 implements Dialog{
                if (Счет.inf) {               
                 Счет.Info.append("\r\n---Размер_корректировки =  Предельный_размер_платы - Прасч   = " + Запись.Korrect + " - " + Запись.Прасч + " = " + ОбщаяКорректировка);
                }
-               // the total correction is split between the two components in proportion to their charges
+               // общая корректировка делится между компонентами пропорционально их начислениям
                if (Сумма_компонент.compareTo(Ноль) != 0) {
                 Услуга.korrect307 = ОбщаяКорректировка.multiply(Услуга.charged).divide(Сумма_компонент, 2,BigDecimal.ROUND_HALF_UP); 
                }
