@@ -3406,7 +3406,7 @@ public class Account implements Dialog {
 				}
 				else
 				{
-					if (Акт.service_volume == 0 && Услуга.meter_mode_calc != 100)
+					if (Акт.service_volume == 0 && Услуга.meter_mode_calc != КВ_ПО_ПОКАЗАНИЯМ)
 					{
 						proc_ex = proc_ex.add(Акт.procent_itog);
 					}
@@ -3553,10 +3553,10 @@ public class Account implements Dialog {
 
     protected void расчет_объема_по_ИПУ(Calculation Услуга) throws Exception {
         if(Услуга.meter_flag == 1) Услуга.meter_flag = 0;
-        Услуга.meter_mode_calc = 101; // не задан ни один ремим расчета
+        Услуга.meter_mode_calc = КВ_НЕТ_ИПУ; // не задан ни один режим расчета
         if(!Услуга.установлен_ИПУ) return;
         Услуга.expense_recalc = Ноль;
-        Услуга.meter_mode_calc = 100; //в приоритете расчет по показаниям
+        Услуга.meter_mode_calc = КВ_ПО_ПОКАЗАНИЯМ; //в приоритете расчет по показаниям
         int i;
         for(i=0;i < Devices.size();i++){
             Device Счетчик = (Device)Devices.elementAt(i);
@@ -3566,7 +3566,7 @@ public class Account implements Dialog {
             }
         }
 
-        if(Услуга.meter_mode_calc == 100) {
+        if(Услуга.meter_mode_calc == КВ_ПО_ПОКАЗАНИЯМ) {
             Услуга.expense = Ноль;
             Услуга.expense_recalc = Ноль;
             for(i=0;i < Devices.size();i++) {
@@ -3582,7 +3582,7 @@ public class Account implements Dialog {
             return;
         }
              //расчет по среднемесячному за прошлый год
-        if(Услуга.meter_mode == 5){
+        if(Услуга.meter_mode == КВ_СРЕД_ОТОПЛ){
             Услуга.meter_flag = 1;
             if(inf) Info.append("\r\nИПУ(нет показаний): Среднемесячный за прошлый год.");
             Услуга.expense = Ноль;
@@ -3598,13 +3598,13 @@ public class Account implements Dialog {
             }
         }
             //расчет по нормативам
-        if(Услуга.meter_mode == 1){//НОРМАТИВ
+        if(Услуга.meter_mode == КВ_НОРМ){//НОРМАТИВ
             Услуга.meter_flag = 0;
             if(inf) Info.append("\r\nИПУ(нет показаний): Норматив.");
             return;
         }
             //расчет по 0
-        if(Услуга.meter_mode == 3){//normal = 0
+        if(Услуга.meter_mode == КВ_НОЛЬ){//normal = 0
             if(inf) Info.append("\r\nИПУ(нет показаний): Ноль.");
             Услуга.meter_flag = 1;
             Услуга.expense = Ноль;
@@ -3612,7 +3612,7 @@ public class Account implements Dialog {
             return;
         }
             //расчет по последнему заявленному объему
-        if(Услуга.meter_mode == 4){//заявочный
+        if(Услуга.meter_mode == КВ_ПОСЛЕД){//заявочный
             if(inf) Info.append("\r\nИПУ(нет показаний): Объем последний заявленный.");
             Услуга.expense = Ноль;
             Услуга.expense_recalc = Ноль;
@@ -3634,7 +3634,7 @@ public class Account implements Dialog {
             }
         }
             //расчет по среднемесячному объему по показаниям прошлых месяцев
-        if(Услуга.meter_mode == 2) {// по средней
+        if(Услуга.meter_mode == КВ_СРЕД) {// по средней
             Calculation Tmp_Услуга = new Calculation();
             for(i=0;i < Devices.size();i++) {
                 Device Счетчик = (Device)Devices.elementAt(i);

@@ -472,7 +472,7 @@ public class CalculateDevice implements Dialog
                   ". Используйте правило расчета для постановления 354 от 28.12.2018 (отопление).");
                 space_living = space_living.add(Услуга.normativ_exp);
                 if(Услуга.inst_ipu == 3) S_IND = S_IND.add(Услуга.normativ_exp);
-                if(Услуга.meter_flag == 1 && Услуга.meter_mode_calc == 100)
+                if(Услуга.meter_flag == 1 && Услуга.meter_mode_calc == КВ_ПО_ПОКАЗАНИЯМ)
                 {
                   ВсегоОборудованоИПУ++;
                   exp_kvartir = exp_kvartir.add(Услуга.expense.add(Услуга.expense_recalc));
@@ -553,7 +553,7 @@ public class CalculateDevice implements Dialog
                   exp_domov = exp_domov.add(Услуга.expense.add(Услуга.expense_recalc));
                   exp_domov_fact = exp_domov_fact.add(Услуга.expense_fact.add(Услуга.expense_recalc));
                 }else{
-                  if(Услуга.meter_mode_calc != 100)
+                  if(Услуга.meter_mode_calc != КВ_ПО_ПОКАЗАНИЯМ)
                   {
                     exp_domov = exp_domov.add(Услуга.expense.add(Услуга.expense_recalc));
                     exp_domov_fact = exp_domov_fact.add(Услуга.expense_fact.add(Услуга.expense_recalc));
