@@ -471,7 +471,7 @@ public class CalculateDevice implements Dialog
                 if(Услуга.ТарифНаУслугу.type_calc != 43) throw new UFRException("\r\nНедопустимое правило расчета в тарифе по услуге. счет № "+Счет.num_account+
                   ". Используйте правило расчета для постановления 354 от 28.12.2018 (отопление).");
                 space_living = space_living.add(Услуга.normativ_exp);
-                if(Услуга.inst_ipu == 3) S_IND = S_IND.add(Услуга.normativ_exp);
+                if(Услуга.inst_ipu == НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО) S_IND = S_IND.add(Услуга.normativ_exp);
                 if(Услуга.meter_flag == 1 && Услуга.meter_mode_calc == КВ_ПО_ПОКАЗАНИЯМ)
                 {
                   ВсегоОборудованоИПУ++;
@@ -542,7 +542,7 @@ public class CalculateDevice implements Dialog
 
                   }
                 }
-                if(Услуга.inst_ipu == 3)
+                if(Услуга.inst_ipu == НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО)
                 {
                     Услуга.expense = Ноль;
                     Услуга.expense_fact = Услуга.expense;
@@ -578,7 +578,7 @@ public class CalculateDevice implements Dialog
                   if(Услуга.formcalc354 == "18")
                   {
                     Услуга.expense_add = exp_not_living.multiply(Услуга.normativ_exp).divide(Услуга.space_home.subtract(Услуга.s_ind), 4, BigDecimal.ROUND_HALF_UP);
-                    if(Услуга.inst_ipu == 3) Услуга.expense_add = Ноль;
+                    if(Услуга.inst_ipu == НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО) Услуга.expense_add = Ноль;
                   }
                 }
                 if(expense_fact != null)

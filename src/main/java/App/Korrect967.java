@@ -75,7 +75,7 @@ public class Korrect967 implements Dialog{
             }
             return;
         }
-        if(Счет.date_modify.before(апрель2015) ||(Услуга.inst_ipu == 1)){
+        if(Счет.date_modify.before(апрель2015) ||(Услуга.inst_ipu == ОТСУТСТВИЕ_ВОЗМ)){
         }else {            
             if (Счет.inf) {                
                 Счет.Info.append("\r\nРасчет корректировки не проводится, т.к установлен признак наличия возможности ИПУ на услуге (расчет после 04.2015).");
@@ -164,7 +164,7 @@ public class Korrect967 implements Dialog{
             }
             return;
         }        
-        if (Счет.date_modify.before(апрель2015) || (Услуга.inst_ipu == 1)) {
+        if (Счет.date_modify.before(апрель2015) || (Услуга.inst_ipu == ОТСУТСТВИЕ_ВОЗМ)) {
         } else {            
             if (Счет.inf) {                
                 Счет.Info.append("\r\nРасчет корректировки не проводится, т.к установлен признак наличия возможности ИПУ на услуге (расчет после 04.2015).");

@@ -522,7 +522,7 @@ public class KorrectBuilder {
                                 расчет.normativ_exp=TmpDec;
                                 расчет.Vi=(расчет.normativ_exp.multiply(ПотрОбъем)).divide(Знаменатель, 4, BigDecimal.ROUND_HALF_UP);
                             }
-                            if (расчет.inst_ipu==3)  расчет.Vi=Dialog.Ноль;
+                            if (расчет.inst_ipu==Dialog.НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО)  расчет.Vi=Dialog.Ноль;
                         } else {
                             расчет.Vi=Результат.getBigDecimal("expense");
                         }
