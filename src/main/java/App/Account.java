@@ -3399,23 +3399,23 @@ public class Account implements Dialog {
 
 				if (Услуга.meter_mode_calc == 0)
 				{
-					if (Акт.service_volume == 0 && Услуга.meter_flag != 1)
+					if (Акт.service_volume == АКТ_ПЕРЕРЫВ && Услуга.meter_flag != 1)
 					{
 						proc_ex = proc_ex.add(Акт.procent_itog);
 					}
 				}
 				else
 				{
-					if (Акт.service_volume == 0 && Услуга.meter_mode_calc != КВ_ПО_ПОКАЗАНИЯМ)
+					if (Акт.service_volume == АКТ_ПЕРЕРЫВ && Услуга.meter_mode_calc != КВ_ПО_ПОКАЗАНИЯМ)
 					{
 						proc_ex = proc_ex.add(Акт.procent_itog);
 					}
 				}
-				if (Акт.service_volume == 0 && Услуга.razn_home_fact == null)
+				if (Акт.service_volume == АКТ_ПЕРЕРЫВ && Услуга.razn_home_fact == null)
 				{
 					proc_ex_add = proc_ex_add.add(Акт.procent_itog);
 				}
-				if (Акт.service_volume == 1)
+				if (Акт.service_volume == АКТ_КАЧЕСТВА)
 				{
 					proc_razmer = proc_razmer.add(Акт.procent_itog);
 				}
