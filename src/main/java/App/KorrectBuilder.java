@@ -493,9 +493,9 @@ public class KorrectBuilder {
                 if (Счет==null) continue;
                 int formcalc=Результат.getInt("formcalc354"); 
                 switch (formcalc) {
-                    case 13:
-                    case 14:
-                    case 15: 
+                    case Dialog.отопление_3_1:
+                    case Dialog.отопление_3_3:
+                    case Dialog.отопление_3: 
                         rs расчет=new rs();
                         расчет.period=Период;
                         расчет.Pnp=Результат.getBigDecimal("charged").setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -512,7 +512,7 @@ public class KorrectBuilder {
                         расчет.tarif=Результат.getBigDecimal("tarif");
                         расчет.razn_kv_dom=Результат.getBigDecimal("razn_kv_dom");
                         
-                        if (расчет.formcalc354==15) { // ф.3 п.2
+                        if (расчет.formcalc354==Dialog.отопление_3) { // ф.3 п.2
                             расчет_по_ф3=true;
                             расчет.Vi=Dialog.Ноль;
                             BigDecimal Знаменатель=расчет.space_home.subtract(расчет.s_ind).add(расчет.s_mop);
@@ -540,7 +540,7 @@ public class KorrectBuilder {
                     //== цикл по расчетам счета
                     for (int i=0;i<Счет.расчеты.size();i++) { 
                         rs расчет=(rs) Счет.расчеты.get(i);
-                        if (расчет.formcalc354==15 && Период.equals(расчет.period) ) {
+                        if (расчет.formcalc354==Dialog.отопление_3 && Период.equals(расчет.period) ) {
                             расчет.razn_kv_dom=СуммаVi;
                         }
                     } 
