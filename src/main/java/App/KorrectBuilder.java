@@ -58,7 +58,7 @@ public class KorrectBuilder {
     }
     //----------------------------------------------------------------------------------------	
     //----------------------------------------------------------------------------------------	
-    public class rs {
+    public class РасчетПериода {
         private Date period;
         int formcalc354;
         BigDecimal space_home; 
@@ -202,7 +202,7 @@ public class KorrectBuilder {
                 Struct Счет = (Struct) entry.getValue();
                 StringBuffer komment=new StringBuffer("");
                 for (int i=0;i<Счет.расчеты.size();i++) {
-                    rs расчет=(rs) Счет.расчеты.get(i);
+                    РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
                     if ( расчет.Pkp.compareTo(расчет.Pnp) !=0) {
                         if (komment.length()==0) komment.append("[");
                         else               komment.append(", ");
@@ -496,7 +496,7 @@ public class KorrectBuilder {
                     case Dialog.отопление_3_1:
                     case Dialog.отопление_3_3:
                     case Dialog.отопление_3: 
-                        rs расчет=new rs();
+                        РасчетПериода расчет=new РасчетПериода();
                         расчет.period=Период;
                         расчет.Pnp=Результат.getBigDecimal("charged").setScale(2, BigDecimal.ROUND_HALF_UP);
                         расчет.Pnp=расчет.Pnp.subtract(Результат.getBigDecimal("korrect307").setScale(2, BigDecimal.ROUND_HALF_UP));
@@ -539,7 +539,7 @@ public class KorrectBuilder {
                     Map.Entry entry = (Map.Entry) it.next(); Struct Счет = (Struct) entry.getValue();
                     //== цикл по расчетам счета
                     for (int i=0;i<Счет.расчеты.size();i++) { 
-                        rs расчет=(rs) Счет.расчеты.get(i);
+                        РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
                         if (расчет.formcalc354==Dialog.отопление_3 && Период.equals(расчет.period) ) {
                             расчет.razn_kv_dom=СуммаVi;
                         }
@@ -552,7 +552,7 @@ public class KorrectBuilder {
                 Map.Entry entry = (Map.Entry) it.next(); Struct Счет = (Struct) entry.getValue();
                 //== цикл по расчетам счета
                 for (int i=0;i<Счет.расчеты.size();i++) {
-                    rs расчет=(rs) Счет.расчеты.get(i);
+                    РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
                     if (Период.equals(расчет.period) ) {
                         расчет.Voi = ПотрОбъем.subtract(расчет.razn_kv_dom).multiply(расчет.normativ_exp).divide(расчет.space_home, 4, BigDecimal.ROUND_HALF_UP);
                         расчет.Pkp = расчет.tarif.multiply(расчет.Vi.add(расчет.Voi)).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -568,7 +568,7 @@ public class KorrectBuilder {
         Map.Entry entry = (Map.Entry) it.next(); Struct Счет = (Struct) entry.getValue();
         //== цикл по расчетам счета
         for (int i=0;i<Счет.расчеты.size();i++) { 
-            rs расчет=(rs) Счет.расчеты.get(i);
+            РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
             Счет.P=Счет.P.add( расчет.Pnp );
             Счет.Korrect=Счет.Korrect.add( расчет.Pkp.subtract(расчет.Pnp) );   // сумма коррекции по счету
             pl_all=pl_all.add( расчет.Vi.add(расчет.Voi) );
