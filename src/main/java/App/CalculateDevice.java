@@ -180,7 +180,6 @@ public class CalculateDevice implements Dialog
     }catch(Exception ex)
     {
       String str_err = "\r\n Общедомовое распределение по услуге: "+Calculation.Справочник.get(addr_d_service);
-      if(str_err==null) str_err = "";
       str_err += ex;
       throw new Exception(str_err);
     }
