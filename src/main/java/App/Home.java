@@ -59,23 +59,23 @@ public class Home implements Dialog {
             }
             Запрос = "SELECT addr_d_service, addr_d_facility, expense, tipcalc, tipcalc1, meter_flag, s_mop FROM l_d_home_d_facility WHERE l_d_home_d_facility.addr_d_home = " + id;
             Результат = Соединение.executeQuery(Запрос);
-            int Tmp_meter_flag = 0;
-            BigDecimal TmpSm = null;
+            int meter_flag = 0;
+            BigDecimal s_mop = null;
             ПлощадиМОП = new HashMap();
 
             while (Результат.next()) {
 
-                String TmpSrv = Результат.getString("addr_d_service");
-                TmpSm = Результат.getBigDecimal("s_mop");
-                if (TmpSm != null) {
-                    ПлощадиМОП.put(TmpSrv, TmpSm);
+                String addr_d_service = Результат.getString("addr_d_service");
+                s_mop = Результат.getBigDecimal("s_mop");
+                if (s_mop != null) {
+                    ПлощадиМОП.put(addr_d_service, s_mop);
                 }
-                Tmp_meter_flag = Результат.getInt("meter_flag");
-                if (Tmp_meter_flag != 2) {
+                meter_flag = Результат.getInt("meter_flag");
+                if (meter_flag != 2) {
                     continue;
                 }
                 Device Счетчик = new Device();
-                Счетчик.addr_d_service = TmpSrv;
+                Счетчик.addr_d_service = addr_d_service;
                 Счетчик.addr_d_facility = Результат.getString("addr_d_facility");
                 Счетчик.expense = Результат.getBigDecimal("expense");
                 Счетчик.tipcalc = Результат.getInt("tipcalc");
