@@ -34,7 +34,7 @@ public class Home implements Dialog {
 
     private HashMap ПлощадиМОП = new HashMap();
 
-    public HashMap Площади_с_отсутвием_возможности = new HashMap();
+    public HashMap Площади_с_отсутствием_возможности = new HashMap();
 
     public Home(int arg_id) throws Exception {
         id = "" + arg_id;
@@ -206,7 +206,7 @@ public class Home implements Dialog {
      */
     public BigDecimal получитьПлощадьГдеНепредусмотреноНаличие(Calculation Услуга, Statement Соединение) throws Exception {
         try {
-            BigDecimal ПЛ = (BigDecimal) Площади_с_отсутвием_возможности.get("" + Услуга.addr_d_service);
+            BigDecimal ПЛ = (BigDecimal) Площади_с_отсутствием_возможности.get("" + Услуга.addr_d_service);
             if (ПЛ == null) {
                 String Запрос
                         = "SELECT sum(b_accounts.space) "
@@ -226,7 +226,7 @@ public class Home implements Dialog {
                         ПЛ = Ноль;
                     }
                     ПЛ = ПЛ.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    Площади_с_отсутвием_возможности.put("" + Услуга.addr_d_service, ПЛ);
+                    Площади_с_отсутствием_возможности.put("" + Услуга.addr_d_service, ПЛ);
                 }
             }
 
