@@ -2002,7 +2002,7 @@ public class Report extends Thread implements Dialog {
                         Помещение.put("entrance_num", РезультатЗапроса.getString("entrance")); //-Номер подъезда
                         Помещение.put("total_area", РезультатЗапроса.getString("area_p"));
                         Помещение.put("Gross_area", РезультатЗапроса.getString("area_g"));
-                        Помещение.put("premises_characteristic", ХАРАКТИРИСТИКА_ЖИЛЬЯ[РезультатЗапроса.getInt("harac_p")]);
+                        Помещение.put("premises_characteristic", ХАРАКТЕРИСТИКА_ЖИЛЬЯ[РезультатЗапроса.getInt("harac_p")]);
                         Помещение.put("type_p", ТИП_ПОМЕЩЕНИЯ[РезультатЗапроса.getInt("tip_p")]);
                         tmpstr = РезультатЗапроса.getString("room");
                         Помещение.put("room_number", tmpstr);
