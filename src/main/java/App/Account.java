@@ -805,13 +805,13 @@ public class Account implements Dialog {
              }
 
              BigDecimal ОстатокПоПоставщикам = Ноль;
-             BigDecimal НачисленноПоПоставщикам = Ноль;
+             BigDecimal НачисленоПоПоставщикам = Ноль;
              BigDecimal ОплатаПоПоставщикам = Ноль;
              // готовим вставку по поставщикам
              for( Map.Entry<String, ProviderDolg> pair : СписокПоставщиков.entrySet()) {
                  Поставщикtmp = pair.getValue();
                  ОстатокПоПоставщикам = ОстатокПоПоставщикам.add(Поставщикtmp.ОстатокНачало);
-                 НачисленноПоПоставщикам = НачисленноПоПоставщикам.add(Поставщикtmp.Начислено);
+                 НачисленоПоПоставщикам = НачисленоПоПоставщикам.add(Поставщикtmp.Начислено);
                  ОплатаПоПоставщикам = ОплатаПоПоставщикам.add(Поставщикtmp.Оплачено);
 
                  if (Поставщикtmp.Начислено.compareTo(Ноль) == 0 && Поставщикtmp.Оплачено.compareTo(Ноль) == 0 && Поставщикtmp.ОстатокНачало.compareTo(Ноль) == 0) continue;
@@ -847,7 +847,7 @@ public class Account implements Dialog {
                ПениОплаченоВ       = ((BigDecimal) Результат.getObject("p_paid")). setScale(2, BigDecimal.ROUND_HALF_UP);
              }
 
-             if (ОстатокПоПоставщикам.compareTo(ОстатокНаНачало) != 0 || НачисленноПоПоставщикам.compareTo(НачисленоВ) != 0 || ОплатаПоПоставщикам.compareTo(ОплаченоВ) != 0)
+             if (ОстатокПоПоставщикам.compareTo(ОстатокНаНачало) != 0 || НачисленоПоПоставщикам.compareTo(НачисленоВ) != 0 || ОплатаПоПоставщикам.compareTo(ОплаченоВ) != 0)
              {
                  // обновим строку "Общее"
                  Поставщикtmp = СписокПоставщиков.get(App_2.gl_diremptyid + "");
@@ -856,7 +856,7 @@ public class Account implements Dialog {
                  Соединение.executeUpdate(Запрос);
 
                  Поставщикtmp.ОстатокНачало = Поставщикtmp.ОстатокНачало.add(ОстатокНаНачало.subtract(ОстатокПоПоставщикам));
-                 Поставщикtmp.Начислено = Поставщикtmp.Начислено.add(НачисленоВ.subtract(НачисленноПоПоставщикам));
+                 Поставщикtmp.Начислено = Поставщикtmp.Начислено.add(НачисленоВ.subtract(НачисленоПоПоставщикам));
                  Поставщикtmp.Оплачено = Поставщикtmp.Оплачено.add(ОплаченоВ.subtract(ОплатаПоПоставщикам));
 
                  Запрос = "INSERT paycache_pr (addr_b_accounts,  period, remain, charge, paid,  p_remain, p_charge, p_paid, addr_provider) VALUES ("
