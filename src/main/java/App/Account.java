@@ -1990,7 +1990,7 @@ public class Account implements Dialog {
 
         // -- Расшифровка перерасчетов по услуге --
         for (int n = 0; n < Услуга.Перерасчеты.size(); n++) {
-          Recalc РасшифПереасч = (Recalc)Услуга.Перерасчеты.elementAt(n);
+          Recalc РасшифПерерасч = (Recalc)Услуга.Перерасчеты.elementAt(n);
           Strbuf = new StringBuffer();
           Strbuf.append("INSERT INTO b_calculation_rep_rec  " +
                          "( addr_b_accounts, addr_d_service, date_modify, period, hand_mode,  " +
@@ -2000,16 +2000,16 @@ public class Account implements Dialog {
           Strbuf.append(this.id + ", ");
           Strbuf.append(Услуга.addr_d_service + ", ");
           Strbuf.append(date_modify.toSQL() + ", ");
-          Strbuf.append(РасшифПереасч.period.toSQL() + ", ");
+          Strbuf.append(РасшифПерерасч.period.toSQL() + ", ");
           Strbuf.append(" 0, ");
-          Strbuf.append(РасшифПереасч.charged_old + ", ");
-          Strbuf.append(РасшифПереасч.charged_new + ", ");
-          Strbuf.append(РасшифПереасч.charged_rec + ", ");
-          Strbuf.append(РасшифПереасч.facility_old + ", ");
-          Strbuf.append(РасшифПереасч.facility_new + ", ");
-          Strbuf.append(РасшифПереасч.facility_rec + ", ");
-          Strbuf.append(РасшифПереасч.k_pov_rec + ", ");
-          Strbuf.append(РасшифПереасч.korrect307_rec + ") ");
+          Strbuf.append(РасшифПерерасч.charged_old + ", ");
+          Strbuf.append(РасшифПерерасч.charged_new + ", ");
+          Strbuf.append(РасшифПерерасч.charged_rec + ", ");
+          Strbuf.append(РасшифПерерасч.facility_old + ", ");
+          Strbuf.append(РасшифПерерасч.facility_new + ", ");
+          Strbuf.append(РасшифПерерасч.facility_rec + ", ");
+          Strbuf.append(РасшифПерерасч.k_pov_rec + ", ");
+          Strbuf.append(РасшифПерерасч.korrect307_rec + ") ");
 
           Соединение.executeUpdate(Strbuf.toString());
 
