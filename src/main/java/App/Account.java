@@ -4378,24 +4378,24 @@ public class Account implements Dialog {
         Услуга.edin_izm = Услуга.ТарифНаУслугу.t_4_4;
         Услуга.tarif = Услуга.ТарифНаУслугу.t_4_1;
         Услуга.charged_lgot = Ноль;
-        boolean Использовать_сумарный_Объем = true; //для водоотведения используется сумма объемов ГВС + ХВС по ИПУ
-        boolean Использовать_сумарный_норматив = false;
+        boolean Использовать_суммарный_Объем = true; //для водоотведения используется сумма объемов ГВС + ХВС по ИПУ
+        boolean Использовать_суммарный_норматив = false;
         if(Услуга.ТарифНаУслугу.type_calc == 27){
           if(Услуга.normativ.compareTo(Ноль)!=0)
               Info.append("\r\nИспользован норматив по водоотведению указанному в тарифной группе.");
           else{
               Info.append("\r\nНорматив не указан журнале. Использованы суммарные нормативы ГВС + ХВС.");
-              Использовать_сумарный_норматив = true;
+              Использовать_суммарный_норматив = true;
           }
           for(int n=0; n<Calculations.size(); n++){
              Calculation Вода = (Calculation)Calculations.elementAt(n);
              if(Вода.vid==ВИД_ГВС ||
                 Вода.vid==ВИД_ХВС){
-                if(Использовать_сумарный_норматив) Услуга.normativ = Услуга.normativ.add(Вода.normativ);
-                if(Вода.meter_flag!=1) Использовать_сумарный_Объем = false;
+                if(Использовать_суммарный_норматив) Услуга.normativ = Услуга.normativ.add(Вода.normativ);
+                if(Вода.meter_flag!=1) Использовать_суммарный_Объем = false;
              }
           }
-          if(Услуга.meter_flag == 1) Использовать_сумарный_Объем = false;
+          if(Услуга.meter_flag == 1) Использовать_суммарный_Объем = false;
         }
         if(Услуга.meter_flag==1) {
            Услуга.charged = Услуга.tarif.multiply(Услуга.expense.add(Услуга.expense_recalc)).setScale(2,
@@ -4411,7 +4411,7 @@ public class Account implements Dialog {
         }else {
 
           //использование сумарного обьема ГВС+ХВС для водоотведения
-          if(Использовать_сумарный_Объем&&(Услуга.ТарифНаУслугу.type_calc == 27)){
+          if(Использовать_суммарный_Объем&&(Услуга.ТарифНаУслугу.type_calc == 27)){
              Услуга.expense = Ноль;
              Услуга.expense_recalc = Ноль;
              for(int n=0; n<Calculations.size(); n++){
@@ -4427,7 +4427,7 @@ public class Account implements Dialog {
 
           //использование сумарного обьема ГВС+ХВС по установленным счетчикам
           if((Услуга.ТарифНаУслугу.type_calc == 27) &&
-             Использовать_сумарный_Объем
+             Использовать_суммарный_Объем
           ){
              Услуга.meter_flag=1;
              Услуга.charged = Услуга.tarif.multiply(Услуга.expense.add(Услуга.expense_recalc)).setScale(2,
