@@ -36,7 +36,7 @@ public class Account implements Dialog {
 	
 	static final String ОДР = "Общедомовое распределение";
 
-	static final int СОХРАНЕНИТЬ_В_РЕПОЗИТАРИИ = 0;
+	static final int СОХРАНИТЬ_В_РЕПОЗИТАРИИ = 0;
 	static final int БЕЗ_СОХРАНЕНИЯ_В_РЕПОЗИТАРИИ = 1;
 	static final int СГЛАДИТЬ_ОШИБКИ_ПЕРЕРАСЧЕТОВ = 3;
 	
@@ -159,7 +159,7 @@ public class Account implements Dialog {
 	public Vector PrevRedaction = new Vector();
 	
 	public Home Дом; //лицевой содержится в доме
-	public Korrect967 Корретировка967; 
+	public Korrect967 Корректировка967; 
 	
 	public static class Peni_KTK{
 		static BigDecimal ТекущийДолг; // Текущий ДОЛГ
@@ -805,13 +805,13 @@ public class Account implements Dialog {
              }
 
              BigDecimal ОстатокПоПоставщикам = Ноль;
-             BigDecimal НачисленноПоПоставщикам = Ноль;
+             BigDecimal НачисленоПоПоставщикам = Ноль;
              BigDecimal ОплатаПоПоставщикам = Ноль;
              // готовим вставку по поставщикам
              for( Map.Entry<String, ProviderDolg> pair : СписокПоставщиков.entrySet()) {
                  Поставщикtmp = pair.getValue();
                  ОстатокПоПоставщикам = ОстатокПоПоставщикам.add(Поставщикtmp.ОстатокНачало);
-                 НачисленноПоПоставщикам = НачисленноПоПоставщикам.add(Поставщикtmp.Начислено);
+                 НачисленоПоПоставщикам = НачисленоПоПоставщикам.add(Поставщикtmp.Начислено);
                  ОплатаПоПоставщикам = ОплатаПоПоставщикам.add(Поставщикtmp.Оплачено);
 
                  if (Поставщикtmp.Начислено.compareTo(Ноль) == 0 && Поставщикtmp.Оплачено.compareTo(Ноль) == 0 && Поставщикtmp.ОстатокНачало.compareTo(Ноль) == 0) continue;
@@ -847,7 +847,7 @@ public class Account implements Dialog {
                ПениОплаченоВ       = ((BigDecimal) Результат.getObject("p_paid")). setScale(2, BigDecimal.ROUND_HALF_UP);
              }
 
-             if (ОстатокПоПоставщикам.compareTo(ОстатокНаНачало) != 0 || НачисленноПоПоставщикам.compareTo(НачисленоВ) != 0 || ОплатаПоПоставщикам.compareTo(ОплаченоВ) != 0)
+             if (ОстатокПоПоставщикам.compareTo(ОстатокНаНачало) != 0 || НачисленоПоПоставщикам.compareTo(НачисленоВ) != 0 || ОплатаПоПоставщикам.compareTo(ОплаченоВ) != 0)
              {
                  // обновим строку "Общее"
                  Поставщикtmp = СписокПоставщиков.get(App_2.gl_diremptyid + "");
@@ -856,7 +856,7 @@ public class Account implements Dialog {
                  Соединение.executeUpdate(Запрос);
 
                  Поставщикtmp.ОстатокНачало = Поставщикtmp.ОстатокНачало.add(ОстатокНаНачало.subtract(ОстатокПоПоставщикам));
-                 Поставщикtmp.Начислено = Поставщикtmp.Начислено.add(НачисленоВ.subtract(НачисленноПоПоставщикам));
+                 Поставщикtmp.Начислено = Поставщикtmp.Начислено.add(НачисленоВ.subtract(НачисленоПоПоставщикам));
                  Поставщикtmp.Оплачено = Поставщикtmp.Оплачено.add(ОплаченоВ.subtract(ОплатаПоПоставщикам));
 
                  Запрос = "INSERT paycache_pr (addr_b_accounts,  period, remain, charge, paid,  p_remain, p_charge, p_paid, addr_provider) VALUES ("
@@ -895,9 +895,8 @@ public class Account implements Dialog {
 
     public static Account getAccount(Date ДатаРасчета, Date СделатьПерерасчет, ResultSet b_accounts, Statement Соединение, int типЗагрузки, int типРасчета, HashMap КонтейнерАргумент, boolean fl_info) throws Exception
     {
-         Account Result = new Account(ДатаРасчета, СделатьПерерасчет, b_accounts, Соединение, типЗагрузки, типРасчета, КонтейнерАргумент, fl_info);
+         return new Account(ДатаРасчета, СделатьПерерасчет, b_accounts, Соединение, типЗагрузки, типРасчета, КонтейнерАргумент, fl_info);
 
-         return Result;
     }
 
 
@@ -925,7 +924,7 @@ public class Account implements Dialog {
 			String Table1;
 			String Table2;
 			
-			if (ТипЗагрузки==1) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 				Table1 = "b_residents_rep";
 				Table2 = "b_calculation_rep";
 				addr_b_accounts = b_accounts.getString("addr_b_accounts");
@@ -938,13 +937,13 @@ public class Account implements Dialog {
 
 			num_account = b_accounts.getString("num_account");
 			
-			if (ТипЗагрузки==0) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Date ДатаПоследнегоРасчета= new Date(b_accounts.getDate("date_modify")); 
 				if (ДатаПоследнегоРасчета.equals(Date.getMinDate())) {
 					ДатаПоследнегоРасчета = date_modify.addMonth(-1);
 				}
 				else {
-					if (ТипРасчета == 1) {
+					if (ТипРасчета == БЕЗ_СОХРАНЕНИЯ_В_РЕПОЗИТАРИИ) {
 						date_modify=ДатаПоследнегоРасчета.addMonth(1);
 					}
 				}
@@ -1001,20 +1000,20 @@ public class Account implements Dialog {
 				adress_dost="";
 			
 
-			HashMap Tmp_HashMap = (HashMap)КонтейнерСессииРасчета.get("ДОМА");
-			if (Tmp_HashMap == null) {
-				Tmp_HashMap = new HashMap();
-				КонтейнерСессииРасчета.put("ДОМА",Tmp_HashMap);
+			HashMap Дома = (HashMap)КонтейнерСессииРасчета.get(ДОМА);
+			if (Дома == null) {
+				Дома = new HashMap();
+				КонтейнерСессииРасчета.put(ДОМА,Дома);
 			}
 
-			Дом = (Home)Tmp_HashMap.get(addr_home);
+			Дом = (Home)Дома.get(addr_home);
 			if (Дом == null) {
 				Дом = new Home(addr_home);
 				Дом.loadFromDb(Соединение);
-				Tmp_HashMap.put(addr_home, Дом);
+				Дома.put(addr_home, Дом);
 			}
 
-			if (ТипЗагрузки==1) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 				els = b_accounts.getString("gis_els");
 				fl_not_battery=b_accounts.getInt("fl_not_battery");
 			} else {
@@ -1035,7 +1034,7 @@ public class Account implements Dialog {
 			" addr_d_relatives, in_family, residents_begin, residents_end, lgota_end, doc_attributs, addr_demgroup, date_not_present_begin, date_not_present, nusv, addr_mesto_raboty"+
 			" FROM "+Table1+" WHERE addr_flat = "+addr_flat;
 			
-			if (ТипЗагрузки==1) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 				Запрос += " and date_modify = "+date_modify.toSQL();
 			}
 			
@@ -1146,7 +1145,7 @@ public class Account implements Dialog {
 			"addr_d_facility, expense, expense_add, expense_recalc, expense_fact,  meter_flag,  meter_mode, meter_mode_calc, "+ 
 			" normativ1, k307, korrect307, korrect307Si, korrect307Pi, korrect307f, space_home, s_mop, s_ind, razn_meter_end, razn_home_fact, razn_kv_dom, razn_kv, formcalc354, "+
 			"addarg, ktk_expense_add, inst_ipu, inst_date, s_ipu ";
-			if (ТипЗагрузки==1) { 
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) { 
 				Запрос+= ", vid, charged, korrect307, k_pov_charged, charged_odn, k_pov";
 			}
 			Запрос+= " FROM "+Table2+" WHERE addr_account = "+id;
@@ -1259,7 +1258,7 @@ public class Account implements Dialog {
 				Услуга.inst_date = new Date(Результат.getDate("inst_date"));
 				Услуга.s_ipu = Результат.getBigDecimal("s_ipu");
 				
-				if (ТипЗагрузки==1) {
+				if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) {
 					Услуга.vid = Результат.getInt("vid");
 					Услуга.k_pov = Результат.getBigDecimal("k_pov");
 					if (Услуга.k_pov == null) {
@@ -1301,7 +1300,7 @@ public class Account implements Dialog {
 			}
 	
 			//вручную перерасчитываемые услуги			
-			if (ТипЗагрузки==0) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				for (int i = 0; i < Calculations.size(); i++) {
 					
 					Calculation Услуга = (Calculation)Calculations.elementAt(i);
@@ -1375,7 +1374,7 @@ public class Account implements Dialog {
 			}
 
 //*** если используются ИПУ, то загружаем их список из b_device 
-			if (ТипЗагрузки==0) {
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Запрос = "SELECT id, b_device.nom_act, addr_d_service, date_transfer, meter_fl_beg, meter_fl_end, d_expense, "+
 				"d_expense_recalc, arm_source, date_last_transfer, date_prover, addr_model, avg_ipu, date_register, date_unregister"+
 				" FROM b_device "+
@@ -1448,7 +1447,7 @@ public class Account implements Dialog {
 			" and b_bad_quality.date_modify = "+date_modify.toSQL()+
 			" and b_bad_quality_det.id_b_accounts = ";
 			
-			if(ТипЗагрузки==0) {
+			if(ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Запрос +=id;
 			} else {
 				Запрос += addr_b_accounts;
@@ -1466,7 +1465,7 @@ public class Account implements Dialog {
 				Badqualitys.addElement(Акт);
 			}
 
-			if (ТипЗагрузки==1)	{
+			if (ТипЗагрузки==ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ)	{
 							
 				for (int i = 0; i < Calculations.size(); i++) {
 					
@@ -1602,7 +1601,7 @@ public class Account implements Dialog {
 				", normativ_odn = "+Услуга.normativ_odn+", normativ_soc = "+Услуга.normativ_soc+", k_pov = "+Услуга.k_pov+", k_pov_charged = "+Услуга.k_pov_charged+","+
 				" k_pov_charged_recalc = "+Услуга.k_pov_charged_recalc+", formcalc354 = "+Услуга.formcalc354;
 
-				if (ТипРасчета==0)
+				if (ТипРасчета==СОХРАНИТЬ_В_РЕПОЗИТАРИИ)
 				{
 					Запрос = Запрос+", meter_flag = 0, meter_mode_calc = null, razn_home_fact = null, razn_kv_dom = null,"+
 					" razn_kv = 0, ktk_expense_add = 0, ktk_charged_odn = 0, person_pr = 100, k307 = 0, korrect307 = 0, korrect307Si = null, korrect307Pi  = null, korrect307f = null, expense_recalc = 0, expense_fact = 0, note = ''";
@@ -1620,7 +1619,7 @@ public class Account implements Dialog {
 				sum_lgot   = sum_lgot.add(Услуга.facility).add(Услуга.facility_recalc);
 			}
 
-			if (ТипРасчета==0)
+			if (ТипРасчета==СОХРАНИТЬ_В_РЕПОЗИТАРИИ)
 			{
 				timemeter.start("\u0422cpe\u043f");
 				SaveInRepository(dbcw);
@@ -1635,7 +1634,7 @@ public class Account implements Dialog {
 
 			String Запрос  = "UPDATE b_accounts  SET sum_charge = "+sum_charge+", not_present = "+not_present+", present = "+present+", All_facility = "+All_facility+
 			", subs_sdd = "+space_home+ ", All_facility_chlen = "+All_facility_chlen+", sum_lgot = "+sum_lgot+", present354 = "+present354+", k_present = "+k_present ;
-			if (ТипРасчета==0)
+			if (ТипРасчета==СОХРАНИТЬ_В_РЕПОЗИТАРИИ)
 			{
 				Запрос = Запрос +", date_modify = "+ date_modify.toSQL()+", sum_debst = " + sum_debst;
 			}
@@ -1991,7 +1990,7 @@ public class Account implements Dialog {
 
         // -- Расшифровка перерасчетов по услуге --
         for (int n = 0; n < Услуга.Перерасчеты.size(); n++) {
-          Recalc РасшифПереасч = (Recalc)Услуга.Перерасчеты.elementAt(n);
+          Recalc РасшифПерерасч = (Recalc)Услуга.Перерасчеты.elementAt(n);
           Strbuf = new StringBuffer();
           Strbuf.append("INSERT INTO b_calculation_rep_rec  " +
                          "( addr_b_accounts, addr_d_service, date_modify, period, hand_mode,  " +
@@ -2001,16 +2000,16 @@ public class Account implements Dialog {
           Strbuf.append(this.id + ", ");
           Strbuf.append(Услуга.addr_d_service + ", ");
           Strbuf.append(date_modify.toSQL() + ", ");
-          Strbuf.append(РасшифПереасч.period.toSQL() + ", ");
+          Strbuf.append(РасшифПерерасч.period.toSQL() + ", ");
           Strbuf.append(" 0, ");
-          Strbuf.append(РасшифПереасч.charged_old + ", ");
-          Strbuf.append(РасшифПереасч.charged_new + ", ");
-          Strbuf.append(РасшифПереасч.charged_rec + ", ");
-          Strbuf.append(РасшифПереасч.facility_old + ", ");
-          Strbuf.append(РасшифПереасч.facility_new + ", ");
-          Strbuf.append(РасшифПереасч.facility_rec + ", ");
-          Strbuf.append(РасшифПереасч.k_pov_rec + ", ");
-          Strbuf.append(РасшифПереасч.korrect307_rec + ") ");
+          Strbuf.append(РасшифПерерасч.charged_old + ", ");
+          Strbuf.append(РасшифПерерасч.charged_new + ", ");
+          Strbuf.append(РасшифПерерасч.charged_rec + ", ");
+          Strbuf.append(РасшифПерерасч.facility_old + ", ");
+          Strbuf.append(РасшифПерерасч.facility_new + ", ");
+          Strbuf.append(РасшифПерерасч.facility_rec + ", ");
+          Strbuf.append(РасшифПерерасч.k_pov_rec + ", ");
+          Strbuf.append(РасшифПерерасч.korrect307_rec + ") ");
 
           Соединение.executeUpdate(Strbuf.toString());
 
@@ -2464,7 +2463,7 @@ public class Account implements Dialog {
 			timemeter.stop("Тп");
 			
 			timemeter.start("Тc");
-            if(ТипРасчета==3)
+            if(ТипРасчета==СГЛАДИТЬ_ОШИБКИ_ПЕРЕРАСЧЕТОВ)
                 SaveInDbClearRecalc(dbcw);
             else
                 SaveInDb(dbcw);
@@ -2543,28 +2542,28 @@ public class Account implements Dialog {
 		  Льготник=(LgotnikSumm)Услуга.Льготники. elementAt(i);
 		  Льготник.edtarif = Услуга.tarif ;
 		  Льготник.ednormativ = Услуга.normativ ;
-		  if ( Услуга.edin_izm.equals("чел/мес."))
+		  if ( Услуга.edin_izm.equals(С_ЧЕЛ_В_МЕС))
 		      Льготник.edizm = "01" ;
 		  else
-		  if ( Услуга.edin_izm.equals("куб.м."))
+		  if ( Услуга.edin_izm.equals(КУБ_М))
 		      Льготник.edizm = "02" ;
 		  else
-		  if ( Услуга.edin_izm.equals("кв.м."))
+		  if ( Услуга.edin_izm.equals(КВ_М))
 		      Льготник.edizm = "03" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Гкл."))
+		  if ( Услуга.edin_izm.equals(ГКЛ))
 		      Льготник.edizm = "04" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Квт*ч"))
+		  if ( Услуга.edin_izm.equals(КВТ_В_Ч))
 		      Льготник.edizm = "05" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Кварт"))
+		  if ( Услуга.edin_izm.equals(КВАРТ))
 		      Льготник.edizm = "06" ;
 		  else
-		  if ( Услуга.edin_izm.equals("Дж."))
+		  if ( Услуга.edin_izm.equals(ДЖ))
 		      Льготник.edizm = "07" ;
 		  else
-		  if ( Услуга.edin_izm.equals("кг."))
+		  if ( Услуга.edin_izm.equals(КГ))
 		      Льготник.edizm = "08" ;
 		  else
 		  	  Льготник.edizm = "" ;
@@ -2937,7 +2936,7 @@ public class Account implements Dialog {
                   default: break;
              }
              if (Льготник.sostav==0) Льготник.sostav=1;//Не меньше одного человека в составе
-             if(ТипЗагрузки==0){
+             if(ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ){
                 String Запрос = "SELECT  sum(sumr), addr_d_category, addr_mesto_raboty FROM l_category_fio_recalc "+
                                 " WHERE addr_b_accounts = "+id+
                                 " and addr_b_fio = "+Льготник.resident.addr_resident+
@@ -2973,11 +2972,11 @@ public class Account implements Dialog {
 	// Расчет подогрева ГВС по расходу теплоносителя
 	private void расчетПодогреваГВС(Calculation Услуга) throws Exception {
 		// Рассчитываем только подогрев
-		if (Услуга.vid != 3) {
+		if (Услуга.vid != ВИД_ГВС_ПОДОГРЕВ) {
 			return;
 		}
 
-		if (ТипЗагрузки == 0) {
+		if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 			throw new UFRException("Данная схема расчета упразднена, для расчета подогрева используйте правило расчета в журнале по тарифам.");
 		}
 
@@ -2991,7 +2990,7 @@ public class Account implements Dialog {
 		for (int n = 0; n < Calculations.size(); n++) {
 			Calculation Tmp_Услуга = (Calculation) Calculations.elementAt(n);
 			// Ищем ГВС(т)
-			if (Tmp_Услуга.vid != 2 || Tmp_Услуга.meter_flag == 0) {
+			if (Tmp_Услуга.vid != ВИД_ГВС || Tmp_Услуга.meter_flag == 0) {
 				continue;
 			}
 
@@ -3024,11 +3023,11 @@ public class Account implements Dialog {
 
 	private void расчетОтводов(Calculation Услуга) throws Exception {
 		int Вид = 0;
-		if (Услуга.vid == 6) {
-			Вид = 4;
+		if (Услуга.vid == ВИД_ОТВОД_ХВС) {
+			Вид = ВИД_ХВС;
 		}
-		if (Услуга.vid == 5) {
-			Вид = 2;
+		if (Услуга.vid == ВИД_ОТВОД_ГВС) {
+			Вид = ВИД_ГВС;
 		}
 		if (Вид == 0) {
 			return;
@@ -3134,8 +3133,8 @@ public class Account implements Dialog {
 			for (int n = 0; n < Calculations.size(); n++) {
 				Услуга = (Calculation) Calculations.elementAt(n);
 				// Сначала считаем ГВС и теплоноситель
-				if (Услуга.vid == 4 ||
-						Услуга.vid == 2)
+				if (Услуга.vid == ВИД_ХВС ||
+						Услуга.vid == ВИД_ГВС)
 				{
 					if (inf) {
 						Info.append("\r\n\r\n" + (n + 1) + ". " + Calculation.Справочник.get(Услуга.addr_d_service + "") + " ");
@@ -3145,12 +3144,12 @@ public class Account implements Dialog {
 					расчетЛьгот(Услуга);
 				}
 				String кодУслуги = (String) Calculation.СправочникКодов.get("" + Услуга.addr_d_service);
-				if (кодУслуги.equals("ГХВ"))
+				if (кодУслуги.equals(ГВС_теплоноситель))
 				// "Гвс Гкл - теплоноситель")
 				{
 					b_ГВС_теплоноситель = true;
 				}
-				if (кодУслуги.equals("ГТЭ"))
+				if (кодУслуги.equals(ГВС_подогрев))
 				// "Гвс Гкл - подогрев")
 				{
 					b_ГВС_подогрев = true;
@@ -3168,7 +3167,7 @@ public class Account implements Dialog {
 			for (int n = 0; n < Calculations.size(); n++) {
 				Услуга = (Calculation) Calculations.elementAt(n);
 				// Считаем все услуги, кроме ГВС и ТЕПЛОНОСИТЕЛЯ
-				if (Услуга.vid == 4 || Услуга.vid == 2) {
+				if (Услуга.vid == ВИД_ХВС || Услуга.vid == ВИД_ГВС) {
 					continue;
 				}
 
@@ -3222,7 +3221,7 @@ public class Account implements Dialog {
 		}
 
 
-		if (ТипЗагрузки == 0)
+		if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)
 		{
 			расчет_объема_по_ИПУ(Услуга);
 		}
@@ -3243,7 +3242,7 @@ public class Account implements Dialog {
 			Услуга.edin_izm = Услуга.ТарифНаУслугу.t_4_4;
 		}
 
-	    if (КОНТРОЛЬ_ОДР.equals("Да") && КонтейнерСессииРасчета.get("Общедомовое распределение") == null && ТипЗагрузки ==0)
+	    if (КОНТРОЛЬ_ОДР.equals("Да") && КонтейнерСессииРасчета.get(ОДР) == null && ТипЗагрузки ==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)
 	    {
     		if(Услуга.razn_home_fact==null)
     		{
@@ -3355,7 +3354,7 @@ public class Account implements Dialog {
 				расчет_ПОСТАНОВЛЕНИЕ354_ГАЗ(Услуга);
 				break;
 			default:
-				if (ТипЗагрузки == 0)
+				if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)
 				{
 					throw new UFRException("Расчет правила не поддерживается.");
 				}
@@ -3389,8 +3388,8 @@ public class Account implements Dialog {
 		BigDecimal proc_ex=Ноль;
 		BigDecimal proc_ex_add=Ноль;
 		Badquality Акт;
-		BigDecimal TmpBigDec1;
-		BigDecimal TmpBigDecimal;
+		BigDecimal Kv;
+		BigDecimal Ks;
 		// суммирование процентов снижения по актам перерыва и качества
 		for (int n=0; n<Badqualitys.size();n++)
 	    {
@@ -3400,23 +3399,23 @@ public class Account implements Dialog {
 
 				if (Услуга.meter_mode_calc == 0)
 				{
-					if (Акт.service_volume == 0 && Услуга.meter_flag != 1)
+					if (Акт.service_volume == АКТ_ПЕРЕРЫВ && Услуга.meter_flag != 1)
 					{
 						proc_ex = proc_ex.add(Акт.procent_itog);
 					}
 				}
 				else
 				{
-					if (Акт.service_volume == 0 && Услуга.meter_mode_calc != 100)
+					if (Акт.service_volume == АКТ_ПЕРЕРЫВ && Услуга.meter_mode_calc != КВ_ПО_ПОКАЗАНИЯМ)
 					{
 						proc_ex = proc_ex.add(Акт.procent_itog);
 					}
 				}
-				if (Акт.service_volume == 0 && Услуга.razn_home_fact == null)
+				if (Акт.service_volume == АКТ_ПЕРЕРЫВ && Услуга.razn_home_fact == null)
 				{
 					proc_ex_add = proc_ex_add.add(Акт.procent_itog);
 				}
-				if (Акт.service_volume == 1)
+				if (Акт.service_volume == АКТ_КАЧЕСТВА)
 				{
 					proc_razmer = proc_razmer.add(Акт.procent_itog);
 				}
@@ -3438,62 +3437,61 @@ public class Account implements Dialog {
 
 		if (proc_ex.compareTo(Ноль)!=0)
 		{
-		    TmpBigDec1 = (Сто.subtract(proc_ex)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
-			Услуга.charged=(Услуга.charged.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+		    Kv = (Сто.subtract(proc_ex)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged=(Услуга.charged.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 			if (Услуга.k_pov_charged .compareTo(Ноль)!=0)
-			Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
-			Услуга.expense = (Услуга.expense.multiply(TmpBigDec1)).setScale(4,BigDecimal.ROUND_HALF_UP);
+			Услуга.expense = (Услуга.expense.multiply(Kv)).setScale(4,BigDecimal.ROUND_HALF_UP);
 
 			for (i = 0; i<Devices.size(); i++)
 			{
 				ИПУ = (Device)Devices.elementAt(i);
 				if (ИПУ.addr_d_service == Услуга.addr_d_service)
 				{
-					ИПУ.Расчетный_объем = (ИПУ.Расчетный_объем.multiply(TmpBigDec1)).setScale(4,BigDecimal.ROUND_HALF_UP);
+					ИПУ.Расчетный_объем = (ИПУ.Расчетный_объем.multiply(Kv)).setScale(4,BigDecimal.ROUND_HALF_UP);
 				}
 			}
 
 
-			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_sn=(Услуга.sum_sn.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_sn=(Услуга.sum_sn.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 
 			if(inf)
-			Info.append("\r\nСуммарное уменьшение объема по актам перерыва: ( коэф. Kv = "+TmpBigDec1+"), Объем = "+Услуга.expense+", Размер инд.= "+Услуга.charged);
+			Info.append("\r\nСуммарное уменьшение объема по актам перерыва: ( коэф. Kv = "+Kv+"), Объем = "+Услуга.expense+", Размер инд.= "+Услуга.charged);
 		}
 		if (proc_ex_add.compareTo(Ноль)!=0)
 		{
-		    TmpBigDec1 = (Сто.subtract(proc_ex_add)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
-			Услуга.expense_add = (Услуга.expense_add.multiply(TmpBigDec1)).setScale(4,BigDecimal.ROUND_HALF_UP);
+		    Kv = (Сто.subtract(proc_ex_add)).divide(Сто,6,BigDecimal.ROUND_HALF_UP);
+			Услуга.expense_add = (Услуга.expense_add.multiply(Kv)).setScale(4,BigDecimal.ROUND_HALF_UP);
 
-			Услуга.charged_odn=(Услуга.charged_odn.multiply(TmpBigDec1)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_odn=(Услуга.charged_odn.multiply(Kv)).setScale(2,BigDecimal.ROUND_HALF_UP);
 			if(inf)
-			Info.append("\r\nСуммарное уменьшение объема ОДН по актам перерыва: (коэф. Kv = "+TmpBigDec1+"), Объем ОДН = "+Услуга.expense_add+", Размер ОДН = "+Услуга.charged_odn);
+			Info.append("\r\nСуммарное уменьшение объема ОДН по актам перерыва: (коэф. Kv = "+Kv+"), Объем ОДН = "+Услуга.expense_add+", Размер ОДН = "+Услуга.charged_odn);
 		}
 
 
 
 		Услуга.group_pr=Сто.subtract(proc_razmer).setScale(6,BigDecimal.ROUND_HALF_UP);
 
-		TmpBigDecimal = null;
-		TmpBigDecimal = ((Услуга.group_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP)).multiply( (Услуга.person_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP) ).setScale(6,BigDecimal.ROUND_HALF_UP);
-	    if (TmpBigDecimal.compareTo( new BigDecimal(1) )!=0) // произошло изменение
+		Ks = ((Услуга.group_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP)).multiply( (Услуга.person_pr).divide(Сто, 6, BigDecimal.ROUND_HALF_UP) ).setScale(6,BigDecimal.ROUND_HALF_UP);
+	    if (Ks.compareTo( new BigDecimal(1) )!=0) // произошло изменение
 	    {
-			Услуга.charged=(Услуга.charged.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged=(Услуга.charged.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 			if (Услуга.k_pov_charged .compareTo(Ноль)!=0)
-				Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
+				Услуга.k_pov_charged=(Услуга.k_pov_charged.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
-			Услуга.charged_odn=(Услуга.charged_odn.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_sn=(Услуга.sum_sn.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
-			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(TmpBigDecimal)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_odn=(Услуга.charged_odn.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.charged_lgot=(Услуга.charged_lgot.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_sn=(Услуга.sum_sn.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
+			Услуга.sum_snFZ=(Услуга.sum_snFZ.multiply(Ks)).setScale(2,BigDecimal.ROUND_HALF_UP);
 
 			if(inf)
-			Info.append("\r\nСуммарное изменение размера платы с учетом актов качества(коэфф. Ks = "+TmpBigDecimal+"), Размер инд. = "+Услуга.charged+", Размер ОДН = "+Услуга.charged_odn);
+			Info.append("\r\nСуммарное изменение размера платы с учетом актов качества(коэфф. Ks = "+Ks+"), Размер инд. = "+Услуга.charged+", Размер ОДН = "+Услуга.charged_odn);
 	    }
 
 
@@ -3513,10 +3511,10 @@ public class Account implements Dialog {
 	    	case 39:
 		    	if (Услуга.ТарифНаУслугу.t_5_3.compareTo(Ноль)!=0)
 				{
-					if (Корретировка967==null)
-						Корретировка967 = new Korrect967(this);
+					if (Корректировка967==null)
+						Корректировка967 = new Korrect967(this);
 
-					Корретировка967.расчет(this, Услуга);
+					Корректировка967.расчет(this, Услуга);
 				}
 	    	break;
 	    	default:
@@ -3555,10 +3553,10 @@ public class Account implements Dialog {
 
     protected void расчет_объема_по_ИПУ(Calculation Услуга) throws Exception {
         if(Услуга.meter_flag == 1) Услуга.meter_flag = 0;
-        Услуга.meter_mode_calc = 101; // не задан ни один ремим расчета
+        Услуга.meter_mode_calc = КВ_НЕТ_ИПУ; // не задан ни один режим расчета
         if(!Услуга.установлен_ИПУ) return;
         Услуга.expense_recalc = Ноль;
-        Услуга.meter_mode_calc = 100; //в приоритете расчет по показаниям
+        Услуга.meter_mode_calc = КВ_ПО_ПОКАЗАНИЯМ; //в приоритете расчет по показаниям
         int i;
         for(i=0;i < Devices.size();i++){
             Device Счетчик = (Device)Devices.elementAt(i);
@@ -3568,7 +3566,7 @@ public class Account implements Dialog {
             }
         }
 
-        if(Услуга.meter_mode_calc == 100) {
+        if(Услуга.meter_mode_calc == КВ_ПО_ПОКАЗАНИЯМ) {
             Услуга.expense = Ноль;
             Услуга.expense_recalc = Ноль;
             for(i=0;i < Devices.size();i++) {
@@ -3584,7 +3582,7 @@ public class Account implements Dialog {
             return;
         }
              //расчет по среднемесячному за прошлый год
-        if(Услуга.meter_mode == 5){
+        if(Услуга.meter_mode == КВ_СРЕД_ОТОПЛ){
             Услуга.meter_flag = 1;
             if(inf) Info.append("\r\nИПУ(нет показаний): Среднемесячный за прошлый год.");
             Услуга.expense = Ноль;
@@ -3600,13 +3598,13 @@ public class Account implements Dialog {
             }
         }
             //расчет по нормативам
-        if(Услуга.meter_mode == 1){//НОРМАТИВ
+        if(Услуга.meter_mode == КВ_НОРМ){//НОРМАТИВ
             Услуга.meter_flag = 0;
             if(inf) Info.append("\r\nИПУ(нет показаний): Норматив.");
             return;
         }
             //расчет по 0
-        if(Услуга.meter_mode == 3){//normal = 0
+        if(Услуга.meter_mode == КВ_НОЛЬ){//normal = 0
             if(inf) Info.append("\r\nИПУ(нет показаний): Ноль.");
             Услуга.meter_flag = 1;
             Услуга.expense = Ноль;
@@ -3614,7 +3612,7 @@ public class Account implements Dialog {
             return;
         }
             //расчет по последнему заявленному объему
-        if(Услуга.meter_mode == 4){//заявочный
+        if(Услуга.meter_mode == КВ_ПОСЛЕД){//заявочный
             if(inf) Info.append("\r\nИПУ(нет показаний): Объем последний заявленный.");
             Услуга.expense = Ноль;
             Услуга.expense_recalc = Ноль;
@@ -3636,7 +3634,7 @@ public class Account implements Dialog {
             }
         }
             //расчет по среднемесячному объему по показаниям прошлых месяцев
-        if(Услуга.meter_mode == 2) {// по средней
+        if(Услуга.meter_mode == КВ_СРЕД) {// по средней
             Calculation Tmp_Услуга = new Calculation();
             for(i=0;i < Devices.size();i++) {
                 Device Счетчик = (Device)Devices.elementAt(i);
@@ -3644,7 +3642,7 @@ public class Account implements Dialog {
                 if(Счетчик.addr_d_service == Услуга.addr_d_service) {
                     Tmp_Услуга.meter_flag = 0;
 					// для электроэнергии нет проверки.  п59(г), 80(1)
-                    if((Услуга.vid == 7)||(Услуга.vid == 8)||(Услуга.vid == 9))
+                    if((Услуга.vid == ЭЛЕКТРО)||(Услуга.vid == ЭЛЕКТРО_Д)||(Услуга.vid == ЭЛЕКТРО_Н))
                     {
                         if(inf) Info.append("\r\nРасчет по электроэнергии без учета даты поверки. (п 59(г), 80(1)).");
                     }else if(Счетчик.date_prover.equals(Date.getMinDate()) || !date_modify.after(Счетчик.date_prover.setDay(1).addMonth(3))){
@@ -3682,7 +3680,7 @@ public class Account implements Dialog {
                             return;
                         }
                     }else{
-                        if(Услуга.vid!=7 && Услуга.vid!=8 && Услуга.vid!=9 && Dk.addMonth(3).before(date_modify)){
+                        if(Услуга.vid!=ЭЛЕКТРО && Услуга.vid!=ЭЛЕКТРО_Д && Услуга.vid!=ЭЛЕКТРО_Н && Dk.addMonth(3).before(date_modify)){
                             if(inf) Info.append("\r\nРАСЧЕТ СРЕДНЕМЕСЯЧНОГО ОБЪЕМА: Нет показаний ИПУ более 3-ти месяцев, пункт 59б. Расчет по нормативам потребления");
                             return;
                         }
@@ -3814,7 +3812,7 @@ public class Account implements Dialog {
 
             //norm_adds является нормативом для расчета МОП (площадь места общего пользования)
             Услуга.normativ_odn = Услуга.ТарифНаУслугу.t_5_2;
-            if ((Дом != null) && (ТипЗагрузки == 0)) {
+            if ((Дом != null) && (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)) {
                 Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
                 Услуга.space_home = Дом.получитьОбщуюПлощадь(Услуга, Соединение);
 
@@ -3965,13 +3963,13 @@ public class Account implements Dialog {
 
 		//-- Применение повышающего коэффициента только после 01.01.2019--
 		if (date_modify.after(Д_01_01_2019)) {
-			if (ТипЗагрузки == 0) {
+			if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
 				Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5;
 				if (Услуга.k_pov.compareTo(Account.ОДИН) > 0) {
 					Услуга.k_pov = Account.ОДИН;
 				}
 			}
-			if (Услуга.inst_ipu == 1 || Услуга.meter_flag == 1) {
+			if (Услуга.inst_ipu == ОТСУТСТВИЕ_ВОЗМ || Услуга.meter_flag == 1) {
 				if (inf) {
 					Info.append("\r\nПовышающий коэффициент не применяется: "+ Услуга.k_pov);
 				}
@@ -3998,7 +3996,7 @@ public class Account implements Dialog {
 			Info.append("\r\nНорматив(инд) = " + Услуга.normativ+ ", Норматив(одн) = " + Услуга.normativ_odn	+ ", Кол-во = n*Кпр.ср. = "	+ present354 + "*" + k_present + " = "	+ Услуга.normativ_exp);
 		}
 		// Площадь МОП
-		if ((Дом != null) && (ТипЗагрузки == 0)) {
+		if ((Дом != null) && (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ)) {
 			Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
 			Услуга.space_home = Дом.получитьОбщуюПлощадь(Услуга, Соединение );
 			if (inf) {
@@ -4159,7 +4157,7 @@ public class Account implements Dialog {
 
         // с 01.01.2019
         if (date_modify.after(Д_01_01_2019)) {
-            if (ТипЗагрузки == 0) {
+            if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                 Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5;
                 // к_пов больше единицы ограничиваем единицей
                 if (Услуга.k_pov.compareTo(ОДИН) > 0) {
@@ -4167,14 +4165,14 @@ public class Account implements Dialog {
                 }
             }
             // без прибора учета к_пов берется из тарифа
-            if (Услуга.inst_ipu != 1
+            if (Услуга.inst_ipu != ОТСУТСТВИЕ_ВОЗМ
                     && Услуга.meter_flag != 1
                     && Услуга.установлен_ИПУ == false) {
                 Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5;
             }
 
             if (Услуга.ТарифНаУслугу.type_calc == 40) {
-                if (ТипЗагрузки == 0) {
+                if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                     Услуга.k_pov = Услуга.ТарифНаУслугу.t_1_1;
                     // к_пов больше единицы ограничиваем единицей
                     if (Услуга.k_pov.compareTo(ОДИН) > 0) {
@@ -4182,7 +4180,7 @@ public class Account implements Dialog {
                     }
                 }
                 // без прибора учета к_пов берется из тарифа
-                if (Услуга.inst_ipu != 1
+                if (Услуга.inst_ipu != ОТСУТСТВИЕ_ВОЗМ
                         && Услуга.meter_flag != 1
                         && Услуга.установлен_ИПУ == false) {
                     Услуга.k_pov = Услуга.ТарифНаУслугу.t_1_1;
@@ -4204,7 +4202,7 @@ public class Account implements Dialog {
             Info.append("\r\nНорматив(инд) = " + Услуга.normativ + ", Норматив(одн) = " + Услуга.normativ_odn + ", Кол-во = n*Кпр.ср. = " + present354 + "*" + k_present + " = " + Услуга.normativ_exp);
         }
         if (Дом != null) {
-            if (ТипЗагрузки == 0) {
+            if (ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                 Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
                 Услуга.space_home = Дом.получитьОбщуюПлощадь(Услуга, Соединение);
                 if (inf) {
@@ -4300,7 +4298,7 @@ public class Account implements Dialog {
         Услуга.normativ_odn = Услуга.ТарифНаУслугу.t_5_2; //норматив ОДН
         if( Услуга.ТарифНаУслугу.type_calc==32){
           if(inf) Info.append(", метод: ПОСТАНОВЛЕНИЕ 354 от 26.12.2016 г. (С ПОВЫШАЮЩИМ КЭФФИЦИЕНТОМ)");
-          if((Услуга.inst_ipu!=1)&&(Услуга.meter_flag!=1)){
+          if((Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ)&&(Услуга.meter_flag!=1)){
             if(!Услуга.установлен_ИПУ){
               Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5; //повышающий кэффициент
               if(inf) Info.append("\r\nПрименение повышающего коэффициента: "+Услуга.k_pov);
@@ -4309,7 +4307,7 @@ public class Account implements Dialog {
          }
         if( Услуга.ТарифНаУслугу.type_calc==33){
           if(inf) Info.append(", метод: ПОСТАНОВЛЕНИЕ 354 от 26.12.2016 г. (ОДН СПРАВОЧНО)");
-          if((Услуга.inst_ipu!=1)&&(Услуга.meter_flag!=1)){
+          if((Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ)&&(Услуга.meter_flag!=1)){
            if(!Услуга.установлен_ИПУ){
               Услуга.k_pov = Услуга.ТарифНаУслугу.t_5_5; //повышающий кэффициент
               if(inf) Info.append("\r\nПрименение повышающего коэффициента: "+Услуга.k_pov);
@@ -4318,7 +4316,7 @@ public class Account implements Dialog {
         }
         //С повышенным нормативом
         if( Услуга.ТарифНаУслугу.type_calc==28){
-          if(Услуга.inst_ipu!=1){
+          if(Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ){
             Услуга.normativ = Услуга.ТарифНаУслугу.t_5_4;
             if(inf) Info.append("\r\nУстановлен признак наличия возможности установки ИПУ, применение повышенного норматива: "+Услуга.normativ);
           }
@@ -4326,7 +4324,7 @@ public class Account implements Dialog {
         }
         //КТК с повышенным нормативом
         if( Услуга.ТарифНаУслугу.type_calc==29){
-          if(Услуга.inst_ipu!=1){
+          if(Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ){
             Услуга.normativ = Услуга.ТарифНаУслугу.t_5_4;
             if(inf) Info.append("\r\nУстановлен признак наличия возможности установки ИПУ, применение повышенного норматива: "+Услуга.normativ);
           }
@@ -4350,7 +4348,7 @@ public class Account implements Dialog {
           else if(present354==3) Услуга.normativ = Услуга.ТарифНаУслугу.t_5_3;
           else if(present354==4) Услуга.normativ = Услуга.ТарифНаУслугу.t_5_4;
           else Услуга.normativ = Услуга.ТарифНаУслугу.t_5_5;
-          if(Услуга.inst_ipu!=1){
+          if(Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ){
           if((Услуга.meter_flag!=1)&&(Услуга.ТарифНаУслугу.type_calc==36))
                 if(!Услуга.установлен_ИПУ){
              Услуга.k_pov = Услуга.ТарифНаУслугу.t_1_1; //повышающий кэффициент
@@ -4372,7 +4370,7 @@ public class Account implements Dialog {
                             present354+"*"+
                             k_present+" = "+
                             Услуга.normativ_exp);
-        if(Дом!=null) if(ТипЗагрузки == 0) { //площадь МОП
+        if(Дом!=null) if(ТипЗагрузки == ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) { //площадь МОП
           Услуга.s_mop = Дом.получитьПлощадьМОП( Услуга );
           Услуга.space_home = Дом.получитьОбщуюПлощадь( Услуга, Соединение );
           if(inf) Info.append(", Площадь мест общего пользования (ПЛ_моп) = "+Услуга.s_mop+", ПЛ_дома_общая = "+Услуга.space_home);
@@ -4380,24 +4378,24 @@ public class Account implements Dialog {
         Услуга.edin_izm = Услуга.ТарифНаУслугу.t_4_4;
         Услуга.tarif = Услуга.ТарифНаУслугу.t_4_1;
         Услуга.charged_lgot = Ноль;
-        boolean Использовать_сумарный_Объем = true; //для водоотведения используется сумма объемов ГВС + ХВС по ИПУ
-        boolean Использовать_сумарный_норматив = false;
+        boolean Использовать_суммарный_Объем = true; //для водоотведения используется сумма объемов ГВС + ХВС по ИПУ
+        boolean Использовать_суммарный_норматив = false;
         if(Услуга.ТарифНаУслугу.type_calc == 27){
           if(Услуга.normativ.compareTo(Ноль)!=0)
               Info.append("\r\nИспользован норматив по водоотведению указанному в тарифной группе.");
           else{
               Info.append("\r\nНорматив не указан журнале. Использованы суммарные нормативы ГВС + ХВС.");
-              Использовать_сумарный_норматив = true;
+              Использовать_суммарный_норматив = true;
           }
           for(int n=0; n<Calculations.size(); n++){
              Calculation Вода = (Calculation)Calculations.elementAt(n);
-             if(Вода.vid==2 ||
-                Вода.vid==4){
-                if(Использовать_сумарный_норматив) Услуга.normativ = Услуга.normativ.add(Вода.normativ);
-                if(Вода.meter_flag!=1) Использовать_сумарный_Объем = false;
+             if(Вода.vid==ВИД_ГВС ||
+                Вода.vid==ВИД_ХВС){
+                if(Использовать_суммарный_норматив) Услуга.normativ = Услуга.normativ.add(Вода.normativ);
+                if(Вода.meter_flag!=1) Использовать_суммарный_Объем = false;
              }
           }
-          if(Услуга.meter_flag == 1) Использовать_сумарный_Объем = false;
+          if(Услуга.meter_flag == 1) Использовать_суммарный_Объем = false;
         }
         if(Услуга.meter_flag==1) {
            Услуга.charged = Услуга.tarif.multiply(Услуга.expense.add(Услуга.expense_recalc)).setScale(2,
@@ -4413,13 +4411,13 @@ public class Account implements Dialog {
         }else {
 
           //использование сумарного обьема ГВС+ХВС для водоотведения
-          if(Использовать_сумарный_Объем&&(Услуга.ТарифНаУслугу.type_calc == 27)){
+          if(Использовать_суммарный_Объем&&(Услуга.ТарифНаУслугу.type_calc == 27)){
              Услуга.expense = Ноль;
              Услуга.expense_recalc = Ноль;
              for(int n=0; n<Calculations.size(); n++){
                 Calculation Вода = (Calculation)Calculations.elementAt(n);
-                if(Вода.vid==2 ||
-                   Вода.vid==4
+                if(Вода.vid==ВИД_ГВС ||
+                   Вода.vid==ВИД_ХВС
                 ){
                    Услуга.expense = Услуга.expense.add(Вода.expense);
                    Услуга.expense_recalc = Услуга.expense_recalc.add(Вода.expense_recalc);
@@ -4429,7 +4427,7 @@ public class Account implements Dialog {
 
           //использование сумарного обьема ГВС+ХВС по установленным счетчикам
           if((Услуга.ТарифНаУслугу.type_calc == 27) &&
-             Использовать_сумарный_Объем
+             Использовать_суммарный_Объем
           ){
              Услуга.meter_flag=1;
              Услуга.charged = Услуга.tarif.multiply(Услуга.expense.add(Услуга.expense_recalc)).setScale(2,
@@ -4465,7 +4463,7 @@ public class Account implements Dialog {
 
         //-------------------- обработка ОДН
         boolean fl_calc = true;
-        if( (Услуга.vid==6) || (Услуга.vid==5) ) fl_calc=false;
+        if( (Услуга.vid==ВИД_ОТВОД_ХВС) || (Услуга.vid==ВИД_ОТВОД_ГВС) ) fl_calc=false;
         if((Услуга.razn_home_fact==null)&&fl_calc){
           if(Услуга.space_home.compareTo(Ноль)!=0){
             Услуга.expense_add = Услуга.normativ_odn.multiply(Услуга.s_mop).multiply(space).divide(Услуга.space_home,
@@ -4617,7 +4615,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
   Услуга.tarif=Услуга.ТарифНаУслугу.t_4_1;
   if (Услуга.razn_home_fact==null) // нет общедомового распределения расходов, МКД не оборудован ОДПУ
      {
-      if(ТипЗагрузки==0 ) {
+      if(ТипЗагрузки==ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ ) {
                            Услуга.s_mop = Дом.получитьПлощадьМОП(Услуга);
                            Услуга.space_home= Дом.получитьОбщуюПлощадь(Услуга,Соединение);
                            Услуга.s_ind= Дом.получитьПлощадьГдеНепредусмотреноНаличие(Услуга,Соединение);
@@ -4645,7 +4643,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
                                                     if (inf) Info.append("\r\nДом не оборудован ОДПУ, либо нет общедомового распределения");
                                                     Услуга.expense=Ноль;
                                                     BigDecimal Знаменатель=Услуга.space_home.subtract(Услуга.s_ind).add(Услуга.s_mop);
-                                                    if(Знаменатель.compareTo(Ноль) != 0 && Услуга.inst_ipu!=3) {
+                                                    if(Знаменатель.compareTo(Ноль) != 0 && Услуга.inst_ipu!=НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО) {
                                                                                        Услуга.expense=Услуга.normativ_exp.multiply(Услуга.normativ).multiply(Услуга.normativ1).multiply(Услуга.space_home.subtract(Услуга.s_ind)).divide(Знаменатель,4, ROUND_HALF_UP);
                                                                                        if (inf)  Info.append("\r\n Формула 2(6)(расчетный объем): Vi=Si*N*K*(Sоб-Sинд)/(Sоб-Sинд+Sои)="+Услуга.normativ_exp+"*"+Услуга.normativ+"*"+Услуга.normativ1+"*("+Услуга.space_home+"-"+Услуга.s_ind+")/("+Услуга.space_home+"-"+Услуга.s_ind+"+"+Услуга.s_mop+")="+Услуга.expense);
                                                                                       }
@@ -4663,7 +4661,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
                              Info.append(", МКД оборудован ОДПУ. Объемы определены при общедомовом распределении, "+Calculation.Формулы.get(""+Услуга.formcalc354));
 
 //--------------------- Не предусмотрено наличие ИПУ или индивидуальное отопление
-  if (Услуга.inst_ipu==3) { Услуга.expense=Ноль;
+  if (Услуга.inst_ipu==НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО) { Услуга.expense=Ноль;
                               if(inf) {Info.append("\r\n Vi=0, Не предусмотрено наличие ИПУ, или индивидуальное отопление помещения.");}
                              }
 //------------------1.2 Расчет размера платы------------------------------------------------------------------
@@ -4794,7 +4792,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
         if(Услуга.ТарифНаУслугу.type_calc==30){//Тариф*Норматив*Доп. аргумент + увеличенная соцнморма сучетом РМ, если есть прибор то берем обычный норматив дох аргумента
             if(inf)Info.append(", метод: Тариф*Норматив*Доп.Аргумент + Повышенный норматив");
 
-            if(Услуга.inst_ipu!=1){
+            if(Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ){
                 Услуга.normativ=Услуга.ТарифНаУслугу.t_5_4;
                 if(inf)Info.append("\r\nПрименение повышенного норматива: "+Услуга.normativ);
             }
@@ -4803,7 +4801,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
         if( Услуга.ТарифНаУслугу.type_calc==35){//Тариф*Норматив*Доп.аргумент*Повышающий коэффициет, если есть ИПУ, то коэф не берем.
             if(inf)Info.append(", метод: Тариф*Норматив*Доп.Аргумент*Повышающий коэффициент");
 
-            if(Услуга.inst_ipu!=1&&Услуга.meter_flag!=1){
+            if(Услуга.inst_ipu!=ОТСУТСТВИЕ_ВОЗМ&&Услуга.meter_flag!=1){
                 Услуга.k_pov= Услуга.ТарифНаУслугу.t_5_5;
                 if(inf)Info.append("\r\nПовышающего коэффициент: "+Услуга.k_pov);
             }
@@ -5269,7 +5267,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 		//Коэфф. подогрева берется с первой услуги ГВС, у которой он определен
 		for (int i=0;i<Calculations.size();i++) { 
 			Calculation ГВС = (Calculation)Calculations.elementAt(i);
-			if (ГВС.vid ==2 && ГВС.normativ1.compareTo(Ноль)!=0) {
+			if (ГВС.vid ==ВИД_ГВС && ГВС.normativ1.compareTo(Ноль)!=0) {
 				Услуга.normativ1 = ГВС.normativ1; 
 				if (inf) Info.append("\r\n Коэфф. подогрева определен при общедомовом распределении и взят с услуги: "+ Calculation.Справочник.get(ГВС.addr_d_service + "")+" = "+Услуга.normativ1);
 				break;
@@ -5283,7 +5281,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 		//Прохождение по всем услугам.Суммирование. Нормативы приравниваются к последнему найденому 
 		for (int i=0;i<Calculations.size();i++) { 	
 			Calculation ГВС = (Calculation)Calculations.elementAt(i);
-			if (ГВС.vid ==2 ) {//услуга ГВС   
+			if (ГВС.vid ==ВИД_ГВС ) {//услуга ГВС   
 				flag_found = true;
 				if (inf) Info.append("\r\n"+ Calculation.Справочник.get(ГВС.addr_d_service+"")+":" );
 				 Услуга.meter_flag = ГВС.meter_flag;
@@ -5338,7 +5336,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 				if (ГВС.razn_kv_dom!=null)
 					Услуга.razn_kv_dom= ГВС.razn_kv_dom.multiply(Услуга.normativ1).setScale(4,BigDecimal.ROUND_HALF_UP);	}
 						
-			}//if (ГВС.vid ==2 )
+			}//if (ГВС.vid ==ВИД_ГВС )
 		}
 				if (inf && ! flag_found) 	Info.append( "\r\n"+ 
 						"Не найдено услуг вида ГВС. По правилу расчета должна присутствовать.");
@@ -5411,7 +5409,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
 
  		for (int i=0;i<Calculations.size();i++) { 	
 				Calculation Вода = (Calculation)Calculations.elementAt(i);
-				if (Вода.vid ==2 || Вода.vid==4) {//услуга ГВС или ХВС   
+				if (Вода.vid ==ВИД_ГВС || Вода.vid==ВИД_ХВС) {//услуга ГВС или ХВС   
 	Услуга.expense = 			Услуга.expense.add(Вода.expense );						
 	Услуга.expense_recalc =  	Услуга.expense_recalc.add(Вода.expense_recalc );
 	Услуга.expense_add =		Услуга.expense_add.add(Вода.expense_add );				
@@ -5488,7 +5486,7 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
         for(int n=0;n<Calculations.size();n++)
         {
             Вода=(Calculation)Calculations.elementAt(n);
-            if(Вода.vid==2 || Вода.vid==4)
+            if(Вода.vid==ВИД_ГВС || Вода.vid==ВИД_ХВС)
             {//нашли услугу ХВС или ГВС, можно рассчитывать водоотведение
                 Услуга.expense=       Услуга.expense.add(       Вода.expense       );
                 Услуга.expense_recalc=Услуга.expense_recalc.add(Вода.expense_recalc);
@@ -5516,8 +5514,8 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
     private void расчет_ОТВОДЫ_БЕЗ_ОДН(Calculation Услуга)throws Exception{
         //необходимо заполнить поля: expense, normativ, charged,sum_sn,charged_lgot, tarif, meter_flag
         int Вид=0;
-        if(Услуга.vid==6)    Вид=4;
-        if(Услуга.vid==5) Вид=2;
+        if(Услуга.vid==ВИД_ОТВОД_ХВС)    Вид=ВИД_ХВС;
+        if(Услуга.vid==ВИД_ОТВОД_ГВС) Вид=ВИД_ГВС;
         if(Вид==0) throw new UFRException(
                 "Услуга должна быть вида ВИД_ОТВОД_ХВС или ВИД_ОТВОД_ГВС, указанного в справочнике услуг.");
         if(inf) Info.append(", метод: ОТВОДЫ ГВС или ХВС (без ОДН)");
@@ -5567,8 +5565,8 @@ private void расчет_ОТОПЛЕНИЕ354_25_06_2021(Calculation Услу�
     private void расчет_ОТВОДЫ_ГВС_ИЛИ_ХВС(Calculation Услуга) throws Exception{
         //необходимо заполнить поля: expense, normativ, charged,sum_sn,charged_lgot, tarif, meter_flag
         int Вид=0;
-        if(Услуга.vid==6)    Вид=4;
-        if(Услуга.vid==5) Вид=2;
+        if(Услуга.vid==ВИД_ОТВОД_ХВС)    Вид=ВИД_ХВС;
+        if(Услуга.vid==ВИД_ОТВОД_ГВС) Вид=ВИД_ГВС;
         if(Вид==0)throw new UFRException(
                 "Услуга должна быть вида ВИД_ОТВОД_ХВС или ВИД_ОТВОД_ГВС, указанного в справочнике услуг.");
         if(inf) Info.append(", метод: ОТВОДЫ ГВС или ХВС");

@@ -12,7 +12,7 @@ public class CalculateDevice implements Dialog
 {
   static final int КР_НА_СОДИ = 23;
   static final int ВЫЧИСЛЯЕМЫЙ_ТАРИФ = 24;
-  static final int ОТПЛЕНИЕ_Ф_3_3 = 25;
+  static final int ОТОПЛЕНИЕ_Ф_3_3 = 25;
   static final int ОТОПЛЕНИЕ_28_12_2018 = 26;
   static final int ОТОПЛЕНИЕ_28_12_2018_календарный_год = 27;
   static final int С_ПРОЖИВАЮЩЕГО_354 = 28;
@@ -164,8 +164,8 @@ public class CalculateDevice implements Dialog
               case ВЫЧИСЛЯЕМЫЙ_ТАРИФ:
                 ВЫЧИСЛЯЕМЫЙ_ТАРИФ();
                 break;
-              case ОТПЛЕНИЕ_Ф_3_3:
-                ОТПЛЕНИЕ_Ф_3_3();
+              case ОТОПЛЕНИЕ_Ф_3_3:
+                ОТОПЛЕНИЕ_Ф_3_3();
                 break;
               case ОТОПЛЕНИЕ_28_12_2018_календарный_год:
               case ОТОПЛЕНИЕ_28_12_2018:
@@ -180,7 +180,6 @@ public class CalculateDevice implements Dialog
     }catch(Exception ex)
     {
       String str_err = "\r\n Общедомовое распределение по услуге: "+Calculation.Справочник.get(addr_d_service);
-      if(str_err==null) str_err = "";
       str_err += ex;
       throw new Exception(str_err);
     }
@@ -191,7 +190,7 @@ public class CalculateDevice implements Dialog
     Statement ЛокальноеСоединение = null;
     try{
                 HashMap КонтейнерЛокальный = new HashMap();
-                КонтейнерЛокальный.put("Общедомовое распределение", "Да"); // Признак общедомового распределения для расчета счета
+                КонтейнерЛокальный.put(Account.ОДР, "Да"); // Признак общедомового распределения для расчета счета
                 String Запрос = Account.ЗАПРОС;
                 if( tipcalc == 1) // Лицевой
                 {
@@ -396,7 +395,7 @@ public class CalculateDevice implements Dialog
     }
   }
 
-  private void ОТПЛЕНИЕ_Ф_3_3() throws Exception
+  private void ОТОПЛЕНИЕ_Ф_3_3() throws Exception
   {
     try{
               загрузитьСчетаДома();
@@ -471,8 +470,8 @@ public class CalculateDevice implements Dialog
                 if(Услуга.ТарифНаУслугу.type_calc != 43) throw new UFRException("\r\nНедопустимое правило расчета в тарифе по услуге. счет № "+Счет.num_account+
                   ". Используйте правило расчета для постановления 354 от 28.12.2018 (отопление).");
                 space_living = space_living.add(Услуга.normativ_exp);
-                if(Услуга.inst_ipu == 3) S_IND = S_IND.add(Услуга.normativ_exp);
-                if(Услуга.meter_flag == 1 && Услуга.meter_mode_calc == 100)
+                if(Услуга.inst_ipu == НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО) S_IND = S_IND.add(Услуга.normativ_exp);
+                if(Услуга.meter_flag == 1 && Услуга.meter_mode_calc == КВ_ПО_ПОКАЗАНИЯМ)
                 {
                   ВсегоОборудованоИПУ++;
                   exp_kvartir = exp_kvartir.add(Услуга.expense.add(Услуга.expense_recalc));
@@ -542,7 +541,7 @@ public class CalculateDevice implements Dialog
 
                   }
                 }
-                if(Услуга.inst_ipu == 3)
+                if(Услуга.inst_ipu == НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО)
                 {
                     Услуга.expense = Ноль;
                     Услуга.expense_fact = Услуга.expense;
@@ -553,7 +552,7 @@ public class CalculateDevice implements Dialog
                   exp_domov = exp_domov.add(Услуга.expense.add(Услуга.expense_recalc));
                   exp_domov_fact = exp_domov_fact.add(Услуга.expense_fact.add(Услуга.expense_recalc));
                 }else{
-                  if(Услуга.meter_mode_calc != 100)
+                  if(Услуга.meter_mode_calc != КВ_ПО_ПОКАЗАНИЯМ)
                   {
                     exp_domov = exp_domov.add(Услуга.expense.add(Услуга.expense_recalc));
                     exp_domov_fact = exp_domov_fact.add(Услуга.expense_fact.add(Услуга.expense_recalc));
@@ -578,7 +577,7 @@ public class CalculateDevice implements Dialog
                   if(Услуга.formcalc354 == "18")
                   {
                     Услуга.expense_add = exp_not_living.multiply(Услуга.normativ_exp).divide(Услуга.space_home.subtract(Услуга.s_ind), 4, BigDecimal.ROUND_HALF_UP);
-                    if(Услуга.inst_ipu == 3) Услуга.expense_add = Ноль;
+                    if(Услуга.inst_ipu == НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО) Услуга.expense_add = Ноль;
                   }
                 }
                 if(expense_fact != null)
@@ -637,11 +636,11 @@ public class CalculateDevice implements Dialog
                 Счет.расчетПоУслуге(Услуга);
                 switch(Услуга.ТарифНаУслугу.type_calc)
                 {
-                  case 2:
-                  case 5:
-                  case 8:
-                  case 13:
-                  case 15:
+                  case С_ПРОЖИВАЮЩЕГО:
+                  case С_ПРОЖИВАЮЩЕГО_С_2_Х_СТУП_НОРМАТИВОМ:
+                  case С_ПРОЖИВАЮЩЕГО_ДЛЯ_ЛЬГОТ:
+                  case С_ПРОЖИВАЮЩЕГО_С_20_И_СТУП_НОРМАТИВОМ:
+                  case С_ПРОЖИВАЮЩЕГО_Тариф_норматив_КолЧеловек:
                     if(Счет.present354 == 0)
                     {
                       Счет.k_present = ОДИН;

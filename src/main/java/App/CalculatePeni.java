@@ -133,16 +133,16 @@ public class CalculatePeni implements Dialog {
     // установить доли и разбить по строкам там где доли меняются
     private void установитьДолю()  throws Exception{
 
-      Date tmpD30 = ДатаВозникновенияДолга.addDay(30);
-      Date tmpD90 = ДатаВозникновенияДолга.addDay(90);
+      Date Через30Дней = ДатаВозникновенияДолга.addDay(30);
+      Date Через90Дней = ДатаВозникновенияДолга.addDay(90);
 
-      разбить(tmpD30); разбить(tmpD90);
+      разбить(Через30Дней); разбить(Через90Дней);
 
       for (int n = 0; n < calc.size(); n++) {
         Calc rc = calc.get(n);
         if (rc.долг.compareTo(Ноль) < 0 ) {rc.доляСтавки = Ставка_0; continue;} //оплаты не считаем.
-        if (!rc.db.before(tmpD30) & rc.db.before(tmpD90)) rc.доляСтавки = Ставка_1_300;
-        if (!rc.db.before(tmpD90)) rc.доляСтавки = Ставка_1_130;
+        if (!rc.db.before(Через30Дней) & rc.db.before(Через90Дней)) rc.доляСтавки = Ставка_1_300;
+        if (!rc.db.before(Через90Дней)) rc.доляСтавки = Ставка_1_130;
       }
     }
 
@@ -150,14 +150,14 @@ public class CalculatePeni implements Dialog {
     private void установитьПериодыСтавки()  throws Exception{
 
       for ( int i = 0; i < СтавкиРеф.size(); i++) {
-        ArrayList Строка = (ArrayList)СтавкиРеф.get(i);
-        Date tmpDt = (Date)Строка.get(0);
-        разбить(tmpDt);
+        ArrayList Строка = СтавкиРеф.get(i);
+        Date НачалоСтавки = (Date)Строка.get(0);
+        разбить(НачалоСтавки);
       }
 
       for (int n = 0; n < calc.size(); n++) {
         Calc rc = calc.get(n);
-        rc.ставка = ставкаНайти(rc.db, 1);
+        rc.ставка = ставкаНайти(rc.db, ПолеСтавка);
       }
 
     }
@@ -179,14 +179,14 @@ public class CalculatePeni implements Dialog {
 
       BigDecimal Ставка = null;
       if (СтавкиРеф.size() == 1) {
-        ArrayList Строка = (ArrayList) СтавкиРеф.get(0);
+        ArrayList Строка = СтавкиРеф.get(0);
         Date db = (Date) Строка.get(0);
         if (!adt.before(db)) Ставка = (BigDecimal) Строка.get(НомерПоля);
       }
 
       for (int i = 1; i < СтавкиРеф.size(); i++) {
-        ArrayList ПредСтрока = (ArrayList) СтавкиРеф.get(i - 1);
-        ArrayList Строка = (ArrayList) СтавкиРеф.get(i);
+        ArrayList ПредСтрока = СтавкиРеф.get(i - 1);
+        ArrayList Строка = СтавкиРеф.get(i);
         Date db = (Date) ПредСтрока.get(0);
         Date de = (Date) Строка.get(0);
         if (!adt.before(db) & adt.before(de)) {
@@ -196,7 +196,7 @@ public class CalculatePeni implements Dialog {
       }
 
       if (Ставка == null & СтавкиРеф.size() > 0) {
-        ArrayList Строка = (ArrayList) СтавкиРеф.get(СтавкиРеф.size() - 1);
+        ArrayList Строка = СтавкиРеф.get(СтавкиРеф.size() - 1);
         Date db = (Date) Строка.get(0);
         if (!adt.before(db)) Ставка = (BigDecimal) Строка.get(НомерПоля);
       }
@@ -213,9 +213,7 @@ public class CalculatePeni implements Dialog {
     }
 
     public final String toString() {
-      String res = "";
-      res = "\r\n"+"(" + period.toReport(1) + ") долг с " + ДатаВозникновенияДолга + " : н(" + начислено + ")" + ", о(" + оплачено + ")" + ", Пени:" + ВсегоПени;
-      return res;
+      return "\r\n"+"(" + period.toReport(1) + ") долг с " + ДатаВозникновенияДолга + " : н(" + начислено + ")" + ", о(" + оплачено + ")" + ", Пени:" + ВсегоПени;
     }
   }
 
@@ -266,8 +264,8 @@ public class CalculatePeni implements Dialog {
     public void расчетпени() {
       дней = db.daysAfter(de) + 1;
 
-      if (доляСтавки == Ставка_1_300) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, 4).divide(new BigDecimal(300), 2, 4);
-      if (доляСтавки == Ставка_1_130) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, 4).divide(new BigDecimal(130), 2, 4);
+      if (доляСтавки == Ставка_1_300) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(300), 2, BigDecimal.ROUND_HALF_UP);
+      if (доляСтавки == Ставка_1_130) пени = долг.multiply(new BigDecimal(дней)).multiply(ставка).divide(Сто, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(130), 2, BigDecimal.ROUND_HALF_UP);
       if (мараторий == 1) пени = Ноль;
 
     }
@@ -282,8 +280,7 @@ public class CalculatePeni implements Dialog {
     public Date период;
 
     public final String toString() {
-      String res = "";
-      return res;
+      return "";
     }
 
     @Override
@@ -297,7 +294,6 @@ public class CalculatePeni implements Dialog {
   private void расчет()  throws Exception{
 
     int n = 0;
-    int rr = 0;
 
     ИтогоПени = Ноль;
     СуммаДолга = Ноль;
@@ -331,13 +327,13 @@ public class CalculatePeni implements Dialog {
       СуммаДолга = СуммаДолга.add(PD.начислено).subtract(PD.оплачено);
 
       PD.ВсегоПени = Ноль;
-      BigDecimal tmpsum =  PD.начислено;
+      BigDecimal ОстатокДолга =  PD.начислено;
 
       for (n = 0; n < PD.calc.size(); n++) {
         Calc rc = PD.calc.get(n);
-        if (rc.флагоплаты == 1) tmpsum = tmpsum.add(rc.долг).setScale(2, 4);  // приводим масштаб, чтобы нулевой остаток сравнивался как ноль
+        if (rc.флагоплаты == 1) ОстатокДолга = ОстатокДолга.add(rc.долг).setScale(2, BigDecimal.ROUND_HALF_UP);  // приводим масштаб, чтобы нулевой остаток сравнивался как ноль
         else {
-          rc.долг = tmpsum;
+          rc.долг = ОстатокДолга;
           if (rc.долг.compareTo(Ноль) > 0) {
             rc.расчетпени();
             PD.ВсегоПени = PD.ВсегоПени.add(rc.пени);
@@ -361,16 +357,16 @@ public class CalculatePeni implements Dialog {
     СтавкиРеф = new ArrayList<>();
 
     while (Результат.next()) {
-      ArrayList Сторока = new ArrayList<>();
+      ArrayList Строка = new ArrayList<>();
 
       Date dt = new Date(Результат.getDate("db"));
       BigDecimal st = Результат.getBigDecimal("st");
       BigDecimal srok = Результат.getBigDecimal("srok");
 
-      Сторока.add(dt);
-      Сторока.add(st);
-      Сторока.add(srok);
-      СтавкиРеф.add(Сторока);
+      Строка.add(dt);
+      Строка.add(st);
+      Строка.add(srok);
+      СтавкиРеф.add(Строка);
     }
 
   }

@@ -34,7 +34,7 @@ public class Home implements Dialog {
 
     private HashMap ПлощадиМОП = new HashMap();
 
-    public HashMap Площади_с_отсутвием_возможности = new HashMap();
+    public HashMap Площади_с_отсутствием_возможности = new HashMap();
 
     public Home(int arg_id) throws Exception {
         id = "" + arg_id;
@@ -59,23 +59,23 @@ public class Home implements Dialog {
             }
             Запрос = "SELECT addr_d_service, addr_d_facility, expense, tipcalc, tipcalc1, meter_flag, s_mop FROM l_d_home_d_facility WHERE l_d_home_d_facility.addr_d_home = " + id;
             Результат = Соединение.executeQuery(Запрос);
-            int Tmp_meter_flag = 0;
-            BigDecimal TmpSm = null;
+            int meter_flag = 0;
+            BigDecimal s_mop = null;
             ПлощадиМОП = new HashMap();
 
             while (Результат.next()) {
 
-                String TmpSrv = Результат.getString("addr_d_service");
-                TmpSm = Результат.getBigDecimal("s_mop");
-                if (TmpSm != null) {
-                    ПлощадиМОП.put(TmpSrv, TmpSm);
+                String addr_d_service = Результат.getString("addr_d_service");
+                s_mop = Результат.getBigDecimal("s_mop");
+                if (s_mop != null) {
+                    ПлощадиМОП.put(addr_d_service, s_mop);
                 }
-                Tmp_meter_flag = Результат.getInt("meter_flag");
-                if (Tmp_meter_flag != 2) {
+                meter_flag = Результат.getInt("meter_flag");
+                if (meter_flag != 2) {
                     continue;
                 }
                 Device Счетчик = new Device();
-                Счетчик.addr_d_service = TmpSrv;
+                Счетчик.addr_d_service = addr_d_service;
                 Счетчик.addr_d_facility = Результат.getString("addr_d_facility");
                 Счетчик.expense = Результат.getBigDecimal("expense");
                 Счетчик.tipcalc = Результат.getInt("tipcalc");
@@ -206,7 +206,7 @@ public class Home implements Dialog {
      */
     public BigDecimal получитьПлощадьГдеНепредусмотреноНаличие(Calculation Услуга, Statement Соединение) throws Exception {
         try {
-            BigDecimal ПЛ = (BigDecimal) Площади_с_отсутвием_возможности.get("" + Услуга.addr_d_service);
+            BigDecimal ПЛ = (BigDecimal) Площади_с_отсутствием_возможности.get("" + Услуга.addr_d_service);
             if (ПЛ == null) {
                 String Запрос
                         = "SELECT sum(b_accounts.space) "
@@ -226,7 +226,7 @@ public class Home implements Dialog {
                         ПЛ = Ноль;
                     }
                     ПЛ = ПЛ.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    Площади_с_отсутвием_возможности.put("" + Услуга.addr_d_service, ПЛ);
+                    Площади_с_отсутствием_возможности.put("" + Услуга.addr_d_service, ПЛ);
                 }
             }
 

@@ -27,7 +27,7 @@ public class Korrect967 implements Dialog{
      try{  
             period = new Date(1,12,2012);
             String Запрос = "SELECT id, present354, k_present FROM b_accounts_rep WHERE b_accounts_rep.date_modify = "+period.toSQL()+" and b_accounts_rep.addr_b_accounts = ";             
-            if (Счет.ТипЗагрузки == 0) {
+            if (Счет.ТипЗагрузки == Account.ГРУЗИТЬ_ИЗ_ОПЕРАТИВНОЙ_ТАБЛИЦЫ) {
                 Запрос += Счет.id;
             } else {
                 Запрос += Счет.addr_b_accounts;
@@ -63,7 +63,7 @@ public class Korrect967 implements Dialog{
             Счет.Info.append("\r\n---Расчет корректировки по поручению президента от 29.04.2013 №Пр-967: (Декабрь 2012г.)");
         }
         String кодУслуги = (String) Calculation.СправочникКодов.get("" + Услуга.addr_d_service);
-        if (кодУслуги.equals("ГХВ")) {
+        if (кодУслуги.equals(ГВС_теплоноситель)) {
             расчетГВС2Комп(Счет, Услуга);
             return;
         }
@@ -75,14 +75,14 @@ public class Korrect967 implements Dialog{
             }
             return;
         }
-        if(Счет.date_modify.before(апрель2015) ||(Услуга.inst_ipu == 1)){
+        if(Счет.date_modify.before(апрель2015) ||(Услуга.inst_ipu == ОТСУТСТВИЕ_ВОЗМ)){
         }else {            
             if (Счет.inf) {                
                 Счет.Info.append("\r\nРасчет корректировки не проводится, т.к установлен признак наличия возможности ИПУ на услуге (расчет после 04.2015).");
             }
             return;
         } 
-        if ((Счет.ТипЗагрузки == 1) && (Услуга.meter_flag == 1)) {
+        if ((Счет.ТипЗагрузки == Account.ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) && (Услуга.meter_flag == 1)) {
             return;
         } else {
             for (int i = 0; i < Счет.Devices.size(); i++) {
@@ -97,11 +97,11 @@ public class Korrect967 implements Dialog{
             }
         }
         int Вид = 0;
-        if (Услуга.vid == 6) {
-            Вид = 4;
+        if (Услуга.vid == ВИД_ОТВОД_ХВС) {
+            Вид = ВИД_ХВС;
         }
-        if (Услуга.vid == 5) {
-            Вид = 2;
+        if (Услуга.vid == ВИД_ОТВОД_ГВС) {
+            Вид = ВИД_ГВС;
         }
         if (Вид != 0) {
             for (int n = 0; n < Счет.Calculations.size(); n++) {
@@ -164,14 +164,14 @@ public class Korrect967 implements Dialog{
             }
             return;
         }        
-        if (Счет.date_modify.before(апрель2015) || (Услуга.inst_ipu == 1)) {
+        if (Счет.date_modify.before(апрель2015) || (Услуга.inst_ipu == ОТСУТСТВИЕ_ВОЗМ)) {
         } else {            
             if (Счет.inf) {                
                 Счет.Info.append("\r\nРасчет корректировки не проводится, т.к установлен признак наличия возможности ИПУ на услуге (расчет после 04.2015).");
             }
             return;
         } 
-        if ((Счет.ТипЗагрузки == 1) && (Услуга.meter_flag == 1)) {
+        if ((Счет.ТипЗагрузки == Account.ГРУЗИТЬ_ИЗ_РЕПОЗИТАРИЯ) && (Услуга.meter_flag == 1)) {
             return;
         } else {
             for (int i = 0; i < Счет.Devices.size(); i++) {
@@ -186,11 +186,11 @@ public class Korrect967 implements Dialog{
             }
         }                  
         int Вид = 0;
-        if (Услуга.vid == 6) {
-            Вид = 4;
+        if (Услуга.vid == ВИД_ОТВОД_ХВС) {
+            Вид = ВИД_ХВС;
         }
-        if (Услуга.vid == 5) {
-            Вид = 2;
+        if (Услуга.vid == ВИД_ОТВОД_ГВС) {
+            Вид = ВИД_ГВС;
         }
         if (Вид != 0) {
             for (int n = 0; n < Счет.Calculations.size(); n++) {
@@ -225,7 +225,7 @@ public class Korrect967 implements Dialog{
         for (int n = 0; n < Счет.Calculations.size(); n++) {
             КомпТЭ = (Calculation) Счет.Calculations.elementAt(n);
             String кодУслуги = (String) Calculation.СправочникКодов.get("" + КомпТЭ.addr_d_service);
-            if (кодУслуги.equals("ГТЭ")) {
+            if (кодУслуги.equals(ГВС_подогрев)) {
                 break;
             }
             КомпТЭ = null;
@@ -250,20 +250,20 @@ public class Korrect967 implements Dialog{
                if (Запись.Korrect.compareTo(Запись.Прасч) > 0) {         
                         Запись.Korrect = Запись.Прасч;                  
                }
-               BigDecimal ОбщаяКорректровка = Запись.Korrect.subtract(Запись.Прасч);
+               BigDecimal ОбщаяКорректировка = Запись.Korrect.subtract(Запись.Прасч);
                if (Счет.inf) {               
-                Счет.Info.append("\r\n---Размер_корректировки =  Предельный_размер_платы - Прасч   = " + Запись.Korrect + " - " + Запись.Прасч + " = " + ОбщаяКорректровка);
+                Счет.Info.append("\r\n---Размер_корректировки =  Предельный_размер_платы - Прасч   = " + Запись.Korrect + " - " + Запись.Прасч + " = " + ОбщаяКорректировка);
                }
-               // the total correction is split between the two components in proportion to their charges
+               // общая корректировка делится между компонентами пропорционально их начислениям
                if (Сумма_компонент.compareTo(Ноль) != 0) {
-                Услуга.korrect307 = ОбщаяКорректровка.multiply(Услуга.charged).divide(Сумма_компонент, 2,BigDecimal.ROUND_HALF_UP); 
+                Услуга.korrect307 = ОбщаяКорректировка.multiply(Услуга.charged).divide(Сумма_компонент, 2,BigDecimal.ROUND_HALF_UP); 
                }
                
                if (Счет.inf) {               
                 Счет.Info.append("\r\n---Размер долевой ГХВ =  " +Услуга.korrect307 );               
                }
                if (КомпТЭ != null) {
-                   КомпТЭ.korrect307 = ОбщаяКорректровка.subtract(Услуга.korrect307);
+                   КомпТЭ.korrect307 = ОбщаяКорректировка.subtract(Услуга.korrect307);
                    if (Счет.inf) {               
                     Счет.Info.append("\r\n---Размер долевой ГТЭ =  " + КомпТЭ.korrect307);
                    }

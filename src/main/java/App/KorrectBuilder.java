@@ -53,13 +53,12 @@ public class KorrectBuilder {
         BigDecimal Korrect=Dialog.Ноль;
         ArrayList расчеты=new ArrayList();
         @Override public final String toString() {
-            String R="Л.СЧ."+num_account;	
-            return R;
+            return "Л.СЧ."+num_account;
         }
     }
     //----------------------------------------------------------------------------------------	
     //----------------------------------------------------------------------------------------	
-    public class rs {
+    public class РасчетПериода {
         private Date period;
         int formcalc354;
         BigDecimal space_home; 
@@ -203,7 +202,7 @@ public class KorrectBuilder {
                 Struct Счет = (Struct) entry.getValue();
                 StringBuffer komment=new StringBuffer("");
                 for (int i=0;i<Счет.расчеты.size();i++) {
-                    rs расчет=(rs) Счет.расчеты.get(i);
+                    РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
                     if ( расчет.Pkp.compareTo(расчет.Pnp) !=0) {
                         if (komment.length()==0) komment.append("[");
                         else               komment.append(", ");
@@ -257,7 +256,7 @@ public class KorrectBuilder {
                     "b_accounts.del_date is null  and " +
                     "b_accounts.addr_home = "+addr_d_home+" and " +
                     "b_calculation.addr_d_service = "+addr_d_service+"";             
-            if (mode_flag==2) {
+            if (mode_flag==ТАР_ГРУППА) {
                 Запрос+=" and b_calculation.addr_d_facility = "+addr_d_facility+"";
             }
           
@@ -434,7 +433,6 @@ public class KorrectBuilder {
 //----------------------------------------------------------------------------------------	
     private void отопление2019() throws Exception {
         try { 
-            HashMap Объемы = new HashMap();
             String Запрос = ""
                     + "SELECT period, expense_fact, exp_fact "
                     + "FROM l_d_home_d_facility_rep  "
@@ -442,7 +440,6 @@ public class KorrectBuilder {
                     + "addr_d_service = "+addr_d_service+" "
                     + "and period between "+db.toSQL()+" and "+de.toSQL()+" "
                     + "ORDER BY period ASC";
-            Запрос=""+Запрос;
             ResultSet Результат=Соединение.executeQuery(Запрос);
             ArrayList Периоды=new ArrayList();
             while ( Результат.next()) {
@@ -456,7 +453,7 @@ public class KorrectBuilder {
                 Периоды.add(newRow);
             }            
 //==== цикл ========
-            Iterator it = Объемы.entrySet().iterator();
+            Iterator it;
             for (int n=0;n<Периоды.size();n++) {
                 ArrayList l_Row=(ArrayList) Периоды.get(n);
                 Date Период=(Date)  l_Row.get(0);
@@ -485,7 +482,6 @@ public class KorrectBuilder {
                     + "b_accounts_rep.addr_home = "+addr_d_home+" and "
                     + "b_calculation_rep.addr_d_service = "+addr_d_service+" and "
                     + "b_accounts_rep.date_modify = "+Период.toSQL()+"";
-                Запрос=""+Запрос;
                 
             Результат=Соединение.executeQuery(Запрос);
             boolean расчет_по_ф3=false;
@@ -497,10 +493,10 @@ public class KorrectBuilder {
                 if (Счет==null) continue;
                 int formcalc=Результат.getInt("formcalc354"); 
                 switch (formcalc) {
-                    case 13:
-                    case 14:
-                    case 15: 
-                        rs расчет=new rs();
+                    case Dialog.отопление_3_1:
+                    case Dialog.отопление_3_3:
+                    case Dialog.отопление_3: 
+                        РасчетПериода расчет=new РасчетПериода();
                         расчет.period=Период;
                         расчет.Pnp=Результат.getBigDecimal("charged").setScale(2, BigDecimal.ROUND_HALF_UP);
                         расчет.Pnp=расчет.Pnp.subtract(Результат.getBigDecimal("korrect307").setScale(2, BigDecimal.ROUND_HALF_UP));
@@ -516,7 +512,7 @@ public class KorrectBuilder {
                         расчет.tarif=Результат.getBigDecimal("tarif");
                         расчет.razn_kv_dom=Результат.getBigDecimal("razn_kv_dom");
                         
-                        if (расчет.formcalc354==15) { // ф.3 п.2
+                        if (расчет.formcalc354==Dialog.отопление_3) { // ф.3 п.2
                             расчет_по_ф3=true;
                             расчет.Vi=Dialog.Ноль;
                             BigDecimal Знаменатель=расчет.space_home.subtract(расчет.s_ind).add(расчет.s_mop);
@@ -526,7 +522,7 @@ public class KorrectBuilder {
                                 расчет.normativ_exp=TmpDec;
                                 расчет.Vi=(расчет.normativ_exp.multiply(ПотрОбъем)).divide(Знаменатель, 4, BigDecimal.ROUND_HALF_UP);
                             }
-                            if (расчет.inst_ipu==3)  расчет.Vi=Dialog.Ноль;
+                            if (расчет.inst_ipu==Dialog.НАЛИЧИЕ_НЕ_ПРЕДУСМОТРЕНО)  расчет.Vi=Dialog.Ноль;
                         } else {
                             расчет.Vi=Результат.getBigDecimal("expense");
                         }
@@ -543,8 +539,8 @@ public class KorrectBuilder {
                     Map.Entry entry = (Map.Entry) it.next(); Struct Счет = (Struct) entry.getValue();
                     //== цикл по расчетам счета
                     for (int i=0;i<Счет.расчеты.size();i++) { 
-                        rs расчет=(rs) Счет.расчеты.get(i);
-                        if (расчет.formcalc354==15 && Период.equals(расчет.period) ) {
+                        РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
+                        if (расчет.formcalc354==Dialog.отопление_3 && Период.equals(расчет.period) ) {
                             расчет.razn_kv_dom=СуммаVi;
                         }
                     } 
@@ -556,7 +552,7 @@ public class KorrectBuilder {
                 Map.Entry entry = (Map.Entry) it.next(); Struct Счет = (Struct) entry.getValue();
                 //== цикл по расчетам счета
                 for (int i=0;i<Счет.расчеты.size();i++) {
-                    rs расчет=(rs) Счет.расчеты.get(i);
+                    РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
                     if (Период.equals(расчет.period) ) {
                         расчет.Voi = ПотрОбъем.subtract(расчет.razn_kv_dom).multiply(расчет.normativ_exp).divide(расчет.space_home, 4, BigDecimal.ROUND_HALF_UP);
                         расчет.Pkp = расчет.tarif.multiply(расчет.Vi.add(расчет.Voi)).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -572,7 +568,7 @@ public class KorrectBuilder {
         Map.Entry entry = (Map.Entry) it.next(); Struct Счет = (Struct) entry.getValue();
         //== цикл по расчетам счета
         for (int i=0;i<Счет.расчеты.size();i++) { 
-            rs расчет=(rs) Счет.расчеты.get(i);
+            РасчетПериода расчет=(РасчетПериода) Счет.расчеты.get(i);
             Счет.P=Счет.P.add( расчет.Pnp );
             Счет.Korrect=Счет.Korrect.add( расчет.Pkp.subtract(расчет.Pnp) );   // сумма коррекции по счету
             pl_all=pl_all.add( расчет.Vi.add(расчет.Voi) );
